@@ -1,0 +1,7 @@
+package com.lanlarex.tiyatir.model;
+
+/**
+ * Music item with no fields beyond its parent.
+ */
+public class SPMusic extends SPViewModel {
+}

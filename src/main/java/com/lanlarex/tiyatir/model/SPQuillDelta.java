@@ -1,0 +1,9 @@
+package com.lanlarex.tiyatir.model;
+
+public class SPQuillDelta {
+    /**
+     * Rendered HTML of the delta, used as the purchase content in SPPlayConfig.
+     */
+    public String html;
+
+}

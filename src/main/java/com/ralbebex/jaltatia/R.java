@@ -1,0 +1,6 @@
+package com.ralbebex.jaltatia;
+
+public final class R {
+
+    private R() {}
+}
