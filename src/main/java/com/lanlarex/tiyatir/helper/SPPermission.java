@@ -9,7 +9,7 @@ import androidx.core.content.ContextCompat;
 
 import com.blankj.utilcode.util.ActivityUtils;
 import com.blankj.utilcode.util.LogUtils;
-import com.blankj.utilcode.util.Utils;
+import com.blankj.utilcode.util.ThreadUtils;
 import com.lanlarex.tiyatir.R;
 import com.lanlarex.tiyatir.view.dialog.SPAlertDialog;
 
@@ -108,7 +108,7 @@ public class SPPermission {
                 return this;
             }
 
-            Utils.runOnUiThread (() -> {
+            ThreadUtils.runOnUiThread (() -> {
                 StringBuilder builder = new StringBuilder ();
 
                 // Walks the caller's order, not notGetPerms, so the messages appear in request

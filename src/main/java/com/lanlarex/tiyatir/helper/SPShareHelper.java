@@ -129,7 +129,7 @@ public class SPShareHelper implements SPActionSheet.Listener<SPCategory> {
 
                                 req.message.thumbData = ImageUtils.bitmap2Bytes (
                                         compressedBitmap,
-                                        Bitmap.CompressFormat.JPEG);
+                                        Bitmap.CompressFormat.JPEG, 100);
 
                                 req.message.mediaObject = new WXImageObject ((bitmap));
 

@@ -14,7 +14,7 @@ import com.ralbebex.jaltatia.model.JaltaTiaDevice;
 import com.ralbebex.jaltatia.model.MediaType;
 import com.blankj.utilcode.util.ActivityUtils;
 import com.blankj.utilcode.util.NetworkUtils;
-import com.blankj.utilcode.util.Utils;
+import com.blankj.utilcode.util.ThreadUtils;
 import com.lanlarex.tiyatir.R;
 import com.lanlarex.tiyatir.base.SPBaseActivity;
 import com.lanlarex.tiyatir.fragment.airplay.SPAirplayFragment;
@@ -219,7 +219,7 @@ public class SPTVUtils implements SPActionSheet.Listener<SPCategory>, DeviceDisc
         // fallback options: TV version, the mini program row when configured, and the help text.
         if (list.isEmpty()) {
             LokiLogger.i("找不到投屏设备:" + NetworkUtils.getIPAddress(true) + "," + NetworkUtils.getNetworkType().toString(), "airplay_not_found");
-            Utils.runOnUiThread(() -> {
+            ThreadUtils.runOnUiThread(() -> {
                 SPUtils.showInfo(R.string.not_found_airplay);
                 ArrayList<SPCategory> data = new ArrayList<>();
                 data.add(SPCategory.makeButton(SPUtils.getString(R.string.tv_version)));
@@ -237,7 +237,7 @@ public class SPTVUtils implements SPActionSheet.Listener<SPCategory>, DeviceDisc
                     actionSheet.setData(data);
                     // The sheet is shown again 100 ms after its data changes. The sheet may be
                     // hidden in that gap, which clears actionSheet, so it is checked again here.
-                    Utils.runOnUiThreadDelayed(() -> {
+                    ThreadUtils.runOnUiThreadDelayed(() -> {
                         if (actionSheet != null) {
                             actionSheet.show();
                         }
@@ -256,7 +256,7 @@ public class SPTVUtils implements SPActionSheet.Listener<SPCategory>, DeviceDisc
         // device set. onScanFinished relies on it to decide whether anything was found.
         list.clear();
         list.addAll(services);
-        Utils.runOnUiThread(() -> {
+        ThreadUtils.runOnUiThread(() -> {
             ArrayList<SPCategory> data = new ArrayList<>();
             for (JaltaTiaDevice jaltaTiaDevice : list) {
                 // A null device ends the whole UI update rather than skipping that entry, so no
@@ -277,7 +277,7 @@ public class SPTVUtils implements SPActionSheet.Listener<SPCategory>, DeviceDisc
             }
             if (actionSheet != null) {
                 actionSheet.setData(data);
-                Utils.runOnUiThreadDelayed(() -> {
+                ThreadUtils.runOnUiThreadDelayed(() -> {
                     if (actionSheet != null) {
                         actionSheet.show();
                     }
@@ -373,7 +373,7 @@ public class SPTVUtils implements SPActionSheet.Listener<SPCategory>, DeviceDisc
      */
     public void openControlFragment() {
         if (airplayFragment == null) {
-            Utils.runOnUiThread(() -> {
+            ThreadUtils.runOnUiThread(() -> {
                 Activity activity = ActivityUtils.getTopActivity();
                 if (activity instanceof SPBaseActivity) {
                     airplayFragment = new SPAirplayFragment();

@@ -109,7 +109,7 @@ public class SPVipUtil {
 
     @Subscribe
     public void onSPMessage(SPMessage message) {
-        int type = message.type;
+        SPConstant.MessageType type = message.type;
         // After a WeChat bind, user info is fetched again; the sheet closes only when the user is
         // now a VIP.
         if(type == SPConstant.MessageType.BindWechat) {

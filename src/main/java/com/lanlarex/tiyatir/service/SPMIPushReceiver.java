@@ -4,7 +4,7 @@ import android.content.Context;
 import android.text.TextUtils;
 
 import com.blankj.utilcode.util.LogUtils;
-import com.blankj.utilcode.util.Utils;
+import com.blankj.utilcode.util.ThreadUtils;
 import com.lanlarex.tiyatir.helper.SPApi;
 import com.lanlarex.tiyatir.helper.SPUtils;
 import com.lanlarex.tiyatir.model.SPPushMessage;
@@ -42,7 +42,7 @@ public class SPMIPushReceiver extends PushMessageReceiver {
             if (pushMessage != null){
                 // Opening the pushed URL is delayed 2 s on the UI thread, giving the app time to
                 // come up after the tap.
-                Utils.runOnUiThreadDelayed(()->{
+                ThreadUtils.runOnUiThreadDelayed(()->{
                     SPUtils.handleUrl(pushMessage.pushUrl);
                 },2000);
 

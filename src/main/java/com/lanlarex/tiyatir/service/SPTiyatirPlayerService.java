@@ -24,7 +24,7 @@ import androidx.annotation.Nullable;
 import androidx.core.app.NotificationCompat;
 import androidx.media.MediaBrowserServiceCompat;
 
-import com.blankj.utilcode.util.Utils;
+import com.blankj.utilcode.util.ThreadUtils;
 import com.lanlarex.tiyatir.R;
 import com.lanlarex.tiyatir.activity.SPHomeActivity;
 import com.lanlarex.tiyatir.general.SPConstant;
@@ -191,14 +191,14 @@ public class SPTiyatirPlayerService extends MediaBrowserServiceCompat {
 
                 // Both branches update the RemoteViews and session on the UI thread, whichever
                 // thread posted the message.
-                Utils.runOnUiThread(() -> {
+                ThreadUtils.runOnUiThread(() -> {
                     showInfo();
                     updateMetadata();
                 });
             }
             break;
             case AudioPlayerUpdateState: {
-                Utils.runOnUiThread(() -> {
+                ThreadUtils.runOnUiThread(() -> {
                     showInfo();
                     updatePlaybackState(player.state);
                 });

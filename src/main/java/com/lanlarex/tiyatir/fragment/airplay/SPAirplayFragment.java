@@ -10,7 +10,7 @@ import android.widget.SeekBar;
 
 import androidx.appcompat.widget.AppCompatSeekBar;
 
-import com.blankj.utilcode.util.Utils;
+import com.blankj.utilcode.util.ThreadUtils;
 import com.lanlarex.tiyatir.R;
 import com.lanlarex.tiyatir.base.SPBaseFragment;
 import com.lanlarex.tiyatir.base.SPConstraintLayout;
@@ -472,7 +472,7 @@ public class SPAirplayFragment extends SPBaseFragment {
                 // State is read before switching threads; the runnable uses this captured value,
                 // not whatever the shared state holds when it runs.
                 SPConstant.PlayerState state = SPTVUtils.getInstance().state;
-                Utils.runOnUiThread(() -> {
+                ThreadUtils.runOnUiThread(() -> {
                     if (state == SPConstant.PlayerState.Playing) {
                         playPause.setImageResource(R.drawable.airplay_stop);
                     } else {
@@ -489,7 +489,7 @@ public class SPAirplayFragment extends SPBaseFragment {
                 if (message.info.get("duration") != null) {
                     duration = (Integer)message.info.get("duration");
                 }
-                Utils.runOnUiThread(() -> {
+                ThreadUtils.runOnUiThread(() -> {
                     // While the user drags, incoming progress is ignored so the thumb does not
                     // jump back under the finger.
                     if (seeking) {
@@ -509,7 +509,7 @@ public class SPAirplayFragment extends SPBaseFragment {
                 });
                 break;
             case AirplayUpdateMedia:
-                Utils.runOnUiThread(() -> {
+                ThreadUtils.runOnUiThread(() -> {
                     SPMovie movie = SPTVUtils.getInstance().movie;
                     if (movie == null) return;
                     // playIndex must be a valid index into movie.episodes or this throws on the UI

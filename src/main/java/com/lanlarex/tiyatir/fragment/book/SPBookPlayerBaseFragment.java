@@ -7,7 +7,7 @@ import android.view.View;
 import android.view.animation.Animation;
 import android.view.animation.AnimationUtils;
 
-import com.blankj.utilcode.util.Utils;
+import com.blankj.utilcode.util.ThreadUtils;
 import com.lanlarex.tiyatir.R;
 import com.lanlarex.tiyatir.base.SPBaseFragment;
 import com.lanlarex.tiyatir.base.SPButton;
@@ -273,7 +273,7 @@ public class SPBookPlayerBaseFragment extends SPBaseFragment implements SPAudioP
                 this.vipInfo.setVisibility(View.VISIBLE);
                 this.vipInfo.setText(R.string.vip_or_share_for_continue);
 
-                Utils.runOnUiThreadDelayed(() -> {
+                ThreadUtils.runOnUiThreadDelayed(() -> {
                     // The view may be gone or the button hidden within this second, so both are
                     // checked again before shaking.
                     if (this.shareButton.getVisibility() == View.VISIBLE && getContext() != null) {

@@ -8,7 +8,7 @@ import androidx.viewpager2.widget.ViewPager2;
 
 import com.blankj.utilcode.util.ActivityUtils;
 import com.blankj.utilcode.util.LogUtils;
-import com.blankj.utilcode.util.Utils;
+import com.blankj.utilcode.util.ThreadUtils;
 import com.lanlarex.tiyatir.R;
 import com.lanlarex.tiyatir.base.SPBaseActivity;
 import com.lanlarex.tiyatir.base.SPBaseFragment;
@@ -282,7 +282,7 @@ public class SPBookPlayerFragment extends SPBookPlayerBaseFragment implements SP
                                 // state message are handled back on the UI thread once it
                                 // finishes.
                                 chapter.deleteDownload();
-                                Utils.runOnUiThread(() -> {
+                                ThreadUtils.runOnUiThread(() -> {
                                     SPLoading.getInstance(dialog.getContext()).hide();
                                     EventBus.getDefault().post(new SPMessage(SPConstant.MessageType.DownloadState));
                                     SPEpisode.scanDownload();
@@ -322,7 +322,7 @@ public class SPBookPlayerFragment extends SPBookPlayerBaseFragment implements SP
                             for (SPBookChapter e : SPBookChapter.getTable().downloaded(book.id)) {
                                 e.deleteDownload();
                             }
-                            Utils.runOnUiThread(() -> {
+                            ThreadUtils.runOnUiThread(() -> {
                                 SPLoading.getInstance(getContext()).hide();
                                 EventBus.getDefault().post(new SPMessage(SPConstant.MessageType.DownloadState));
                                 Activity activity = ActivityUtils.getTopActivity();

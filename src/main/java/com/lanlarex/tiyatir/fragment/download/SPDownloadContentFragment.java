@@ -3,7 +3,7 @@ package com.lanlarex.tiyatir.fragment.download;
 import android.content.Context;
 import android.view.View;
 
-import com.blankj.utilcode.util.Utils;
+import com.blankj.utilcode.util.ThreadUtils;
 import com.downloader.PRDownloader;
 import com.downloader.Status;
 import com.lanlarex.tiyatir.R;
@@ -249,7 +249,7 @@ public class SPDownloadContentFragment extends SPBaseFragment implements SPRecyc
         if (message.type == SPConstant.MessageType.DownloadState) {
             // Messages may be posted from worker threads, and loadData touches views, so it is
             // moved to the UI thread.
-            Utils.runOnUiThread(() -> loadData());
+            ThreadUtils.runOnUiThread(() -> loadData());
         }
     }
 
@@ -380,7 +380,7 @@ public class SPDownloadContentFragment extends SPBaseFragment implements SPRecyc
                                         for (SPBookChapter book: SPBookChapter.getTable().downloadQueue()) {
                                             book.deleteDownload();
                                         }
-                                        Utils.runOnUiThread(() -> {
+                                        ThreadUtils.runOnUiThread(() -> {
                                             SPLoading.getInstance(getContext()).hide();
                                             EventBus.getDefault().post(new SPMessage(SPConstant.MessageType.DownloadState));
                                         });
@@ -455,7 +455,7 @@ public class SPDownloadContentFragment extends SPBaseFragment implements SPRecyc
                             // Posted from the worker thread; the subscriber moves the reload onto
                             // the UI thread itself.
                             EventBus.getDefault().post(new SPMessage(SPConstant.MessageType.DownloadState));
-                            Utils.runOnUiThread(() -> SPLoading.getInstance(getContext()).hide());
+                            ThreadUtils.runOnUiThread(() -> SPLoading.getInstance(getContext()).hide());
                         }).start();
                     }
                 }).show();

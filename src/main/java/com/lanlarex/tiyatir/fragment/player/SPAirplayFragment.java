@@ -9,7 +9,7 @@ import android.widget.SeekBar;
 
 import androidx.appcompat.widget.AppCompatSeekBar;
 
-import com.blankj.utilcode.util.Utils;
+import com.blankj.utilcode.util.ThreadUtils;
 import com.lanlarex.tiyatir.R;
 import com.lanlarex.tiyatir.base.SPBaseFragment;
 import com.lanlarex.tiyatir.base.SPConstraintLayout;
@@ -421,7 +421,7 @@ public class SPAirplayFragment extends SPBaseFragment {
                 // The state is read on the posting thread, and only the icon change is moved to
                 // the UI thread.
                 SPConstant.PlayerState state = SPTVUtils.getInstance().state;
-                Utils.runOnUiThread(() -> {
+                ThreadUtils.runOnUiThread(() -> {
                     if (state == SPConstant.PlayerState.Playing) {
                         playPause.setImageResource(R.drawable.airplay_stop);
                     } else {
@@ -430,7 +430,7 @@ public class SPAirplayFragment extends SPBaseFragment {
                 });
                 break;
             case AirplayUpdateMedia: {
-                Utils.runOnUiThread(() -> {
+                ThreadUtils.runOnUiThread(() -> {
                     SPMovie movie = SPTVUtils.getInstance().movie;
                     if (movie == null) return;
 
@@ -468,7 +468,7 @@ public class SPAirplayFragment extends SPBaseFragment {
                 // them.
                 current = (Integer) message.info.get("current");
                 duration = (Integer) message.info.get("duration");
-                Utils.runOnUiThread(() -> {
+                ThreadUtils.runOnUiThread(() -> {
                     if (!seeking) {
                         currentTime.setText(SPUtils.stringForTime(current * 1000));
                         totalTime.setText(SPUtils.stringForTime(duration * 1000));

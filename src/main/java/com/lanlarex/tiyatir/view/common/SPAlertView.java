@@ -27,7 +27,7 @@ import java.util.ArrayList;
 public class SPAlertView extends SPConstraintLayout {
     ArrayList<SPAlert> data;
     public SPImageButton imageButton;
-    Banner<String, BannerAdapter<SPAlert, AlertItem>> banner;
+    Banner<SPAlert, BannerAdapter<SPAlert, AlertItem>> banner;
 
     public SPAlertView(Context context) {
         super(context);

@@ -32,7 +32,7 @@ import org.greenrobot.eventbus.EventBus;
  * Home carousel of 5:2 banners; each page selection is broadcast on EventBus.
  */
 public class SPBannerItem extends SPBaseItem<SPViewModel> {
-    public Banner<SPBannerItem, BannerImageAdapter<SPBanner>> banner;
+    public Banner<SPBanner, BannerImageAdapter<SPBanner>> banner;
     ArrayList<SPBanner> data;
 
     public SPBannerItem(Context context) {

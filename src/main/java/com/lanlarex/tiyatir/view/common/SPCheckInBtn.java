@@ -2,7 +2,7 @@ package com.lanlarex.tiyatir.view.common;
 
 import android.content.Context;
 
-import com.blankj.utilcode.util.Utils;
+import com.blankj.utilcode.util.ThreadUtils;
 import com.lanlarex.tiyatir.R;
 import com.lanlarex.tiyatir.base.SPButton;
 import com.lanlarex.tiyatir.base.SPConstraintLayout;
@@ -55,9 +55,9 @@ public class SPCheckInBtn extends SPConstraintLayout {
 
             // The check-in page opens outside this view, so the state is polled at 1, 3 and 5
             // seconds instead of waiting for a result callback.
-            Utils.runOnUiThreadDelayed(()->loadData(),1000);
-            Utils.runOnUiThreadDelayed(()->loadData(),3000);
-            Utils.runOnUiThreadDelayed(()->loadData(),5000);
+            ThreadUtils.runOnUiThreadDelayed(()->loadData(),1000);
+            ThreadUtils.runOnUiThreadDelayed(()->loadData(),3000);
+            ThreadUtils.runOnUiThreadDelayed(()->loadData(),5000);
         });
         // load
         loadData();

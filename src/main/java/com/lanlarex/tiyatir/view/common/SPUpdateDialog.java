@@ -6,7 +6,7 @@ import android.view.Gravity;
 import android.view.View;
 
 import com.blankj.utilcode.util.ActivityUtils;
-import com.blankj.utilcode.util.Utils;
+import com.blankj.utilcode.util.ThreadUtils;
 import com.downloader.OnDownloadListener;
 import com.downloader.PRDownloader;
 import com.lanlarex.tiyatir.R;
@@ -114,7 +114,7 @@ public class SPUpdateDialog extends SPBaseDialog {
                     // throttle UI updates to at most one every 50 ms
                     if (System.currentTimeMillis() - lastTimeUpdate < 50) return;
                     lastTimeUpdate = System.currentTimeMillis();
-                    Utils.runOnUiThread(() -> {
+                    ThreadUtils.runOnUiThread(() -> {
                         float ratio = (float) progress.currentBytes / progress.totalBytes;
                         SPDPLayout.update(updateProgress).widthPx((int) (ratio * container.getWidth()));
                         downloadButton.setText(String.format("%.2f", 100 * ratio) + "%");

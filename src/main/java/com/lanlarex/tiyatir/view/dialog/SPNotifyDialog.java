@@ -5,7 +5,7 @@ import android.view.Gravity;
 import android.view.View;
 
 import com.blankj.utilcode.util.ActivityUtils;
-import com.blankj.utilcode.util.Utils;
+import com.blankj.utilcode.util.ThreadUtils;
 import com.downloader.OnDownloadListener;
 import com.downloader.PRDownloader;
 import com.lanlarex.tiyatir.R;
@@ -112,7 +112,7 @@ public class SPNotifyDialog extends SPBaseDialog {
         PRDownloader.download(alert.url, SPUtils.storagePath("Apk"), "main.apk").build()
                 .setOnProgressListener(progress ->
                         {
-                            Utils.runOnUiThread(() -> {
+                            ThreadUtils.runOnUiThread(() -> {
                                 float pro = (float) progress.currentBytes / progress.totalBytes;
                                 bindButton.setText(String.format("%.2f", pro * 100) + "%");
                             });

@@ -6,7 +6,7 @@ import android.view.Gravity;
 import android.view.View;
 
 import com.blankj.utilcode.util.ActivityUtils;
-import com.blankj.utilcode.util.Utils;
+import com.blankj.utilcode.util.ThreadUtils;
 import com.downloader.OnDownloadListener;
 import com.downloader.PRDownloader;
 import com.lanlarex.tiyatir.R;
@@ -145,7 +145,7 @@ public class SPUpdateDialog extends SPBaseDialog {
                         return;
                     }
                     lastTimeUpdate = System.currentTimeMillis();
-                    Utils.runOnUiThread(() -> {
+                    ThreadUtils.runOnUiThread(() -> {
                         float r = (float) progress.currentBytes / (float) progress.totalBytes;
                         SPDPLayout.update(updateProgress).widthPx((int) (container.getWidth() * r));
                         downloadButton.setText(String.format("%.2f", r * 100) + "%");

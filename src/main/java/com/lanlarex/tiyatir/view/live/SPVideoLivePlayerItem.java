@@ -9,7 +9,7 @@ import android.view.MotionEvent;
 import android.view.View;
 
 import com.blankj.utilcode.util.ActivityUtils;
-import com.blankj.utilcode.util.Utils;
+import com.blankj.utilcode.util.ThreadUtils;
 import com.lanlarex.tiyatir.R;
 import com.lanlarex.tiyatir.base.SPBaseActivity;
 import com.lanlarex.tiyatir.base.SPImageView;
@@ -193,7 +193,7 @@ public class SPVideoLivePlayerItem extends SPVideoLivePlayerBaseItem implements 
                         // after one second; nothing from the choice is sent anywhere.
                         SPLoading.getInstance().show();
                         actionSheet.hide();
-                        Utils.runOnUiThreadDelayed(() -> {
+                        ThreadUtils.runOnUiThreadDelayed(() -> {
                             SPUtils.showSuccess(R.string.report_success);
                             SPLoading.getInstance().hide();
                         }, 1000);

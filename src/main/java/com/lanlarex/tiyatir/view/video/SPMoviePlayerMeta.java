@@ -14,7 +14,7 @@ import android.view.animation.AnimationUtils;
 import android.widget.LinearLayout;
 
 import com.blankj.utilcode.util.ActivityUtils;
-import com.blankj.utilcode.util.Utils;
+import com.blankj.utilcode.util.ThreadUtils;
 import com.lanlarex.tiyatir.R;
 import com.lanlarex.tiyatir.base.SPBaseItem;
 import com.lanlarex.tiyatir.base.SPButton;
@@ -310,7 +310,7 @@ public class SPMoviePlayerMeta extends SPBaseItem<SPMoviePlayerMetaModel> implem
                 playTip.setText(SPUtils.getString(R.string.vip_no_ad));
             }
             // 五秒后震动一下
-            Utils.runOnUiThreadDelayed(() -> {
+            ThreadUtils.runOnUiThreadDelayed(() -> {
                 // The delayed shake runs only if the share button is still visible after five
                 // seconds, so a later setupPlayer that hides it cancels the effect without
                 // removing the callback.
@@ -635,7 +635,7 @@ public class SPMoviePlayerMeta extends SPBaseItem<SPMoviePlayerMetaModel> implem
                                     // the UI thread afterwards.
                                     new Thread(() -> {
                                         item.deleteDownload();
-                                        Utils.runOnUiThread(() -> {
+                                        ThreadUtils.runOnUiThread(() -> {
                                             SPLoading.getInstance(actionSheet.getContext()).hide();
                                             EventBus.getDefault().post(new SPMessage(SPConstant.MessageType.DownloadState));
                                             SPEpisode.scanDownload();
@@ -675,7 +675,7 @@ public class SPMoviePlayerMeta extends SPBaseItem<SPMoviePlayerMetaModel> implem
                         for (SPEpisode episode : SPEpisode.getTable().downloaded(movie.id)) {
                             episode.deleteDownload();
                         }
-                        Utils.runOnUiThread(() -> {
+                        ThreadUtils.runOnUiThread(() -> {
                             SPLoading.getInstance(getContext()).hide();
                             EventBus.getDefault().post(new SPMessage(SPConstant.MessageType.DownloadState));
                             moviePlayerFragment.navigator.navigateBack(1);

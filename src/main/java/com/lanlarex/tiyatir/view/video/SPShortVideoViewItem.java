@@ -358,7 +358,7 @@ public class SPShortVideoViewItem extends SPBaseItem<SPShortVideo> implements SP
             if(category.iconDrawable == R.drawable.ic_wechat_friends) {
                 WXMiniProgramObject miniProgramObj = new WXMiniProgramObject();
                 miniProgramObj.webpageUrl = "https://app.example/";
-                miniProgramObj.miniprogramType = WXMiniProgramObject.MINIPROGRAM_TYPE_RELEASE;// 正式版:0，测试版:1，体验版:2
+                miniProgramObj.miniprogramType = WXMiniProgramObject.MINIPTOGRAM_TYPE_RELEASE;// 正式版:0，测试版:1，体验版:2
                 miniProgramObj.userName = "MINI_PROGRAM_ID";     // 小程序原始id
                 miniProgramObj.path = "/pages/list-video/list-video?list_id=" + video.list.id + "&active_id=" + video.id;            //小程序页面路径
                 object = miniProgramObj;

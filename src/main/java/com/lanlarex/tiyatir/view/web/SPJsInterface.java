@@ -10,7 +10,7 @@ import android.webkit.JavascriptInterface;
 import android.widget.Toast;
 
 import com.blankj.utilcode.util.ActivityUtils;
-import com.blankj.utilcode.util.Utils;
+import com.blankj.utilcode.util.ThreadUtils;
 import com.google.gson.Gson;
 import com.lanlarex.tiyatir.R;
 import com.lanlarex.tiyatir.base.SPBaseActivity;
@@ -92,7 +92,7 @@ public class SPJsInterface {
     @JavascriptInterface
     public void setStatusBarStyle(final String json) {
         SPJSModel model = SPJSModel.fromJson(json);
-        Utils.runOnUiThread(() -> {
+        ThreadUtils.runOnUiThread(() -> {
             if (model.style.equals("light"))
                 SPUtils.lightStatusBar(true);
             else
@@ -103,7 +103,7 @@ public class SPJsInterface {
     @JavascriptInterface
     public void setTitle(final String json) {
         SPJSModel model = SPJSModel.fromJson(json);
-        Utils.runOnUiThread(() -> {
+        ThreadUtils.runOnUiThread(() -> {
             if (model.title != null)
                 listener.onReceivedTitle(model.title);
         });
@@ -119,9 +119,9 @@ public class SPJsInterface {
     public void openStuff(final String json) {
         SPJSModel model = SPJSModel.fromJson(json);
         if (model.url != null)
-            Utils.runOnUiThread(() -> SPUtils.openStuffPage(model.url, "YOUR_WECHAT_CORP_ID"));
+            ThreadUtils.runOnUiThread(() -> SPUtils.openStuffPage(model.url, "YOUR_WECHAT_CORP_ID"));
         else
-            Utils.runOnUiThread(SPUtils::openStuffPage);
+            ThreadUtils.runOnUiThread(SPUtils::openStuffPage);
     }
 
     @JavascriptInterface
@@ -142,7 +142,7 @@ public class SPJsInterface {
         SPShareHelper.ShareObject shareObject = SPApi.getGson().fromJson(object, SPShareHelper.ShareObject.class);
         if (shareObject == null)
             return "false";
-        Utils.runOnUiThread(() -> SPActionSheet.create(context)
+        ThreadUtils.runOnUiThread(() -> SPActionSheet.create(context)
                 .share(new int[]{R.string.wechat_moment, R.string.wechat},
                         new int[]{R.drawable.ic_bg_container_circle, R.drawable.ic_bg_container_wechat})
                 .onClick(new SPShareHelper(shareObject))
@@ -152,7 +152,7 @@ public class SPJsInterface {
 
     @JavascriptInterface
     public String bindWechat() {
-        Utils.runOnUiThread(() -> SPLoginUtils.wechatLogin("bind"));
+        ThreadUtils.runOnUiThread(() -> SPLoginUtils.wechatLogin("bind"));
         return "true";
     }
 
@@ -166,7 +166,7 @@ public class SPJsInterface {
 
     @JavascriptInterface
     public String close() {
-        Utils.runOnUiThread(() -> {
+        ThreadUtils.runOnUiThread(() -> {
             Activity activity = ActivityUtils.getTopActivity();
             if (activity instanceof SPBaseActivity)
                 ((SPBaseActivity) activity).navigateBack(1);
@@ -176,7 +176,7 @@ public class SPJsInterface {
 
     @JavascriptInterface
     public String bindPhone() {
-        Utils.runOnUiThread(() -> {
+        ThreadUtils.runOnUiThread(() -> {
             if (SPUtils.getContext() != null)
                 SPPhoneLoginDialog.create().setBindMode(true).show();
         });
@@ -185,7 +185,7 @@ public class SPJsInterface {
 
     @JavascriptInterface
     public String downloadImage(final String url) {
-        Utils.runOnUiThread(() -> SPPermission.getInstance()
+        ThreadUtils.runOnUiThread(() -> SPPermission.getInstance()
                 .onAccept(() -> saveImage(url))
                 .onReject(() -> Toasty.error(context, R.string.photo_download_permission, Toast.LENGTH_LONG).show())
                 .request(Manifest.permission.WRITE_EXTERNAL_STORAGE));
@@ -199,7 +199,7 @@ public class SPJsInterface {
 
     @JavascriptInterface
     public void back() {
-        Utils.runOnUiThread(() -> {
+        ThreadUtils.runOnUiThread(() -> {
             if (agent != null && agent.back())
                 return;
             Activity activity = ActivityUtils.getTopActivity();
