@@ -10,6 +10,7 @@ import com.google.gson.reflect.TypeToken;
 import com.lanlarex.tiyatir.R;
 import com.lanlarex.tiyatir.base.SPBaseFragment;
 import com.lanlarex.tiyatir.base.SPRecyclerView;
+import com.lanlarex.tiyatir.fragment.common.SPMoreFragment;
 import com.lanlarex.tiyatir.helper.SPApi;
 import com.lanlarex.tiyatir.helper.SPDPLayout;
 import com.lanlarex.tiyatir.helper.SPUtils;

@@ -54,6 +54,8 @@ public class SPVipUtil {
     int selectedId;
     //是否同意vip条款
     boolean vipAccept = false;
+    //帮好友支付时好友的用户id，为空时为自己购买
+    public String friendId;
 
     public static SPVipUtil create(Context context) {
         return new SPVipUtil(context);
@@ -261,6 +263,7 @@ public class SPVipUtil {
         SPApi.post(SPPayConfig.class, "vip@rule.buy")
             .addParam("method", "app-wepay")
             .addParam("id", selectedId)
+            .addParam("friend_id", friendId)
             .onOne(config -> {
                 if (config != null) {
                     PayReq req = new PayReq();

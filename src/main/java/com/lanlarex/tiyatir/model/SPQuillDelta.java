@@ -1,6 +1,6 @@
 package com.lanlarex.tiyatir.model;
 
-public class SPQuillDelta {
+public class SPQuillDelta implements java.io.Serializable {
     /**
      * Rendered HTML of the delta, used as the purchase content in SPPlayConfig.
      */

@@ -190,7 +190,7 @@ public class SPShortPlayerFragment extends SPBaseFragment implements SPRecyclerV
         episodeBar.setOnClickListener(v -> {
 
             SPLoading.getInstance().show();
-            List<SPEpisode> episodes = new ArrayList<>();
+            ArrayList<SPEpisode> episodes = new ArrayList<>();
             // When episodes are null, this returns after the loading indicator has already been
             // shown, and nothing here hides it.
             if (movie.episodes == null) return;

@@ -134,7 +134,7 @@ public class SPInviteBar extends SPTextViewItem {
     }
 
     public void showQrcode() {
-        SPBaseModel model=SPBaseModel.createViewModel(1060);
+        java.util.ArrayList<SPBaseModel> model=SPBaseModel.createViewModel(1060);
         SPActionSheet.create(this.getContext())
                 .setTitle(R.string.my_code)
                 .onClick(new SPActionSheet.Listener<SPBaseModel>() {

@@ -1,0 +1,56 @@
+package com.lanlarex.tiyatir;
+
+import org.junit.Test;
+import org.junit.runner.JUnitCore;
+import org.junit.runner.Request;
+import org.junit.runner.Result;
+import org.junit.runner.RunWith;
+import org.junit.runner.notification.Failure;
+import org.robolectric.RobolectricTestRunner;
+
+import java.io.BufferedReader;
+import java.io.InputStreamReader;
+
+/**
+ * Starts the app on Robolectric, its host here, with the backend stand-in, and prints the screen;
+ * then reads a user's actions from standard input, one a line, and prints the screen after each:
+ * <pre>
+ *   tap TEXT     touch the view showing TEXT
+ *   type TEXT    type into the focused field
+ *   back         press back
+ *   wait MS      let MS milliseconds pass
+ * </pre>
+ * Run it with {@code mvn -q test-compile exec:exec@run-app}.
+ */
+public class RunApp {
+    public static void main(String[] args) {
+        Result result = new JUnitCore().run(Request.method(App.class, "run"));
+        for (Failure f : result.getFailures()) System.err.println(f.getTrace());
+        System.exit(result.wasSuccessful() ? 0 : 1);
+    }
+
+    @RunWith(RobolectricTestRunner.class)
+    public static class App {
+        @Test
+        public void run() throws Exception {
+            AppDriver.launch();
+            System.out.println(AppDriver.screen());
+            BufferedReader in = new BufferedReader(new InputStreamReader(System.in));
+            for (String line; (line = in.readLine()) != null; ) {
+                String[] a = line.trim().split(" ", 2);
+                String arg = a.length > 1 ? a[1] : "";
+                boolean done = true;
+                switch (a[0]) {
+                    case "tap": done = AppDriver.tap(arg); break;
+                    case "type": done = AppDriver.type(arg); break;
+                    case "back": AppDriver.back(); break;
+                    case "wait": AppDriver.settle(Long.parseLong(arg)); break;
+                    case "": continue;
+                    default: done = false;
+                }
+                if (!done) System.out.println("? " + line);
+                System.out.println(AppDriver.screen());
+            }
+        }
+    }
+}
