@@ -15,6 +15,7 @@ import android.widget.TextView;
 
 import com.blankj.utilcode.util.ActivityUtils;
 import com.lanlarex.tiyatir.activity.SPHomeActivity;
+import com.squareup.picasso.PicassoProvider;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -31,6 +32,8 @@ import stubs.backend.BackendServer;
 public class AppDriver {
     public static Activity launch() {
         BackendServer.start();
+        // The host installs no content provider of the manifest: Picasso.get() needs this one.
+        Robolectric.setupContentProvider(PicassoProvider.class);
         Intent intent = RuntimeEnvironment.getApplication().getPackageManager()
                 .getLaunchIntentForPackage(RuntimeEnvironment.getApplication().getPackageName());
         Robolectric.buildActivity(SPHomeActivity.class, intent).setup();
