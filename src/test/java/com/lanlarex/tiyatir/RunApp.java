@@ -20,7 +20,7 @@ import java.io.InputStreamReader;
  *   back         press back
  *   wait MS      let MS milliseconds pass
  * </pre>
- * Run it with {@code mvn -q test-compile exec:exec@run-app}.
+ * Run it with {@code mvn -q test-compile exec:java@run-app}.
  */
 public class RunApp {
     public static void main(String[] args) {
