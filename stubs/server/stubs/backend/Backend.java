@@ -440,9 +440,11 @@ final class Backend {
     private JsonObject buy(JsonObject user, Map<String, String> p) {
         if (user == null) return needLogin();
         JsonObject rule = find("vip@rule", intOf(p.get("id")));
-        if (rule == null) return noRecord();
+        // Bought for a friend (friend_id): the VIP is the friend's, the payer stays the caller.
+        JsonObject owner = p.getOrDefault("friend_id", "").isEmpty() ? user : find("user@user", intOf(p.get("friend_id")));
+        if (rule == null || owner == null) return noRecord();
         JsonObject order = new JsonObject();
-        order.add("user_id", user.get("id"));
+        order.add("user_id", owner.get("id"));
         order.add("rule_id", rule.get("id"));
         order.add("title", rule.get("title"));
         order.add("name", rule.get("name"));
@@ -457,7 +459,7 @@ final class Backend {
         options.add("buyer_name", user.get("nickname"));
         order.add("options", options);
         JsonObject params = new JsonObject();
-        params.add("user_id", user.get("id"));
+        params.add("user_id", owner.get("id"));
         order.add("params", params);
         String orderId = String.format("VIP%08d", insert("payment@payment", order));
         order.addProperty("order_id", orderId);
@@ -476,7 +478,7 @@ final class Backend {
         return r;
     }
 
-    /** Test hook: the payment of an order arrived; its user is VIP for the rule's days more. */
+    /** Test hook: the payment of an order arrived; its user is VIP for the rule's duration (seconds) more. */
     JsonObject pay(String orderId) {
         JsonObject order = first(rows("payment@payment"), r -> str(r, "order_id").equals(orderId));
         if (order == null) return noRecord();
@@ -486,7 +488,7 @@ final class Backend {
         order.addProperty("paid_at", now(nowMs));
         JsonObject user = find("user@user", num(order, "user_id")), rule = find("vip@rule", num(order, "rule_id"));
         if (user != null && rule != null)
-            user.addProperty("vip_until", Math.max(nowMs, num(user, "vip_until")) + num(rule, "duration") * 86_400_000L);
+            user.addProperty("vip_until", Math.max(nowMs, num(user, "vip_until")) + num(rule, "duration") * 1000L);
         return ok(order);
     }
 
