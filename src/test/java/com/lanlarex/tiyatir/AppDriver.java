@@ -155,7 +155,7 @@ public class AppDriver {
 
     public static boolean type(String text) {
         View v = null; // the host's Activity.getCurrentFocus does not follow focus: ask the windows
-        for (View w : windows()) if (w.findFocus() != null) v = w.findFocus();
+        for (View w : windows()) if (w.findFocus() instanceof EditText) v = w.findFocus();
         if (!(v instanceof EditText)) return false;
         ((EditText) v).append(text);
         settle();

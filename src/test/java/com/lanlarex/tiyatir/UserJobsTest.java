@@ -1,0 +1,173 @@
+package com.lanlarex.tiyatir;
+
+import static com.lanlarex.tiyatir.AppDriver.find;
+import static com.lanlarex.tiyatir.AppDriver.tap;
+import static com.lanlarex.tiyatir.AppDriver.type;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+import com.lanlarex.tiyatir.helper.SPUtils;
+import com.lanlarex.tiyatir.model.SPUser;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.IOException;
+import java.net.HttpURLConnection;
+import java.net.URI;
+import java.net.URLEncoder;
+import java.nio.charset.StandardCharsets;
+
+import stubs.backend.BackendServer;
+
+/**
+ * Login, the user tab, settings with teen mode, VIP purchase and the profile, walked from the start
+ * as a user does. A tall screen, so the user tab's and settings' rows are all in view.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "h1400dp")
+public class UserJobsTest {
+    static final String PHONE = "13912345678";
+
+    @Before
+    public void resetBackend() throws IOException {
+        http("POST", "/_stub/reset", null, null);
+    }
+
+    @Test
+    public void newUserPicksLanguageAndLogsInWithPhoneCode() throws IOException {
+        AppDriver.launch();
+        askCode();
+        tap("Enter the SMS code");
+        type(http("GET", "/_stub/sms?phone=" + PHONE, null, null));
+        tap("Sign in");
+        assertNotNull(find("Discover"));
+        assertNotNull(find("Me"));
+        assertTrue(SPUtils.getUserId() > 0);
+    }
+
+    @Test
+    public void wrongCodeKeepsLoginWithServerMessage() throws IOException {
+        AppDriver.launch();
+        askCode();
+        int code = Integer.parseInt(http("GET", "/_stub/sms?phone=" + PHONE, null, null));
+        tap("Enter the SMS code");
+        type(String.format("%04d", (code + 1) % 10000));
+        tap("Sign in");
+        assertEquals("Wrong verification code", ShadowToast.getTextOfLatestToast());
+        assertNotNull(find("Sign in with SMS"));
+        assertNull(find("Discover"));
+        assertEquals(0, SPUtils.getUserId());
+    }
+
+    @Test
+    public void logoutReturnsToLogin() {
+        loggedIn();
+        tap("Me");
+        tap("Settings");
+        tap("Sign out");
+        tap("Yes");
+        assertNotNull(find("Sign in with WeChat"));
+        assertNull(find("Discover"));
+        assertEquals(0, SPUtils.getUserId());
+    }
+
+    @Test
+    public void teenModeSetWithPasswordHidesBazarAndLive() {
+        loggedIn();
+        tap("Me");
+        tap("Settings");
+        tap("Teen mode");
+        tap("On");
+        type("12");
+        tap("Done");
+        assertNotNull("a password of 2 digits is refused", find("Set a teen mode password"));
+        type("34");
+        tap("Done");
+        assertNotNull(find("Discover"));
+        assertNull("no bazar tab", find("[ic_mall_default]"));
+        assertNull("no live tab", find("[ic_bg_container_video]"));
+        assertNotNull(find("Me"));
+    }
+
+    @Test
+    public void vipSheetListsRulesAndUnpaidBuyLeavesNoVip() throws IOException {
+        loggedIn();
+        tap("Me");
+        tap("[ic_bg_container_vip]");
+        assertNotNull(find("1 month VIP"));
+        assertNotNull(find("12 months VIP"));
+        assertNotNull(find("30 days"));
+        assertNull("only the default rules", find("7 day gift"));
+        tap("12 months VIP");
+        tap("Become VIP");
+        JsonObject orders = api("payment@payment.list", "").getAsJsonObject("data");
+        assertEquals(1, orders.get("total").getAsInt());
+        JsonObject order = orders.getAsJsonArray("data").get(0).getAsJsonObject();
+        assertEquals(2, order.get("rule_id").getAsInt());
+        assertEquals(0, order.get("state").getAsInt());
+        assertFalse(api("vip@user.info", "").getAsJsonObject("data").get("is_vip").getAsBoolean());
+        assertNull(find("12 months VIP"));
+    }
+
+    @Test
+    public void profileSavesChangedNameToServer() throws IOException {
+        loggedIn();
+        tap("Me");
+        tap("[ic_edit_archive]");
+        tap("Name");
+        type("Aygul");
+        tap("Done");
+        assertNotNull(find("Aygul"));
+        assertEquals("Aygul", api("web@web.get-user-archive", "").getAsJsonObject("data").get("real_name").getAsString());
+    }
+
+    /** A new install: the privacy terms, Uyghur, the phone dialog, and a code sent to PHONE. */
+    static void askCode() {
+        tap("Agree");
+        tap("ئۇيغۇرچە");
+        tap("[ic_phone]");
+        tap("Enter your phone number");
+        type(PHONE);
+        tap("Get code");
+    }
+
+    /** The app as a signed-in user (the data's user 1, not VIP) finds it: the stored user and language. */
+    static void loggedIn() {
+        SPUtils.setLocalData("lang", 0);
+        SPUtils.setLocalData("user_id", 1);
+        SPUser user = new SPUser();
+        user.id = 1;
+        user.nickname = "Demo";
+        SPUtils.setLocalData("user", user);
+        AppDriver.launch();
+    }
+
+    static JsonObject api(String api, String params) throws IOException {
+        return JsonParser.parseString(http("POST", "/api", "api=" + URLEncoder.encode(api, StandardCharsets.UTF_8) + params, "1"))
+                .getAsJsonObject();
+    }
+
+    static String http(String method, String path, String body, String userId) throws IOException {
+        HttpURLConnection c = (HttpURLConnection) URI.create(BackendServer.start() + path).toURL().openConnection();
+        c.setRequestMethod(method);
+        if (userId != null) c.setRequestProperty("X-User-Id", userId);
+        if (body != null) {
+            c.setDoOutput(true);
+            c.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
+            c.getOutputStream().write(body.getBytes(StandardCharsets.UTF_8));
+        }
+        try (var in = c.getInputStream()) {
+            return new String(in.readAllBytes(), StandardCharsets.UTF_8);
+        }
+    }
+}
