@@ -110,13 +110,29 @@ public class UserJobsTest {
         assertNull("only the default rules", find("7 day gift"));
         tap("12 months VIP");
         tap("Become VIP");
-        JsonObject orders = api("payment@payment.list", "").getAsJsonObject("data");
+        JsonObject orders = api("payment@payment.list").getAsJsonObject("data");
         assertEquals(1, orders.get("total").getAsInt());
         JsonObject order = orders.getAsJsonArray("data").get(0).getAsJsonObject();
         assertEquals(2, order.get("rule_id").getAsInt());
         assertEquals(0, order.get("state").getAsInt());
-        assertFalse(api("vip@user.info", "").getAsJsonObject("data").get("is_vip").getAsBoolean());
+        assertFalse(api("vip@user.info").getAsJsonObject("data").get("is_vip").getAsBoolean());
         assertNull(find("12 months VIP"));
+    }
+
+    @Test
+    public void vipBoughtForFriendIsTheFriendsOrder() throws IOException {
+        loggedIn();
+        tap("Me");
+        tap("[ic_bg_container_vip]");
+        tap("Buy for a friend");
+        tap("Your friend's user ID");
+        type("2");
+        tap("Get VIP");
+        tap("Become VIP");
+        JsonObject orders = api("payment@payment.list", "2").getAsJsonObject("data");
+        assertEquals(1, orders.get("total").getAsInt());
+        assertEquals(0, orders.getAsJsonArray("data").get(0).getAsJsonObject().get("state").getAsInt());
+        assertEquals(0, api("payment@payment.list", "1").getAsJsonObject("data").get("total").getAsInt());
     }
 
     @Test
@@ -128,7 +144,7 @@ public class UserJobsTest {
         type("Aygul");
         tap("Done");
         assertNotNull(find("Aygul"));
-        assertEquals("Aygul", api("web@web.get-user-archive", "").getAsJsonObject("data").get("real_name").getAsString());
+        assertEquals("Aygul", api("web@web.get-user-archive").getAsJsonObject("data").get("real_name").getAsString());
     }
 
     /** A new install: the privacy terms, Uyghur, the phone dialog, and a code sent to PHONE. */
@@ -152,8 +168,13 @@ public class UserJobsTest {
         AppDriver.launch();
     }
 
-    static JsonObject api(String api, String params) throws IOException {
-        return JsonParser.parseString(http("POST", "/api", "api=" + URLEncoder.encode(api, StandardCharsets.UTF_8) + params, "1"))
+    static JsonObject api(String api) throws IOException {
+        return api(api, "1");
+    }
+
+    /** The backend's answer to an action called as the given user. */
+    static JsonObject api(String api, String userId) throws IOException {
+        return JsonParser.parseString(http("POST", "/api", "api=" + URLEncoder.encode(api, StandardCharsets.UTF_8), userId))
                 .getAsJsonObject();
     }
 

@@ -28,7 +28,7 @@ public class SPVipHelpPayFragment extends SPBaseFragment {
         addTopBar(R.string.buy_for_friend);
 
         idInput = new SPEditText(getContext(), SPSize.title, SPColor.text);
-        idInput.setHint("ID");
+        idInput.setHint(R.string.friend_id);
         idInput.setHintTextColor(SPColor.text2);
         idInput.setGravity(Gravity.CENTER);
         idInput.setSingleLine(true);
