@@ -25,7 +25,9 @@ import org.robolectric.android.controller.ActivityController;
 
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 
 import stubs.backend.BackendServer;
 
@@ -37,6 +39,8 @@ import stubs.backend.BackendServer;
 public class AppDriver {
     /** The app's activities alive now, oldest first. */
     private static final List<ActivityController<? extends Activity>> activities = new ArrayList<>();
+    /** Those paused under another one. */
+    private static final Set<Activity> paused = new HashSet<>();
 
     public static Activity launch() {
         BackendServer.start();
@@ -45,6 +49,7 @@ public class AppDriver {
         Intent intent = RuntimeEnvironment.getApplication().getPackageManager()
                 .getLaunchIntentForPackage(RuntimeEnvironment.getApplication().getPackageName());
         activities.clear();
+        paused.clear();
         activities.add(Robolectric.buildActivity(SPHomeActivity.class, intent).setup());
         settle();
         return top();
@@ -74,24 +79,32 @@ public class AppDriver {
 
     /**
      * As the system does: a finished activity is destroyed, and an activity of this app that the app
-     * started (SPHomeActivity restarting itself after a language, dark or teen mode change) is shown.
+     * started (SPHomeActivity restarting itself after a language, dark or teen mode change) is shown;
+     * the one it covers pauses, and resumes when it is on top again.
      */
     private static void follow() {
         for (ActivityController<? extends Activity> c : new ArrayList<>(activities)) {
             if (c.get().isFinishing()) {
                 activities.remove(c);
-                c.pause().stop().destroy();
+                if (!paused.remove(c.get())) c.pause();
+                c.stop().destroy();
             }
         }
         for (Intent i; (i = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null; ) {
             if (i.getComponent() == null) continue; // another app's screen
             try {
                 Class<? extends Activity> cls = Class.forName(i.getComponent().getClassName()).asSubclass(Activity.class);
+                if (!activities.isEmpty() && paused.add(last().get())) last().pause();
                 activities.add(Robolectric.buildActivity(cls, i).setup());
             } catch (ClassNotFoundException e) {
                 throw new IllegalStateException(e);
             }
         }
+        if (!activities.isEmpty() && paused.remove(last().get())) last().resume();
+    }
+
+    private static ActivityController<? extends Activity> last() {
+        return activities.get(activities.size() - 1);
     }
 
     /** The top activity's window and the popups (dialogs, sheets) shown over it, bottom to top. */

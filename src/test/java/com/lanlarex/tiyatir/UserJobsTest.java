@@ -9,10 +9,17 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import android.content.Intent;
+import com.tencent.mm.opensdk.constants.Build;
+import android.os.Bundle;
+
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.lanlarex.tiyatir.helper.SPUtils;
 import com.lanlarex.tiyatir.model.SPUser;
+import com.lanlarex.tiyatir.wxapi.WXEntryActivity;
+import com.tencent.mm.opensdk.modelbase.BaseResp;
+import com.tencent.mm.opensdk.modelpay.PayResp;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -100,7 +107,7 @@ public class UserJobsTest {
     }
 
     @Test
-    public void vipSheetListsRulesAndUnpaidBuyLeavesNoVip() throws IOException {
+    public void vipSheetListsRulesAndBuyGivesNoVipUntilPaid() throws IOException {
         loggedIn();
         tap("Me");
         tap("[ic_bg_container_vip]");
@@ -117,6 +124,14 @@ public class UserJobsTest {
         assertEquals(0, order.get("state").getAsInt());
         assertFalse(api("vip@user.info").getAsJsonObject("data").get("is_vip").getAsBoolean());
         assertNull(find("12 months VIP"));
+        assertNotNull(find("Become a VIP"));
+
+        // Paid (the test's own call), and WeChat hands its answer to the app: the tab shows the expiry.
+        http("POST", "/_stub/pay?order_id=" + order.get("order_id").getAsString(), "", null);
+        wechatAnswersPaid();
+        String expire = api("vip@user.info").getAsJsonObject("data").get("expire").getAsString();
+        assertNotNull(find(expire));
+        assertNull(find("Become a VIP"));
     }
 
     @Test
@@ -155,6 +170,23 @@ public class UserJobsTest {
         tap("Enter your phone number");
         type(PHONE);
         tap("Get code");
+    }
+
+    /** The WeChat app's answer to a pay request that was paid, as it hands it to WXEntryActivity. */
+    static void wechatAnswersPaid() {
+        PayResp resp = new PayResp();
+        resp.errCode = BaseResp.ErrCode.ERR_OK;
+        Bundle answer = new Bundle();
+        resp.toBundle(answer);
+        String content = "weixin://sendresp", from = "com.tencent.mm";
+        Intent intent = new Intent(AppDriver.top(), WXEntryActivity.class).putExtras(answer)
+                .putExtra("wx_token_key", "com.tencent.mm.openapi.token")
+                .putExtra("_mmessage_content", content)
+                .putExtra("_mmessage_sdkVersion", Build.SDK_INT)
+                .putExtra("_mmessage_appPackage", from)
+                .putExtra("_mmessage_checksum", com.tencent.mm.opensdk.channel.a.a.a(content, Build.SDK_INT, from));
+        AppDriver.top().startActivity(intent);
+        AppDriver.settle();
     }
 
     /** The app as a signed-in user (the data's user 1, not VIP) finds it: the stored user and language. */
