@@ -14,12 +14,14 @@ import com.google.gson.JsonParser;
 import com.google.gson.JsonPrimitive;
 
 import java.io.IOException;
+import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.security.SecureRandom;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Base64;
 import java.util.Collections;
 import java.util.Comparator;
 import java.util.Date;
@@ -30,6 +32,10 @@ import java.util.List;
 import java.util.Map;
 import java.util.Set;
 import java.util.function.Predicate;
+
+import javax.crypto.Cipher;
+import javax.crypto.spec.IvParameterSpec;
+import javax.crypto.spec.SecretKeySpec;
 
 /** Not thread-safe: BackendServer calls it while holding its lock. */
 final class Backend {
@@ -158,6 +164,15 @@ final class Backend {
                 return ok(true);
             }
             case "web@web.is-invited": {
+                if (p.containsKey("code")) { // a friend's invite QR code, scanned: its user invited the caller
+                    if (user == null) return needLogin();
+                    JsonObject inviter = find("user@user", intOf(invitingUser(p.get("code"))));
+                    if (inviter == null || inviter == user) return fail(-1, "Not an invite code");
+                    if (num(user, "inviter_id") == 0) {
+                        user.add("inviter_id", inviter.get("id"));
+                        user.addProperty("invite_date", now(System.currentTimeMillis()).substring(0, 10));
+                    }
+                }
                 if (user == null || num(user, "inviter_id") == 0) return noRecord();
                 JsonObject state = new JsonObject();
                 state.addProperty("state", true);
@@ -490,6 +505,18 @@ final class Backend {
         if (user != null && rule != null)
             user.addProperty("vip_until", Math.max(nowMs, num(user, "vip_until")) + num(rule, "duration") * 1000L);
         return ok(order);
+    }
+
+    /** The user id an invite QR code holds (SPQrcodeItem: AES/CBC of the id with the app's key and iv, Base64), or null. */
+    private static String invitingUser(String code) {
+        try {
+            Cipher aes = Cipher.getInstance("AES/CBC/PKCS5Padding");
+            aes.init(Cipher.DECRYPT_MODE, new SecretKeySpec("TiyatirQrcodeKey".getBytes(StandardCharsets.UTF_8), "AES"),
+                    new IvParameterSpec("TiyatirQrcodeIv0".getBytes(StandardCharsets.UTF_8)));
+            return new String(aes.doFinal(Base64.getDecoder().decode(code.trim())), StandardCharsets.UTF_8);
+        } catch (Exception e) {
+            return null;
+        }
     }
 
     private JsonObject vipInfo(JsonObject user) {

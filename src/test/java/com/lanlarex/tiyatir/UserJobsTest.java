@@ -9,12 +9,18 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
 import android.content.Intent;
+import android.graphics.Color;
 import com.tencent.mm.opensdk.constants.Build;
 import android.os.Bundle;
 
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
+import com.king.zxing.util.CodeUtils;
+import com.lanlarex.tiyatir.general.SPApplication;
 import com.lanlarex.tiyatir.helper.SPUtils;
 import com.lanlarex.tiyatir.model.SPUser;
 import com.lanlarex.tiyatir.wxapi.WXEntryActivity;
@@ -25,6 +31,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
@@ -35,6 +42,7 @@ import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 
 import stubs.backend.BackendServer;
+import stubs.camera.CameraFrames;
 
 /**
  * Login, the user tab, settings with teen mode, VIP purchase and the profile, walked from the start
@@ -148,6 +156,20 @@ public class UserJobsTest {
         assertEquals(1, orders.get("total").getAsInt());
         assertEquals(0, orders.getAsJsonArray("data").get(0).getAsJsonObject().get("state").getAsInt());
         assertEquals(0, api("payment@payment.list", "1").getAsJsonObject("data").get("total").getAsInt());
+    }
+
+    @Test
+    public void scanningFriendsInviteCodeMakesThemTheInviter() {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
+        loggedIn();
+        tap("Me");
+        assertNotNull(find("My code"));
+        String code = SPUtils.encryptAES(SPApplication.aesKey, SPApplication.aesIv, "2");
+        CameraFrames.put(CodeUtils.createQRCode(code, 400, Color.BLACK));
+        tap("Scan");
+        AppDriver.settle();
+        assertNotNull(find("You were invited by user 2"));
+        assertNull(find("My code"));
     }
 
     @Test
