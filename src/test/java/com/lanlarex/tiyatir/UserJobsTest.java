@@ -25,6 +25,7 @@ import com.lanlarex.tiyatir.helper.SPUtils;
 import com.lanlarex.tiyatir.model.SPUser;
 import com.lanlarex.tiyatir.wxapi.WXEntryActivity;
 import com.tencent.mm.opensdk.modelbase.BaseResp;
+import com.tencent.mm.opensdk.modelmsg.SendAuth;
 import com.tencent.mm.opensdk.modelpay.PayResp;
 
 import org.junit.Before;
@@ -67,6 +68,21 @@ public class UserJobsTest {
         tap("Sign in");
         assertNotNull(find("Discover"));
         assertNotNull(find("Me"));
+        assertTrue(SPUtils.getUserId() > 0);
+    }
+
+    @Test
+    public void wechatLoginExchangesWechatsCodeForUser() {
+        AppDriver.launch();
+        tap("Agree");
+        tap("ئۇيغۇرچە");
+        tap("Sign in with WeChat");
+        SendAuth.Resp auth = new SendAuth.Resp();
+        auth.errCode = BaseResp.ErrCode.ERR_OK;
+        auth.code = "wechat-code-1";
+        auth.state = "login";
+        wechatAnswers(auth);
+        assertNotNull(find("Discover"));
         assertTrue(SPUtils.getUserId() > 0);
     }
 
@@ -194,10 +210,15 @@ public class UserJobsTest {
         tap("Get code");
     }
 
-    /** The WeChat app's answer to a pay request that was paid, as it hands it to WXEntryActivity. */
+    /** The WeChat app's answer to a pay request that was paid. */
     static void wechatAnswersPaid() {
         PayResp resp = new PayResp();
         resp.errCode = BaseResp.ErrCode.ERR_OK;
+        wechatAnswers(resp);
+    }
+
+    /** An answer of the WeChat app (absent here), as it hands it to WXEntryActivity. */
+    static void wechatAnswers(BaseResp resp) {
         Bundle answer = new Bundle();
         resp.toBundle(answer);
         String content = "weixin://sendresp", from = "com.tencent.mm";
