@@ -108,8 +108,12 @@ final class Backend {
         return GSON.toJson(o instanceof JsonElement e ? e : GSON.toJsonTree(o)).replace("{base}", base);
     }
 
-    /** The caller: the user whose app_token is the X-Token, else the X-User-Id (0 when logged out). */
+    /**
+     * The caller: the user whose app_token is the X-Token, else the X-User-Id; 0 when logged out (the
+     * app's logout drops the user id but keeps the token).
+     */
     int identify(String token, String userId) {
+        if (intOf(userId) == 0) return 0;
         if (token != null && !token.isEmpty()) {
             JsonObject u = first(rows("user@user"), r -> token.equals(str(r, "app_token")));
             if (u != null) return id(u);

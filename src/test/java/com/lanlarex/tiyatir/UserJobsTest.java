@@ -101,8 +101,13 @@ public class UserJobsTest {
     }
 
     @Test
-    public void logoutReturnsToLogin() {
-        loggedIn();
+    public void logoutReturnsToLoginAndTheNextLoginIsSomeoneElse() throws IOException {
+        AppDriver.launch();
+        askCode();
+        tap("Enter the SMS code");
+        type(http("GET", "/_stub/sms?phone=" + PHONE, null, null));
+        tap("Sign in");
+        int phoneUser = SPUtils.getUserId();
         tap("Me");
         tap("Settings");
         tap("Sign out");
@@ -110,6 +115,17 @@ public class UserJobsTest {
         assertNotNull(find("Sign in with WeChat"));
         assertNull(find("Discover"));
         assertEquals(0, SPUtils.getUserId());
+
+        // A new WeChat account signs in on this phone: it is not the account signed out.
+        tap("Sign in with WeChat");
+        SendAuth.Resp auth = new SendAuth.Resp();
+        auth.errCode = BaseResp.ErrCode.ERR_OK;
+        auth.code = "wechat-code-2";
+        auth.state = "login";
+        wechatAnswers(auth);
+        assertNotNull(find("Discover"));
+        assertTrue(SPUtils.getUserId() > 0);
+        assertTrue(SPUtils.getUserId() != phoneUser);
     }
 
     @Test
