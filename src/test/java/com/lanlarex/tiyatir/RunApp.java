@@ -15,7 +15,7 @@ import java.io.InputStreamReader;
  * Starts the app on Robolectric, its host here, with the backend stand-in, and prints the screen;
  * then reads a user's actions from standard input, one a line, and prints the screen after each:
  * <pre>
- *   tap TEXT     touch the view showing TEXT
+ *   tap TEXT     touch the view showing TEXT (an icon shows as [its name], an empty field as its hint)
  *   type TEXT    type into the focused field
  *   back         press back
  *   wait MS      let MS milliseconds pass

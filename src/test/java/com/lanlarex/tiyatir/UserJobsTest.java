@@ -144,6 +144,18 @@ public class UserJobsTest {
         assertNull("no bazar tab", find("[ic_mall_default]"));
         assertNull("no live tab", find("[ic_bg_container_video]"));
         assertNotNull(find("Me"));
+
+        // Turning it off takes the same password.
+        tap("Turn off teen mode");
+        type("4321");
+        tap("Done");
+        assertEquals("Wrong password", ShadowToast.getTextOfLatestToast());
+        tap("[ic_close]");
+        tap("Turn off teen mode");
+        type("1234");
+        tap("Done");
+        assertNotNull(find("[ic_mall_default]"));
+        assertNotNull(find("[ic_bg_container_video]"));
     }
 
     @Test
