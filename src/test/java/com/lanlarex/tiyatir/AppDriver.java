@@ -4,6 +4,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.content.pm.ResolveInfo;
+import android.graphics.Rect;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.KeyEvent;
@@ -11,6 +13,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.blankj.utilcode.util.ActivityUtils;
@@ -60,6 +63,25 @@ public class AppDriver {
             }
         }
         shadowOf(Looper.getMainLooper()).idle();
+        startNextActivity();
+    }
+
+    /** An activity of this app that the app started (a language change restarts the screen) is created, as the system would. */
+    private static void startNextActivity() {
+        Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        ResolveInfo info = intent == null ? null : RuntimeEnvironment.getApplication().getPackageManager().resolveActivity(intent, 0);
+        if (info == null || !info.activityInfo.packageName.equals(RuntimeEnvironment.getApplication().getPackageName())) return;
+        try {
+            Robolectric.buildActivity(Class.forName(info.activityInfo.name).asSubclass(Activity.class), intent).setup();
+        } catch (ClassNotFoundException e) {
+            throw new IllegalStateException(e);
+        }
+        settle();
+    }
+
+    /** Settles until the condition holds (at most 15 s of real time). */
+    public static void settleUntil(java.util.function.BooleanSupplier done) {
+        for (long end = System.currentTimeMillis() + 15000; !done.getAsBoolean() && System.currentTimeMillis() < end; ) settle(200);
     }
 
     /** The shown view whose text or content description contains the given text (the last one found: the topmost). */
@@ -80,11 +102,20 @@ public class AppDriver {
 
     private static String text(View v) {
         CharSequence s = v instanceof TextView ? ((TextView) v).getText() : v.getContentDescription();
+        if (v instanceof EditText && s.length() == 0) s = ((EditText) v).getHint(); // an empty field shows its hint
+        if (s == null && v instanceof ImageView && ((ImageView) v).getDrawable() != null) {
+            // An icon without text shows as @its_drawable_name, so "tap @ic_phone" reaches it.
+            int id = shadowOf(((ImageView) v).getDrawable()).getCreatedFromResId();
+            if (id > 0) s = "@" + v.getResources().getResourceEntryName(id);
+        }
         return s == null ? "" : s.toString();
     }
 
     /** Touches the view's centre, like a finger: down and up at its position in the window. */
     public static void tap(View v) {
+        // Scrolled into the window first, as a user would (the host's screen is small).
+        v.requestRectangleOnScreen(new Rect(0, 0, v.getWidth(), v.getHeight()), true);
+        shadowOf(Looper.getMainLooper()).idle();
         int[] at = new int[2];
         v.getLocationInWindow(at);
         float x = at[0] + v.getWidth() / 2f, y = at[1] + v.getHeight() / 2f;
@@ -103,7 +134,7 @@ public class AppDriver {
     }
 
     public static boolean type(String text) {
-        View v = top().getCurrentFocus();
+        View v = top().getWindow().getDecorView().findFocus(); // the host's getCurrentFocus() stays null
         if (!(v instanceof EditText)) return false;
         ((EditText) v).append(text);
         settle();
