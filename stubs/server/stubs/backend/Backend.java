@@ -14,12 +14,15 @@ import com.google.gson.JsonParser;
 import com.google.gson.JsonPrimitive;
 
 import java.io.IOException;
+import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.security.GeneralSecurityException;
 import java.security.SecureRandom;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Base64;
 import java.util.Collections;
 import java.util.Comparator;
 import java.util.Date;
@@ -30,6 +33,10 @@ import java.util.List;
 import java.util.Map;
 import java.util.Set;
 import java.util.function.Predicate;
+
+import javax.crypto.Cipher;
+import javax.crypto.spec.IvParameterSpec;
+import javax.crypto.spec.SecretKeySpec;
 
 /** Not thread-safe: BackendServer calls it while holding its lock. */
 final class Backend {
@@ -158,6 +165,15 @@ final class Backend {
                 return ok(true);
             }
             case "web@web.is-invited": {
+                if (p.containsKey("code")) { // a scanned invite QR: the inviter's id, as SPQrcodeItem encrypts it
+                    if (user == null) return needLogin();
+                    JsonObject inviter = find("user@user", intOf(decryptInvite(p.get("code"))));
+                    if (inviter == null || inviter == user) return fail(-1, "Not a valid invite code");
+                    if (num(user, "inviter_id") == 0) {
+                        user.add("inviter_id", inviter.get("id"));
+                        user.addProperty("invite_date", now(System.currentTimeMillis()).substring(0, 10));
+                    }
+                }
                 if (user == null || num(user, "inviter_id") == 0) return noRecord();
                 JsonObject state = new JsonObject();
                 state.addProperty("state", true);
@@ -220,9 +236,9 @@ final class Backend {
                 }
                 Integer issuedTo = oauthCodes.remove(code);
                 JsonObject u = issuedTo == null ? null : find("user@user", issuedTo);
-                if (u == null) { // WeChat's code-for-user exchange: each code stands for one WeChat account
-                    String openid = "wx-" + code;
-                    u = user != null ? user : first(rows("user@user"), r -> openid.equals(str(r, "wechat")));
+                if (u == null) { // WeChat's code-for-user exchange: each code stands for one WeChat account;
+                    String openid = "wx-" + code; // state login signs in as it, bind and info add it to the caller
+                    u = user != null && !"login".equals(p.get("state")) ? user : first(rows("user@user"), r -> openid.equals(str(r, "wechat")));
                     if (u == null) u = newUser("wechat", openid);
                     else if (!u.has("wechat")) u.addProperty("wechat", openid);
                 }
@@ -440,7 +456,9 @@ final class Backend {
     private JsonObject buy(JsonObject user, Map<String, String> p) {
         if (user == null) return needLogin();
         JsonObject rule = find("vip@rule", intOf(p.get("id")));
-        if (rule == null) return noRecord();
+        // friend_id: bought for that user (SPVipHelpPayFragment), who gets the VIP once it is paid.
+        JsonObject target = p.getOrDefault("friend_id", "").isEmpty() ? user : find("user@user", intOf(p.get("friend_id")));
+        if (rule == null || target == null) return noRecord();
         JsonObject order = new JsonObject();
         order.add("user_id", user.get("id"));
         order.add("rule_id", rule.get("id"));
@@ -457,7 +475,7 @@ final class Backend {
         options.add("buyer_name", user.get("nickname"));
         order.add("options", options);
         JsonObject params = new JsonObject();
-        params.add("user_id", user.get("id"));
+        params.add("user_id", target.get("id"));
         order.add("params", params);
         String orderId = String.format("VIP%08d", insert("payment@payment", order));
         order.addProperty("order_id", orderId);
@@ -484,7 +502,7 @@ final class Backend {
         long nowMs = System.currentTimeMillis();
         order.addProperty("state", 1);
         order.addProperty("paid_at", now(nowMs));
-        JsonObject user = find("user@user", num(order, "user_id")), rule = find("vip@rule", num(order, "rule_id"));
+        JsonObject user = find("user@user", num(order.getAsJsonObject("params"), "user_id")), rule = find("vip@rule", num(order, "rule_id"));
         if (user != null && rule != null)
             user.addProperty("vip_until", Math.max(nowMs, num(user, "vip_until")) + num(rule, "duration") * 86_400_000L);
         return ok(order);
@@ -734,6 +752,18 @@ final class Backend {
 
     private static String now(long ms) {
         return new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date(ms));
+    }
+
+    /** The app's invite QR text: AES/CBC/PKCS5 of the user id with SPApplication's key and iv, Base64. */
+    private static String decryptInvite(String code) {
+        try {
+            Cipher c = Cipher.getInstance("AES/CBC/PKCS5Padding");
+            c.init(Cipher.DECRYPT_MODE, new SecretKeySpec("TiyatirQrcodeKey".getBytes(StandardCharsets.UTF_8), "AES"),
+                    new IvParameterSpec("TiyatirQrcodeIv0".getBytes(StandardCharsets.UTF_8)));
+            return new String(c.doFinal(Base64.getDecoder().decode(code.trim())), StandardCharsets.UTF_8);
+        } catch (GeneralSecurityException | IllegalArgumentException e) {
+            return "";
+        }
     }
 
     private static String token() {
