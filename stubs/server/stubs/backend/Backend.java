@@ -17,6 +17,7 @@ import java.io.IOException;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.security.GeneralSecurityException;
 import java.security.SecureRandom;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -239,9 +240,9 @@ final class Backend {
                 }
                 Integer issuedTo = oauthCodes.remove(code);
                 JsonObject u = issuedTo == null ? null : find("user@user", issuedTo);
-                if (u == null) { // WeChat's code-for-user exchange: each code stands for one WeChat account
-                    String openid = "wx-" + code;
-                    u = user != null ? user : first(rows("user@user"), r -> openid.equals(str(r, "wechat")));
+                if (u == null) { // WeChat's code-for-user exchange: each code stands for one WeChat account;
+                    String openid = "wx-" + code; // state login signs in as it, bind and info add it to the caller
+                    u = user != null && !"login".equals(p.get("state")) ? user : first(rows("user@user"), r -> openid.equals(str(r, "wechat")));
                     if (u == null) u = newUser("wechat", openid);
                     else if (!u.has("wechat")) u.addProperty("wechat", openid);
                 }
@@ -505,7 +506,7 @@ final class Backend {
         long nowMs = System.currentTimeMillis();
         order.addProperty("state", 1);
         order.addProperty("paid_at", now(nowMs));
-        JsonObject user = find("user@user", num(order, "user_id")), rule = find("vip@rule", num(order, "rule_id"));
+        JsonObject user = find("user@user", num(order.getAsJsonObject("params"), "user_id")), rule = find("vip@rule", num(order, "rule_id"));
         if (user != null && rule != null)
             user.addProperty("vip_until", Math.max(nowMs, num(user, "vip_until")) + num(rule, "duration") * 1000L);
         return ok(order);

@@ -4,6 +4,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Rect;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.KeyEvent;
@@ -115,6 +116,11 @@ public class AppDriver {
         return i < 0 ? List.of(decor) : all.subList(i, all.size());
     }
 
+    /** Settles until the condition holds (at most 15 s of real time). */
+    public static void settleUntil(java.util.function.BooleanSupplier done) {
+        for (long end = System.currentTimeMillis() + 15000; !done.getAsBoolean() && System.currentTimeMillis() < end; ) settle(200);
+    }
+
     /** The shown view whose text or content description contains the given text (the last one found: the topmost). */
     public static View find(String text) {
         View[] found = new View[1];
@@ -149,6 +155,9 @@ public class AppDriver {
 
     /** Touches the view's centre, like a finger: down and up at its position in the window. */
     public static void tap(View v) {
+        // Scrolled into the window first, as a user would (the host's screen is small).
+        v.requestRectangleOnScreen(new Rect(0, 0, v.getWidth(), v.getHeight()), true);
+        shadowOf(Looper.getMainLooper()).idle();
         int[] at = new int[2];
         v.getLocationInWindow(at);
         float x = at[0] + v.getWidth() / 2f, y = at[1] + v.getHeight() / 2f;
