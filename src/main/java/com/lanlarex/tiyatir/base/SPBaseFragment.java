@@ -50,6 +50,8 @@ public class SPBaseFragment extends Fragment {
     @Override
     public View onCreateView(@NonNull LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         view = new SPConstraintLayout(getContext());
+        // A screen fills its container, also when setupView edits only the root's padding.
+        view.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
         view.setId(View.generateViewId());
         view.setBackgroundColor(SPColor.background);
         view.setClickable(true);
