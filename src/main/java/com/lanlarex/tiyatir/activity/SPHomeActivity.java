@@ -29,6 +29,7 @@ public class SPHomeActivity extends SPBaseActivity {
         if (SPUtils.getLocalData("lang") == null || SPUtils.getUserId() == 0) {
             redirectTo(new SPLoginFragment());
         } else {
+            SPUtils.isVip(); // asked at the start, so the first check (a download) knows the answer
             redirectTo(new SPTabFragment());
         }
         openFromIntent(getIntent());
