@@ -546,7 +546,8 @@ final class Backend {
         String[] child = CHILDREN.get(table);
         if (child != null) {
             List<JsonObject> kids = children(table, id(r));
-            o.addProperty(child[2], kids.size());
+            if (!o.has(child[2])) o.addProperty(child[2], kids.size()); // a total the data gives: more to come
+            if (table.equals("vbook@book")) o.addProperty("updated_chapter_count", kids.size());
             if (withChildren) o.add(child[3], views(child[0], kids, uid));
             for (int i = history.size() - 1; i >= 0; i--) {
                 Play h = history.get(i);
