@@ -4,6 +4,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.res.Configuration;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.KeyEvent;
@@ -63,6 +65,7 @@ public class AppDriver {
         for (long t = 0; t < ms; t += 50) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
             follow();
+            turn();
             try {
                 Thread.sleep(20);
             } catch (InterruptedException e) {
@@ -91,6 +94,18 @@ public class AppDriver {
             } catch (ClassNotFoundException e) {
                 throw new IllegalStateException(e);
             }
+        }
+    }
+
+    /** As a device does: the screen turns to the orientation the top activity asks for. */
+    private static void turn() {
+        if (activities.isEmpty()) return;
+        ActivityController<? extends Activity> c = activities.get(activities.size() - 1);
+        int asked = c.get().getRequestedOrientation(), now = c.get().getResources().getConfiguration().orientation;
+        boolean land = asked == ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE || asked == ActivityInfo.SCREEN_ORIENTATION_SENSOR_LANDSCAPE;
+        if (land ? now != Configuration.ORIENTATION_LANDSCAPE : asked == ActivityInfo.SCREEN_ORIENTATION_PORTRAIT && now != Configuration.ORIENTATION_PORTRAIT) {
+            RuntimeEnvironment.setQualifiers(land ? "+land" : "+port");
+            c.configurationChange(RuntimeEnvironment.getApplication().getResources().getConfiguration());
         }
     }
 
@@ -134,8 +149,11 @@ public class AppDriver {
         return s == null ? "" : s.toString();
     }
 
-    /** Touches the view's centre, like a finger: down and up at its position in the window. */
+    /** Touches the view's centre, like a finger: down and up at its position in the window (scrolled into sight first). */
     public static void tap(View v) {
+        // As a user scrolls a list until the view is in sight.
+        v.requestRectangleOnScreen(new android.graphics.Rect(0, 0, v.getWidth(), v.getHeight()), true);
+        settle(200);
         int[] at = new int[2];
         v.getLocationInWindow(at);
         float x = at[0] + v.getWidth() / 2f, y = at[1] + v.getHeight() / 2f;
@@ -143,6 +161,19 @@ public class AppDriver {
         View root = v.getRootView();
         root.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
         root.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));
+        settle();
+    }
+
+    /** Drags a finger up the middle of the screen, from 80% to 20% of its height (to a vertical pager's next page). */
+    public static void swipeUp() {
+        View root = top().getWindow().getDecorView();
+        float x = root.getWidth() / 2f, from = root.getHeight() * 0.8f, to = root.getHeight() * 0.2f;
+        long now = SystemClock.uptimeMillis();
+        root.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, from, 0));
+        for (int i = 1; i <= 10; i++) {
+            root.dispatchTouchEvent(MotionEvent.obtain(now, now + i * 10, MotionEvent.ACTION_MOVE, x, from + (to - from) * i / 10, 0));
+        }
+        root.dispatchTouchEvent(MotionEvent.obtain(now, now + 110, MotionEvent.ACTION_UP, x, to, 0));
         settle();
     }
 
