@@ -12,8 +12,8 @@ import com.lanlarex.tiyatir.service.SPPushUtils;
 import com.tencent.mm.opensdk.openapi.IWXAPI;
 import com.tencent.mm.opensdk.openapi.WXAPIFactory;
 
-import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
  * Sets up what every screen relies on before the first activity starts: SPUtils' context, the
@@ -41,7 +41,8 @@ public class SPApplication extends Application {
     private static SPApplication app;
 
     public IWXAPI wechatApi;
-    public List<SPPlayerManager> playerManagerList = new ArrayList<>();
+    /** Its users remove managers while iterating it (SPShortPlayItem.start, SPShortPlayerFragment.onDestroy). */
+    public List<SPPlayerManager> playerManagerList = new CopyOnWriteArrayList<>();
 
     public static SPApplication app() {
         return app;
