@@ -1,6 +1,7 @@
 package com.lanlarex.tiyatir.activity;
 
 import android.content.Intent;
+import android.content.res.Configuration;
 import android.os.Bundle;
 
 import com.lanlarex.tiyatir.base.SPBaseActivity;
@@ -8,6 +9,7 @@ import com.lanlarex.tiyatir.base.SPBaseFragment;
 import com.lanlarex.tiyatir.fragment.SPTabFragment;
 import com.lanlarex.tiyatir.fragment.common.SPLoginFragment;
 import com.lanlarex.tiyatir.general.SPConstant;
+import com.lanlarex.tiyatir.helper.SPPlayerManager;
 import com.lanlarex.tiyatir.helper.SPUtils;
 import com.lanlarex.tiyatir.model.SPMessage;
 
@@ -44,6 +46,18 @@ public class SPHomeActivity extends SPBaseActivity {
     void openFromIntent(Intent intent) {
         if ("miniPlayer".equals(intent.getStringExtra("from"))) {
             openLastMedia();
+        }
+    }
+
+    /**
+     * The film player turns the screen for full screen (configChanges keeps this activity): its
+     * manager lays the controls out for the new orientation.
+     */
+    @Override
+    public void onConfigurationChanged(Configuration newConfig) {
+        super.onConfigurationChanged(newConfig);
+        if (SPPlayerManager.mMoviePlayer != null) {
+            SPPlayerManager.mMoviePlayer.setOrientation(newConfig.orientation);
         }
     }
 
