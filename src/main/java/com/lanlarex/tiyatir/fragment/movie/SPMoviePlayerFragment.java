@@ -163,13 +163,18 @@ public class SPMoviePlayerFragment extends SPBaseFragment implements SPPlayerMan
         itemRecyclerView.adapter.setData(getDefaultItemList());
         // The meta row's view exists only after layout, so its lookup is posted; until then
         // metaView may still be null or point at the previous row and the calls guarded below are
-        // skipped.
+        // skipped. A movie (and play config) that arrived before the lookup is handed to the row then.
         itemRecyclerView.post(() -> {
             RecyclerView.LayoutManager llm = itemRecyclerView.getLayoutManager();
             if (llm == null) {
                 return;
             }
             this.metaView = (SPMoviePlayerMeta) llm.findViewByPosition(metaPos);
+            if (this.metaView != null && this.movie.episodes != null) {
+                this.metaView.loadMovie(this.movie);
+                this.metaView.playVideo(this.movie, this.playIndex);
+                if (this.playConfig != null) this.metaView.setupPlayer(this.playConfig);
+            }
         });
 
         this.playIndex = 0;
