@@ -341,7 +341,7 @@ public class SPVideoPlayerControlView extends SPBaseControlView implements View.
         for (String res : config.resolution) {
             SPKeyword keyword = new SPKeyword();
             keyword.name = res;
-            if (res.equals(config.current_resolution)) {
+            if (res.equals(String.valueOf(config.current_resolution))) {
                 keyword.active = true;
                 keyword.activeColor = SPColor.primary;
             } else {
