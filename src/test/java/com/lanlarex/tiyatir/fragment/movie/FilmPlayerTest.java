@@ -1,0 +1,220 @@
+package com.lanlarex.tiyatir.fragment.movie;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.WindowManagerGlobal;
+import android.widget.TextView;
+
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
+
+import com.google.android.exoplayer2.Player;
+import com.lanlarex.tiyatir.AppDriver;
+import com.lanlarex.tiyatir.general.SPApplication;
+import com.lanlarex.tiyatir.general.SPConstant;
+import com.lanlarex.tiyatir.helper.SPColor;
+import com.lanlarex.tiyatir.helper.SPPlayer;
+import com.lanlarex.tiyatir.helper.SPPlayerManager;
+import com.lanlarex.tiyatir.helper.SPUtils;
+import com.lanlarex.tiyatir.model.SPMessage;
+import com.lanlarex.tiyatir.model.SPMovie;
+
+import org.greenrobot.eventbus.EventBus;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.io.IOException;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.time.Duration;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+import stubs.backend.BackendServer;
+
+/** The film and short-drama players, walked from the tab screen of a signed-in user (Guest, id 2). */
+@RunWith(RobolectricTestRunner.class)
+public class FilmPlayerTest {
+    static final String MEDIA = "http://127.0.0.1:18360/media/";
+
+    @Before
+    public void signedIn() throws IOException {
+        BackendServer.start();
+        stub("POST", "reset");
+        SPUtils.setLocalData("lang", 1);
+        SPUtils.setLocalData("user_id", 2);
+    }
+
+    /** The app's EventBus and film player manager are static: a test's screens must not outlive it. */
+    @After
+    public void closeApp() {
+        AppDriver.top().finish();
+        AppDriver.settle(100);
+    }
+
+    @Test
+    public void tappedFilmShowsItsEpisodesAndPlaysThePlayConfigUrl() {
+        SPMoviePlayerFragment f = open("Silk Road - Season 1");
+        assertNotNull(AppDriver.find("All 2 episodes"));
+        assertEquals(MEDIA + "episode-101-540.m3u8", f.playConfig.url);
+        assertEquals(Player.STATE_READY, ((SPPlayer) f.manager.currentPlayer()).getState());
+    }
+
+    /** Another episode from the list, then (in full screen) another resolution: each is a play config from the server. */
+    @Test
+    public void anotherEpisodeAndResolutionPlayTheirPlayConfig() {
+        SPMoviePlayerFragment f = open("Silk Road - Season 1");
+        tapExact("2");
+        until(() -> f.playConfig.url.equals(MEDIA + "episode-102-540.m3u8") && f.manager.isPlaying());
+        assertTrue(AppDriver.tap("[ic_full_enter]"));
+        assertEquals(SPConstant.PlayerMode.FullScreen, f.manager.playerMode);
+        AppDriver.tap(f.controlView);
+        assertTrue(AppDriver.tap("[ic_540]"));
+        assertEquals(SPColor.primary, exact("540").getCurrentTextColor());
+        tapExact("720");
+        until(() -> f.playConfig.url.equals(MEDIA + "episode-102-720.m3u8") && f.manager.isPlaying());
+    }
+
+    @Test
+    public void likeTogglesAndASecondLikeIsAnsweredAlreadyLiked() {
+        SPMoviePlayerFragment f = open("Silk Road - Season 1");
+        assertTrue(AppDriver.tap("Favorites"));
+        until(() -> f.movie.is_liked && AppDriver.find("[ic_bg_container_smalllist_select]") != null);
+        // A copy of the film that missed the like likes it again: the server answers rc -2, the copy reads liked.
+        SPMovie copy = new SPMovie();
+        copy.id = f.movie.id;
+        copy.like(liked -> {});
+        until(() -> copy.is_liked);
+        assertTrue(AppDriver.tap("Favorites"));
+        until(() -> !f.movie.is_liked && AppDriver.find("[ic_bg_container_smalllist]") != null);
+    }
+
+    /** A VIP film's second episode is a 60 s trial: at its end the VIP ad plays, then the purchase offer. */
+    @Test
+    public void trialClipEndsInThePurchaseOffer() {
+        SPMoviePlayerFragment f = open("The Old Bazaar");
+        tapExact("2");
+        until(() -> f.playConfig.play_range == 60 && f.manager.isPlaying());
+        assertNotNull(AppDriver.find("Get VIP to watch every episode"));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(61));
+        until(() -> f.manager.adMode && f.manager.isPlaying());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(16));
+        AppDriver.settle();
+        assertNotNull(AppDriver.find("The preview has ended. Get VIP to keep watching"));
+    }
+
+    /** A film asking for a share plays 60 s, then offers the share; WeChat's answer (the host's part) unlocks it. */
+    @Test
+    public void shareCompleteUnlocksTheFilm() {
+        SPMoviePlayerFragment f = open("Silk Road - Season 2");
+        assertEquals(60, f.manager.playRange);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(61));
+        until(() -> AppDriver.find("Share to Moments") != null);
+        assertTrue(AppDriver.tap("Share to Moments"));
+        SPMessage answer = new SPMessage(SPConstant.MessageType.ShareComplete); // what WXEntryActivity posts
+        EventBus.getDefault().post(answer);
+        until(() -> f.manager.playRange == 0 && f.manager.isPlaying());
+    }
+
+    @Test
+    public void reportPostsAComment() throws IOException {
+        open("Silk Road - Season 1");
+        assertTrue(AppDriver.tap("More"));
+        assertTrue(AppDriver.tap("Report"));
+        assertTrue(AppDriver.tap("Harmful content"));
+        until(() -> comments().contains("Harmful content"));
+        assertTrue(comments().contains("Silk Road - Season 1"));
+        assertTrue(comments().contains("\"model\":\"comment@report\""));
+    }
+
+    @Test
+    public void lastEpisodeAndPositionAreRemembered() {
+        SPMoviePlayerFragment f = open("Silk Road - Season 1");
+        tapExact("2");
+        until(() -> f.playConfig.url.contains("episode-102") && f.manager.isPlaying());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(30));
+        AppDriver.back();
+        SPMoviePlayerFragment again = reopen("Silk Road - Season 1");
+        assertEquals(1, again.playIndex);
+        assertTrue(again.manager.getCurrentPosition() >= 30_000);
+    }
+
+    /** A short drama's episode that ends pages on to the next one, which plays. */
+    @Test
+    public void shortDramaPagesToTheNextEpisode() {
+        AppDriver.launch();
+        tapExact("Short");
+        AppDriver.swipeUp();
+        assertTrue(AppDriver.tap("Love in Kashgar"));
+        SPShortPlayerFragment f = (SPShortPlayerFragment) topFragment();
+        List<SPPlayerManager> playing = SPApplication.app().playerManagerList;
+        until(() -> playing.size() == 1 && playing.get(0).isPlaying() && "1".equals(playing.get(0).title));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(121));
+        until(() -> f.currentPlayIndex == 1 && playing.size() == 1 && playing.get(0).isPlaying() && "2".equals(playing.get(0).title));
+    }
+
+    /** Launches the app, taps the film on the tab screen and waits until it plays. */
+    static SPMoviePlayerFragment open(String film) {
+        AppDriver.launch();
+        return reopen(film);
+    }
+
+    static SPMoviePlayerFragment reopen(String film) {
+        assertTrue(AppDriver.tap(film));
+        SPMoviePlayerFragment f = (SPMoviePlayerFragment) topFragment();
+        until(() -> f.playConfig != null && f.manager.isPlaying());
+        return f;
+    }
+
+    static Fragment topFragment() {
+        List<Fragment> all = ((FragmentActivity) AppDriver.top()).getSupportFragmentManager().getFragments();
+        return all.get(all.size() - 1);
+    }
+
+    static void until(BooleanSupplier done) {
+        for (int i = 0; i < 60 && !done.getAsBoolean(); i++) AppDriver.settle(250);
+        assertTrue(done.getAsBoolean());
+    }
+
+    /** The shown text view (of any window, the topmost) whose text is exactly this. */
+    static TextView exact(String text) {
+        TextView[] found = new TextView[1];
+        for (View w : WindowManagerGlobal.getInstance().getWindowViews()) exact(w, text, found);
+        assertNotNull(text, found[0]);
+        return found[0];
+    }
+
+    static void exact(View v, String text, TextView[] found) {
+        if (!v.isShown()) return;
+        if (v instanceof TextView && ((TextView) v).getText().toString().equals(text)) found[0] = (TextView) v;
+        if (v instanceof ViewGroup) for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) exact(((ViewGroup) v).getChildAt(i), text, found);
+    }
+
+    static void tapExact(String text) {
+        AppDriver.tap(exact(text));
+    }
+
+    static String comments() {
+        try {
+            return stub("GET", "comments");
+        } catch (IOException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    static String stub(String method, String hook) throws IOException {
+        HttpURLConnection c = (HttpURLConnection) new URL("http://127.0.0.1:18360/_stub/" + hook).openConnection();
+        c.setRequestMethod(method);
+        return new String(c.getInputStream().readAllBytes(), StandardCharsets.UTF_8);
+    }
+}
