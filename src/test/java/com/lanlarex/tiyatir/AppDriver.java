@@ -3,8 +3,10 @@ package com.lanlarex.tiyatir;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.ComponentName;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
+import android.content.pm.PackageManager;
 import android.content.res.Configuration;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -90,6 +92,7 @@ public class AppDriver {
             if (i.getComponent() == null) continue; // another app's screen
             try {
                 Class<? extends Activity> cls = Class.forName(i.getComponent().getClassName()).asSubclass(Activity.class);
+                turn(i.getComponent(), ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED, null);
                 activities.add(Robolectric.buildActivity(cls, i).setup());
             } catch (ClassNotFoundException e) {
                 throw new IllegalStateException(e);
@@ -97,16 +100,33 @@ public class AppDriver {
         }
     }
 
-    /** As a device does: the screen turns to the orientation the top activity asks for. */
+    /** As a device held upright does: the screen turns to the orientation the top activity asks for. */
     private static void turn() {
         if (activities.isEmpty()) return;
         ActivityController<? extends Activity> c = activities.get(activities.size() - 1);
-        int asked = c.get().getRequestedOrientation(), now = c.get().getResources().getConfiguration().orientation;
-        boolean land = asked == ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE || asked == ActivityInfo.SCREEN_ORIENTATION_SENSOR_LANDSCAPE;
-        if (land ? now != Configuration.ORIENTATION_LANDSCAPE : asked == ActivityInfo.SCREEN_ORIENTATION_PORTRAIT && now != Configuration.ORIENTATION_PORTRAIT) {
-            RuntimeEnvironment.setQualifiers(land ? "+land" : "+port");
-            c.configurationChange(RuntimeEnvironment.getApplication().getResources().getConfiguration());
+        turn(c.get().getComponentName(), c.get().getRequestedOrientation(), c);
+    }
+
+    /**
+     * Landscape if asked for (at run time, else in the manifest), else portrait; an activity about to
+     * start (c null) is created in that orientation, a running one is told of the change.
+     */
+    private static void turn(ComponentName component, int asked, ActivityController<? extends Activity> c) {
+        try {
+            if (asked == ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED) {
+                asked = RuntimeEnvironment.getApplication().getPackageManager().getActivityInfo(component, 0).screenOrientation;
+            }
+        } catch (PackageManager.NameNotFoundException ignored) {
+            // not declared: unspecified
         }
+        boolean land = asked == ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE || asked == ActivityInfo.SCREEN_ORIENTATION_SENSOR_LANDSCAPE;
+        Configuration device = RuntimeEnvironment.getApplication().getResources().getConfiguration();
+        if (land == (device.orientation == Configuration.ORIENTATION_LANDSCAPE)) return;
+        RuntimeEnvironment.setQualifiers(land ? "+land" : "+port");
+        if (c == null) return;
+        Configuration turned = new Configuration(RuntimeEnvironment.getApplication().getResources().getConfiguration());
+        turned.setLocale(c.get().getResources().getConfiguration().getLocales().get(0)); // the locale the app set stays
+        c.configurationChange(turned);
     }
 
     /** The top activity's window and the popups (dialogs, sheets) shown over it, bottom to top. */
