@@ -704,8 +704,8 @@ public class SPMoviePlayerFragment extends SPBaseFragment implements SPPlayerMan
             }
 
             // Only in-app movie links are handled here; other banner paths go to the navigator.
-            // Short movies open the short player with a movie holding only the id, the rest reload
-            // this screen.
+            // Short movies open the short player with the fetched movie, the rest reload this
+            // screen.
             if (path.equals("/movie/movie")) {
                 SPMovie movie = new SPMovie();
                 movie.id = id;
@@ -714,7 +714,7 @@ public class SPMoviePlayerFragment extends SPBaseFragment implements SPPlayerMan
                 SPApi.post(SPMovie.class, "movie@movie.one").addParam("id", id).onOne(m -> {
                     if (m.is_short == 1) {
                         SPShortPlayerFragment fragment = new SPShortPlayerFragment();
-                        fragment.setParam("movie", movie);
+                        fragment.setParam("movie", m);
                         navigator.replaceTo(this, fragment);
                     } else {
                         setParam("movie", m);
