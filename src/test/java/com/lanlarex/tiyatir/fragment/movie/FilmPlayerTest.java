@@ -5,6 +5,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.res.Configuration;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -16,6 +17,8 @@ import androidx.fragment.app.FragmentActivity;
 
 import com.google.android.exoplayer2.Player;
 import com.lanlarex.tiyatir.AppDriver;
+import com.lanlarex.tiyatir.activity.SPFullscreenPlayerActivity;
+import com.lanlarex.tiyatir.activity.SPHomeActivity;
 import com.lanlarex.tiyatir.general.SPApplication;
 import com.lanlarex.tiyatir.general.SPConstant;
 import com.lanlarex.tiyatir.helper.SPColor;
@@ -24,6 +27,7 @@ import com.lanlarex.tiyatir.helper.SPPlayerManager;
 import com.lanlarex.tiyatir.helper.SPUtils;
 import com.lanlarex.tiyatir.model.SPMessage;
 import com.lanlarex.tiyatir.model.SPMovie;
+import com.lanlarex.tiyatir.model.SPPlayConfig;
 
 import org.greenrobot.eventbus.EventBus;
 import org.junit.After;
@@ -37,6 +41,7 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.time.Duration;
+import java.util.HashMap;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
@@ -126,6 +131,51 @@ public class FilmPlayerTest {
         until(() -> f.manager.playRange == 0 && f.manager.isPlaying());
     }
 
+    /** The film's player ad links to a short drama, which opens in the short drama player under its name. */
+    @Test
+    public void playerAdOpensTheShortDramaItLinksTo() {
+        SPMoviePlayerFragment f = open("Silk Road - Season 1");
+        // The ad row (the list's first) has no size here (its image never loads), so it is clicked, not touched.
+        f.itemRecyclerView.getLayoutManager().findViewByPosition(0).performClick();
+        until(() -> topFragment() instanceof SPShortPlayerFragment);
+        assertEquals("Apricot Season", ((SPShortPlayerFragment) topFragment()).movieName.getText().toString());
+    }
+
+    /** Casting is for VIPs; a VIP's TV button reaches the TV search (SPTVUtils.play). */
+    @Test
+    public void tvButtonReachesTheTvSearchForAVip() throws IOException {
+        open("Silk Road - Season 1");
+        assertTrue(AppDriver.tap("Cast to TV"));
+        assertNotNull(AppDriver.find("Casting to a TV is for VIP members"));
+        assertTrue(AppDriver.tap("[ic_close]"));
+        String order = api("vip@rule.buy&id=1").replaceAll(".*\"order_id\":\"(\\w+)\".*", "$1");
+        stub("POST", "pay?order_id=" + order);
+        until(SPUtils::isVip);
+        assertTrue(AppDriver.tap("Cast to TV"));
+        assertNotNull(AppDriver.find("Choose a TV"));
+        assertNotNull(AppDriver.find("Searching..."));
+    }
+
+    /** The full-screen activity, started as the short-video player starts it, plays its config in landscape until back. */
+    @Test
+    public void fullscreenActivityPlaysItsConfigInLandscape() {
+        AppDriver.launch();
+        SPPlayConfig config = new SPPlayConfig();
+        config.url = MEDIA + "video-11.mp4";
+        config.target_time = 30_000;
+        HashMap<String, Object> extras = new HashMap<>();
+        extras.put("config", config);
+        SPUtils.startActivity(SPFullscreenPlayerActivity.class, extras);
+        AppDriver.settle();
+        assertTrue(AppDriver.top() instanceof SPFullscreenPlayerActivity);
+        assertEquals(Configuration.ORIENTATION_LANDSCAPE, AppDriver.top().getResources().getConfiguration().orientation);
+        AppDriver.tap(AppDriver.top().getWindow().getDecorView());
+        assertNotNull(AppDriver.find("00:3"));
+        assertNotNull(AppDriver.find("[ic_full_exit]"));
+        assertTrue(AppDriver.tap("[ic_back_white]"));
+        assertTrue(AppDriver.top() instanceof SPHomeActivity);
+    }
+
     @Test
     public void reportPostsAComment() throws IOException {
         open("Silk Road - Season 1");
@@ -210,6 +260,16 @@ public class FilmPlayerTest {
         } catch (IOException e) {
             throw new AssertionError(e);
         }
+    }
+
+    /** An api call of the signed-in user, as the app makes it. */
+    static String api(String form) throws IOException {
+        HttpURLConnection c = (HttpURLConnection) new URL("http://127.0.0.1:18360/api").openConnection();
+        c.setRequestMethod("POST");
+        c.setRequestProperty("X-User-Id", "2");
+        c.setDoOutput(true);
+        c.getOutputStream().write(("api=" + form).getBytes(StandardCharsets.UTF_8));
+        return new String(c.getInputStream().readAllBytes(), StandardCharsets.UTF_8);
     }
 
     static String stub(String method, String hook) throws IOException {
