@@ -95,6 +95,21 @@ public class AppDriver {
         settle();
     }
 
+    /** Drags a finger up the middle of the screen, from 80% to 20% of its height (to a vertical pager's next page). */
+    public static void swipeUp() {
+        View root = top().getWindow().getDecorView();
+        root.getViewRootImpl().touchModeChanged(true); // as a finger's touch does: no view takes focus by itself then
+        shadowOf(Looper.getMainLooper()).idle();
+        float x = root.getWidth() / 2f, from = root.getHeight() * 0.8f, to = root.getHeight() * 0.2f;
+        long now = SystemClock.uptimeMillis();
+        root.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, from, 0));
+        for (int i = 1; i <= 10; i++) {
+            root.dispatchTouchEvent(MotionEvent.obtain(now, now + i * 10, MotionEvent.ACTION_MOVE, x, from + (to - from) * i / 10, 0));
+        }
+        root.dispatchTouchEvent(MotionEvent.obtain(now, now + 110, MotionEvent.ACTION_UP, x, to, 0));
+        settle();
+    }
+
     public static boolean tap(String text) {
         View v = find(text);
         if (v == null) return false;

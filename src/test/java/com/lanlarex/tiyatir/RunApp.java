@@ -18,6 +18,7 @@ import java.io.InputStreamReader;
  *   tap TEXT     touch the view showing TEXT
  *   type TEXT    type into the focused field
  *   back         press back
+ *   swipe        drag a finger up the screen
  *   wait MS      let MS milliseconds pass
  * </pre>
  * Run it with {@code mvn -q test-compile exec:exec@run-app}.
@@ -44,6 +45,7 @@ public class RunApp {
                     case "tap": done = AppDriver.tap(arg); break;
                     case "type": done = AppDriver.type(arg); break;
                     case "back": AppDriver.back(); break;
+                    case "swipe": AppDriver.swipeUp(); break;
                     case "wait": AppDriver.settle(Long.parseLong(arg)); break;
                     case "": continue;
                     default: done = false;
