@@ -276,13 +276,14 @@ final class Backend {
                 JsonObject list = find("svideo@list", intOf(p.get("id")));
                 List<JsonObject> videos = list == null ? List.of() : children("svideo@list", id(list));
                 if (videos.isEmpty()) return noRecord();
-                // A live channel over the list's videos: it moves on to the next one every minute.
-                int current = (int) (System.currentTimeMillis() / 60_000 % videos.size());
+                // A live channel over the list's videos: it moves on to the next one every minute;
+                // current is the second of the video the channel is at (the app seeks there).
+                long now = System.currentTimeMillis();
                 JsonObject info = new JsonObject();
                 info.add("id", list.get("id"));
                 info.add("name", list.get("name"));
-                info.add("url", videos.get(current).get("video_url"));
-                info.addProperty("current", current);
+                info.add("url", videos.get((int) (now / 60_000 % videos.size())).get("video_url"));
+                info.addProperty("current", now / 1000 % 60);
                 return ok(info);
             }
             case "svideo@list.sync-like": {
