@@ -49,8 +49,7 @@ public class SPShortListPlayerFragment extends SPBaseFragment
     View coverImageViewMask;
     SPShortVideoList list;
     /**
-     * currentIndex starts at -1 and is never updated here, so it is still -1 when onStart uses it
-     * for the resume lookup.
+     * currentIndex is -1 until the pager first settles on a clip, then that clip's position.
      */
     int currentId, currentIndex = -1;
     boolean requireResume = false;
@@ -116,7 +115,7 @@ public class SPShortListPlayerFragment extends SPBaseFragment
                             if (currentPosition != currentPlayIndex) {
                                 ((SPShortVideoPlayerItem) snapView).start();
                             }
-                            currentPlayIndex = currentPosition;
+                            currentIndex = currentPlayIndex = currentPosition;
                         }
                     }
                 }
