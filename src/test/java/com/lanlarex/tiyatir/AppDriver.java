@@ -10,7 +10,9 @@ import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.WindowManagerGlobal;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.blankj.utilcode.util.ActivityUtils;
@@ -19,8 +21,13 @@ import com.squareup.picasso.PicassoProvider;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.HashSet;
+import java.util.List;
+import java.util.Set;
 
 import stubs.backend.BackendServer;
 
@@ -30,13 +37,20 @@ import stubs.backend.BackendServer;
  * into the focused field, presses back, and lets the main looper and the network settle.
  */
 public class AppDriver {
+    /** The app's activities alive now, oldest first. */
+    private static final List<ActivityController<? extends Activity>> activities = new ArrayList<>();
+    /** Those paused under another one. */
+    private static final Set<Activity> paused = new HashSet<>();
+
     public static Activity launch() {
         BackendServer.start();
         // The host installs no content provider of the manifest: Picasso.get() needs this one.
         Robolectric.setupContentProvider(PicassoProvider.class);
         Intent intent = RuntimeEnvironment.getApplication().getPackageManager()
                 .getLaunchIntentForPackage(RuntimeEnvironment.getApplication().getPackageName());
-        Robolectric.buildActivity(SPHomeActivity.class, intent).setup();
+        activities.clear();
+        paused.clear();
+        activities.add(Robolectric.buildActivity(SPHomeActivity.class, intent).setup());
         settle();
         return top();
     }
@@ -53,6 +67,7 @@ public class AppDriver {
     public static void settle(long ms) {
         for (long t = 0; t < ms; t += 50) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            follow();
             try {
                 Thread.sleep(20);
             } catch (InterruptedException e) {
@@ -62,10 +77,48 @@ public class AppDriver {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
+    /**
+     * As the system does: a finished activity is destroyed, and an activity of this app that the app
+     * started (SPHomeActivity restarting itself after a language, dark or teen mode change) is shown;
+     * the one it covers pauses, and resumes when it is on top again.
+     */
+    private static void follow() {
+        for (ActivityController<? extends Activity> c : new ArrayList<>(activities)) {
+            if (c.get().isFinishing()) {
+                activities.remove(c);
+                if (!paused.remove(c.get())) c.pause();
+                c.stop().destroy();
+            }
+        }
+        for (Intent i; (i = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null; ) {
+            if (i.getComponent() == null) continue; // another app's screen
+            try {
+                Class<? extends Activity> cls = Class.forName(i.getComponent().getClassName()).asSubclass(Activity.class);
+                if (!activities.isEmpty() && paused.add(last().get())) last().pause();
+                activities.add(Robolectric.buildActivity(cls, i).setup());
+            } catch (ClassNotFoundException e) {
+                throw new IllegalStateException(e);
+            }
+        }
+        if (!activities.isEmpty() && paused.remove(last().get())) last().resume();
+    }
+
+    private static ActivityController<? extends Activity> last() {
+        return activities.get(activities.size() - 1);
+    }
+
+    /** The top activity's window and the popups (dialogs, sheets) shown over it, bottom to top. */
+    private static List<View> windows() {
+        View decor = top().getWindow().getDecorView();
+        List<View> all = WindowManagerGlobal.getInstance().getWindowViews();
+        int i = all.indexOf(decor);
+        return i < 0 ? List.of(decor) : all.subList(i, all.size());
+    }
+
     /** The shown view whose text or content description contains the given text (the last one found: the topmost). */
     public static View find(String text) {
         View[] found = new View[1];
-        find(top().getWindow().getDecorView(), text, found);
+        for (View w : windows()) find(w, text, found);
         return found[0];
     }
 
@@ -78,7 +131,18 @@ public class AppDriver {
         }
     }
 
+    /**
+     * A view's text or content description; an empty field reads as its hint, an icon (an image from
+     * the resources) as "[its name]".
+     */
     private static String text(View v) {
+        if (v instanceof EditText && ((EditText) v).getText().length() == 0 && ((EditText) v).getHint() != null) {
+            return ((EditText) v).getHint().toString();
+        }
+        if (v instanceof ImageView && ((ImageView) v).getDrawable() != null) {
+            int id = shadowOf(((ImageView) v).getDrawable()).getCreatedFromResId();
+            if (id > 0) return "[" + v.getResources().getResourceEntryName(id) + "]";
+        }
         CharSequence s = v instanceof TextView ? ((TextView) v).getText() : v.getContentDescription();
         return s == null ? "" : s.toString();
     }
@@ -103,7 +167,8 @@ public class AppDriver {
     }
 
     public static boolean type(String text) {
-        View v = top().getCurrentFocus();
+        View v = null; // the host's Activity.getCurrentFocus does not follow focus: ask the windows
+        for (View w : windows()) if (w.findFocus() instanceof EditText) v = w.findFocus();
         if (!(v instanceof EditText)) return false;
         ((EditText) v).append(text);
         settle();
@@ -120,7 +185,7 @@ public class AppDriver {
     /** The text of every shown view, indented by depth. */
     public static String screen() {
         StringBuilder out = new StringBuilder(top().getClass().getSimpleName()).append('\n');
-        dump(top().getWindow().getDecorView(), 1, out);
+        for (View w : windows()) dump(w, 1, out);
         return out.toString();
     }
 
