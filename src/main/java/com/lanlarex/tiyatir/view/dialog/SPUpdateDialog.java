@@ -138,7 +138,7 @@ public class SPUpdateDialog extends SPBaseDialog {
         }
         v.setActivated(true);
 
-        PRDownloader.download("https://static-cdn.app.example/" + app.filename, SPUtils.storagePath("Apk"), "main.apk")
+        PRDownloader.download(SPUtils.getString(R.string.static_base_url) + app.filename, SPUtils.storagePath("Apk"), "main.apk")
                 .build()
                 .setOnProgressListener(progress -> {
                     if (System.currentTimeMillis() - lastTimeUpdate < 50) {
