@@ -187,6 +187,12 @@ public class SPViewModel extends SPBaseModel {
                 case 1050 -> {
                     // Taken from local search history, not from the JSON.
                     ArrayList<SPCategory> histories = SPUtils.searchHistoryList();
+                    // Headed, like the hot searches, by its own header row: the one with "clear".
+                    if (!histories.isEmpty()) {
+                        SPSection section = new SPSection(1050, 1);
+                        section.name = SPUtils.getString(R.string.search_history);
+                        viewModels.add(section);
+                    }
                     viewModels.addAll(histories);
                 }
                 case 1034 -> {
