@@ -11,7 +11,7 @@ import android.view.View;
 /**
  * Draws one of the two indicators the app names: "LineScalePulseOutIndicator" (five bars pulsing
  * out from the middle one); any other name gives "BallScaleIndicator" (a disc growing and fading).
- * Hidden means INVISIBLE, so the layout around it does not move.
+ * Hidden means GONE, as in the library: a container that wraps it (a list's refresh header) shrinks.
  */
 public class AVLoadingIndicatorView extends View {
     private static final long PERIOD_MS = 1000;
@@ -41,7 +41,7 @@ public class AVLoadingIndicatorView extends View {
 
     public void hide() {
         animate().cancel();
-        setVisibility(INVISIBLE);
+        setVisibility(GONE);
     }
 
     public void smoothToShow() {
@@ -53,7 +53,7 @@ public class AVLoadingIndicatorView extends View {
 
     public void smoothToHide() {
         animate().cancel();
-        animate().alpha(0).setDuration(200).withEndAction(() -> setVisibility(INVISIBLE));
+        animate().alpha(0).setDuration(200).withEndAction(() -> setVisibility(GONE));
     }
 
     @Override
