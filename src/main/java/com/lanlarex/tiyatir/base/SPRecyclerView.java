@@ -550,8 +550,8 @@ public class SPRecyclerView extends RecyclerView {
                 // swipe to next page
                 loadMoreView.setState(SPConstant.LoadState.Loading);
                 // Posted so the scroll runs after the current scroll-state callback. It brings the
-                // footer into view so its loading indicator shows.
-                post(() -> smoothScrollToPosition(lastVisibleItemPosition + 1));
+                // footer (the last position) into view so its loading indicator shows.
+                post(() -> smoothScrollToPosition(adapter.getItemCount() - 1));
                 if (listener != null) {
                     listener.onLoadMore(this);
                 }
