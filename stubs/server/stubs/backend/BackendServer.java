@@ -9,7 +9,8 @@
 //   POST /jaltatia/app/verify licence check: refused (rc 0)
 //   POST /loki/api/v1/push    log batch, kept
 //   Test hooks: GET /_stub/sms?phone=P (the code, plain text), POST /_stub/pay?order_id=O,
-//   GET /_stub/comments, GET /_stub/logs, POST /_stub/reset, GET /_stub/ping.
+//   GET /_stub/comments, GET /_stub/logs, POST /_stub/reset, GET /_stub/ping,
+//   POST /_stub/down?seconds=N (/api answers 503, as a server that is down, for N seconds).
 //
 // Data file: -Dstub.data, else stubs/server/backend-data.json under the working directory (the
 // project root), else found from where this class was compiled to (target/test-classes).
@@ -44,6 +45,7 @@ public final class BackendServer {
     private static final byte[] PNG = Base64.getDecoder().decode(
             "iVBORw0KGgoAAAANSUhEUgAAAAEAAAABCAYAAAAfFcSJAAAADUlEQVR42mNkYPhfDwAChwGA60e6kgAAAABJRU5ErkJggg==");
     private static HttpServer server;
+    private static volatile long downUntil;
 
     private BackendServer() {
     }
@@ -127,6 +129,10 @@ public final class BackendServer {
             synchronized (backend) {
                 switch (path) {
                     case "/api" -> {
+                        if (System.currentTimeMillis() < downUntil) {
+                            send(ex, 503, "text/plain", "down");
+                            return;
+                        }
                         Map<String, String> p = query;
                         p.putAll(form(body));
                         int uid = backend.identify(ex.getRequestHeaders().getFirst("X-Token"),
@@ -148,6 +154,10 @@ public final class BackendServer {
                         send(ex, 204, null, null);
                     }
                     case "/_stub/ping" -> send(ex, 200, "text/plain", "ok");
+                    case "/_stub/down" -> {
+                        downUntil = System.currentTimeMillis() + 1000L * Backend.intOf(query.get("seconds"));
+                        send(ex, 200, "text/plain", "down");
+                    }
                     case "/_stub/sms" -> {
                         String code = backend.smsCodes.get(query.getOrDefault("phone", ""));
                         send(ex, code == null ? 404 : 200, "text/plain", code == null ? "no code sent to this phone" : code);
@@ -157,6 +167,7 @@ public final class BackendServer {
                     case "/_stub/logs" -> send(ex, 200, "application/json", backend.json(backend.logs));
                     case "/_stub/reset" -> {
                         backend.reset();
+                        downUntil = 0;
                         send(ex, 200, "application/json", backend.json(Backend.ok(true)));
                     }
                     default -> send(ex, 404, "text/plain", "not found: " + path);
