@@ -14,12 +14,15 @@ import com.google.gson.JsonParser;
 import com.google.gson.JsonPrimitive;
 
 import java.io.IOException;
+import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.security.GeneralSecurityException;
 import java.security.SecureRandom;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Base64;
 import java.util.Collections;
 import java.util.Comparator;
 import java.util.Date;
@@ -30,6 +33,10 @@ import java.util.List;
 import java.util.Map;
 import java.util.Set;
 import java.util.function.Predicate;
+
+import javax.crypto.Cipher;
+import javax.crypto.spec.IvParameterSpec;
+import javax.crypto.spec.SecretKeySpec;
 
 /** Not thread-safe: BackendServer calls it while holding its lock. */
 final class Backend {
@@ -102,8 +109,12 @@ final class Backend {
         return GSON.toJson(o instanceof JsonElement e ? e : GSON.toJsonTree(o)).replace("{base}", base);
     }
 
-    /** The caller: the user whose app_token is the X-Token, else the X-User-Id (0 when logged out). */
+    /**
+     * The caller: the user whose app_token is the X-Token, else the X-User-Id; 0 when logged out (the
+     * app's logout drops the user id but keeps the token).
+     */
     int identify(String token, String userId) {
+        if (intOf(userId) == 0) return 0;
         if (token != null && !token.isEmpty()) {
             JsonObject u = first(rows("user@user"), r -> token.equals(str(r, "app_token")));
             if (u != null) return id(u);
@@ -158,6 +169,15 @@ final class Backend {
                 return ok(true);
             }
             case "web@web.is-invited": {
+                if (p.containsKey("code")) { // a friend's invite QR code, scanned: its user invited the caller
+                    if (user == null) return needLogin();
+                    JsonObject inviter = find("user@user", intOf(invitingUser(p.get("code"))));
+                    if (inviter == null || inviter == user) return fail(-1, "Not an invite code");
+                    if (num(user, "inviter_id") == 0) {
+                        user.add("inviter_id", inviter.get("id"));
+                        user.addProperty("invite_date", now(System.currentTimeMillis()).substring(0, 10));
+                    }
+                }
                 if (user == null || num(user, "inviter_id") == 0) return noRecord();
                 JsonObject state = new JsonObject();
                 state.addProperty("state", true);
@@ -220,9 +240,9 @@ final class Backend {
                 }
                 Integer issuedTo = oauthCodes.remove(code);
                 JsonObject u = issuedTo == null ? null : find("user@user", issuedTo);
-                if (u == null) { // WeChat's code-for-user exchange: each code stands for one WeChat account
-                    String openid = "wx-" + code;
-                    u = user != null ? user : first(rows("user@user"), r -> openid.equals(str(r, "wechat")));
+                if (u == null) { // WeChat's code-for-user exchange: each code stands for one WeChat account;
+                    String openid = "wx-" + code; // state login signs in as it, bind and info add it to the caller
+                    u = user != null && !"login".equals(p.get("state")) ? user : first(rows("user@user"), r -> openid.equals(str(r, "wechat")));
                     if (u == null) u = newUser("wechat", openid);
                     else if (!u.has("wechat")) u.addProperty("wechat", openid);
                 }
@@ -440,9 +460,11 @@ final class Backend {
     private JsonObject buy(JsonObject user, Map<String, String> p) {
         if (user == null) return needLogin();
         JsonObject rule = find("vip@rule", intOf(p.get("id")));
-        if (rule == null) return noRecord();
+        // Bought for a friend (friend_id): the VIP is the friend's, the payer stays the caller.
+        JsonObject owner = p.getOrDefault("friend_id", "").isEmpty() ? user : find("user@user", intOf(p.get("friend_id")));
+        if (rule == null || owner == null) return noRecord();
         JsonObject order = new JsonObject();
-        order.add("user_id", user.get("id"));
+        order.add("user_id", owner.get("id"));
         order.add("rule_id", rule.get("id"));
         order.add("title", rule.get("title"));
         order.add("name", rule.get("name"));
@@ -457,7 +479,7 @@ final class Backend {
         options.add("buyer_name", user.get("nickname"));
         order.add("options", options);
         JsonObject params = new JsonObject();
-        params.add("user_id", user.get("id"));
+        params.add("user_id", owner.get("id"));
         order.add("params", params);
         String orderId = String.format("VIP%08d", insert("payment@payment", order));
         order.addProperty("order_id", orderId);
@@ -476,7 +498,7 @@ final class Backend {
         return r;
     }
 
-    /** Test hook: the payment of an order arrived; its user is VIP for the rule's days more. */
+    /** Test hook: the payment of an order arrived; its user is VIP for the rule's duration (seconds) more. */
     JsonObject pay(String orderId) {
         JsonObject order = first(rows("payment@payment"), r -> str(r, "order_id").equals(orderId));
         if (order == null) return noRecord();
@@ -484,10 +506,22 @@ final class Backend {
         long nowMs = System.currentTimeMillis();
         order.addProperty("state", 1);
         order.addProperty("paid_at", now(nowMs));
-        JsonObject user = find("user@user", num(order, "user_id")), rule = find("vip@rule", num(order, "rule_id"));
+        JsonObject user = find("user@user", num(order.getAsJsonObject("params"), "user_id")), rule = find("vip@rule", num(order, "rule_id"));
         if (user != null && rule != null)
-            user.addProperty("vip_until", Math.max(nowMs, num(user, "vip_until")) + num(rule, "duration") * 86_400_000L);
+            user.addProperty("vip_until", Math.max(nowMs, num(user, "vip_until")) + num(rule, "duration") * 1000L);
         return ok(order);
+    }
+
+    /** The user id an invite QR code holds (SPQrcodeItem: AES/CBC of the id with the app's key and iv, Base64), or null. */
+    private static String invitingUser(String code) {
+        try {
+            Cipher aes = Cipher.getInstance("AES/CBC/PKCS5Padding");
+            aes.init(Cipher.DECRYPT_MODE, new SecretKeySpec("TiyatirQrcodeKey".getBytes(StandardCharsets.UTF_8), "AES"),
+                    new IvParameterSpec("TiyatirQrcodeIv0".getBytes(StandardCharsets.UTF_8)));
+            return new String(aes.doFinal(Base64.getDecoder().decode(code.trim())), StandardCharsets.UTF_8);
+        } catch (Exception e) {
+            return null;
+        }
     }
 
     private JsonObject vipInfo(JsonObject user) {
@@ -546,7 +580,8 @@ final class Backend {
         String[] child = CHILDREN.get(table);
         if (child != null) {
             List<JsonObject> kids = children(table, id(r));
-            o.addProperty(child[2], kids.size());
+            if (!o.has(child[2])) o.addProperty(child[2], kids.size()); // a total the data gives: more to come
+            if (table.equals("vbook@book")) o.addProperty("updated_chapter_count", kids.size());
             if (withChildren) o.add(child[3], views(child[0], kids, uid));
             for (int i = history.size() - 1; i >= 0; i--) {
                 Play h = history.get(i);

@@ -3,7 +3,12 @@ package com.lanlarex.tiyatir;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.ComponentName;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.pm.PackageManager;
+import android.content.res.Configuration;
+import android.graphics.Rect;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.KeyEvent;
@@ -68,6 +73,7 @@ public class AppDriver {
         for (long t = 0; t < ms; t += 50) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
             follow();
+            turn();
             try {
                 Thread.sleep(20);
             } catch (InterruptedException e) {
@@ -94,6 +100,7 @@ public class AppDriver {
             if (i.getComponent() == null) continue; // another app's screen
             try {
                 Class<? extends Activity> cls = Class.forName(i.getComponent().getClassName()).asSubclass(Activity.class);
+                turn(i.getComponent(), ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED, null);
                 if (!activities.isEmpty() && paused.add(last().get())) last().pause();
                 activities.add(Robolectric.buildActivity(cls, i).setup());
             } catch (ClassNotFoundException e) {
@@ -107,12 +114,46 @@ public class AppDriver {
         return activities.get(activities.size() - 1);
     }
 
+    /** As a device held upright does: the screen turns to the orientation the top activity asks for. */
+    private static void turn() {
+        if (activities.isEmpty()) return;
+        ActivityController<? extends Activity> c = activities.get(activities.size() - 1);
+        turn(c.get().getComponentName(), c.get().getRequestedOrientation(), c);
+    }
+
+    /**
+     * Landscape if asked for (at run time, else in the manifest), else portrait; an activity about to
+     * start (c null) is created in that orientation, a running one is told of the change.
+     */
+    private static void turn(ComponentName component, int asked, ActivityController<? extends Activity> c) {
+        try {
+            if (asked == ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED) {
+                asked = RuntimeEnvironment.getApplication().getPackageManager().getActivityInfo(component, 0).screenOrientation;
+            }
+        } catch (PackageManager.NameNotFoundException ignored) {
+            // not declared: unspecified
+        }
+        boolean land = asked == ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE || asked == ActivityInfo.SCREEN_ORIENTATION_SENSOR_LANDSCAPE;
+        Configuration device = RuntimeEnvironment.getApplication().getResources().getConfiguration();
+        if (land == (device.orientation == Configuration.ORIENTATION_LANDSCAPE)) return;
+        RuntimeEnvironment.setQualifiers(land ? "+land" : "+port");
+        if (c == null) return;
+        Configuration turned = new Configuration(RuntimeEnvironment.getApplication().getResources().getConfiguration());
+        turned.setLocale(c.get().getResources().getConfiguration().getLocales().get(0)); // the locale the app set stays
+        c.configurationChange(turned);
+    }
+
     /** The top activity's window and the popups (dialogs, sheets) shown over it, bottom to top. */
     private static List<View> windows() {
         View decor = top().getWindow().getDecorView();
         List<View> all = WindowManagerGlobal.getInstance().getWindowViews();
         int i = all.indexOf(decor);
         return i < 0 ? List.of(decor) : all.subList(i, all.size());
+    }
+
+    /** Settles until the condition holds (at most 15 s of real time). */
+    public static void settleUntil(java.util.function.BooleanSupplier done) {
+        for (long end = System.currentTimeMillis() + 15000; !done.getAsBoolean() && System.currentTimeMillis() < end; ) settle(200);
     }
 
     /** The shown view whose text or content description contains the given text (the last one found: the topmost). */
@@ -149,6 +190,9 @@ public class AppDriver {
 
     /** Touches the view's centre, like a finger: down and up at its position in the window. */
     public static void tap(View v) {
+        // Scrolled into the window first, as a user would (the host's screen is small).
+        v.requestRectangleOnScreen(new Rect(0, 0, v.getWidth(), v.getHeight()), true);
+        settle(200);
         int[] at = new int[2];
         v.getLocationInWindow(at);
         float x = at[0] + v.getWidth() / 2f, y = at[1] + v.getHeight() / 2f;
@@ -156,6 +200,19 @@ public class AppDriver {
         View root = v.getRootView();
         root.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
         root.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));
+        settle();
+    }
+
+    /** Drags a finger up the middle of the screen, from 80% to 20% of its height (to a vertical pager's next page). */
+    public static void swipeUp() {
+        View root = top().getWindow().getDecorView();
+        float x = root.getWidth() / 2f, from = root.getHeight() * 0.8f, to = root.getHeight() * 0.2f;
+        long now = SystemClock.uptimeMillis();
+        root.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, from, 0));
+        for (int i = 1; i <= 10; i++) {
+            root.dispatchTouchEvent(MotionEvent.obtain(now, now + i * 10, MotionEvent.ACTION_MOVE, x, from + (to - from) * i / 10, 0));
+        }
+        root.dispatchTouchEvent(MotionEvent.obtain(now, now + 110, MotionEvent.ACTION_UP, x, to, 0));
         settle();
     }
 

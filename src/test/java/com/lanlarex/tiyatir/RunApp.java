@@ -15,12 +15,13 @@ import java.io.InputStreamReader;
  * Starts the app on Robolectric, its host here, with the backend stand-in, and prints the screen;
  * then reads a user's actions from standard input, one a line, and prints the screen after each:
  * <pre>
- *   tap TEXT     touch the view showing TEXT
+ *   tap TEXT     touch the view showing TEXT (an icon shows as [its name], an empty field as its hint)
  *   type TEXT    type into the focused field
  *   back         press back
+ *   swipe        drag a finger up the screen
  *   wait MS      let MS milliseconds pass
  * </pre>
- * Run it with {@code mvn -q test-compile exec:exec@run-app}.
+ * Run it with {@code mvn -q test-compile exec:java@run-app}.
  */
 public class RunApp {
     public static void main(String[] args) {
@@ -44,6 +45,7 @@ public class RunApp {
                     case "tap": done = AppDriver.tap(arg); break;
                     case "type": done = AppDriver.type(arg); break;
                     case "back": AppDriver.back(); break;
+                    case "swipe": AppDriver.swipeUp(); break;
                     case "wait": AppDriver.settle(Long.parseLong(arg)); break;
                     case "": continue;
                     default: done = false;
