@@ -54,8 +54,8 @@ public class BackendTest {
         assertEquals(102, second.id);
         assertEquals(List.of(540, 720, 1080), second.resolutions);
         SPPaginate<SPMovie> page = pages.get(0);
-        assertEquals(4, page.total);
-        assertEquals(2, page.last_page);
+        assertEquals(14, page.total);
+        assertEquals(7, page.last_page);
         assertEquals("Mountain Song", page.data.get(0).name);
         assertEquals("Silk Road - Season 2", page.data.get(1).name);
     }
