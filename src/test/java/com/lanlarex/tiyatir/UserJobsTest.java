@@ -20,9 +20,11 @@ import android.os.Bundle;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.king.zxing.util.CodeUtils;
+import com.lanlarex.tiyatir.fragment.common.SPSettingFragment;
 import com.lanlarex.tiyatir.general.SPApplication;
 import com.lanlarex.tiyatir.helper.SPUtils;
 import com.lanlarex.tiyatir.model.SPUser;
+import com.lanlarex.tiyatir.view.dialog.SPBindDialog;
 import com.lanlarex.tiyatir.wxapi.WXEntryActivity;
 import com.tencent.mm.opensdk.modelbase.BaseResp;
 import com.tencent.mm.opensdk.modelmsg.SendAuth;
@@ -130,6 +132,11 @@ public class UserJobsTest {
 
     @Test
     public void teenModeSetWithPasswordHidesBazarAndLive() {
+        // The start's own prompts were seen before (SPUtils.checkTeenMode, bindAlert, commonAlert):
+        // their "Teen mode" and close buttons would be tapped instead of the screen's.
+        SPUtils.setLocalData(SPSettingFragment.teenModeNotifyKey, 1);
+        SPUtils.setLocalData(SPBindDialog.wechatBindKey, 1);
+        SPUtils.setLocalData("alert_1", 1);
         loggedIn();
         tap("Me");
         tap("Settings");
