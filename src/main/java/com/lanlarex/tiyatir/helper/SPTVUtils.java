@@ -197,7 +197,7 @@ public class SPTVUtils implements SPActionSheet.Listener<SPCategory>, DeviceDisc
         } else if (shortVideoList != null) {
             SPShortVideo shortVideo = shortVideoList.videos.get(playIndex);
             EventBus.getDefault().post(new SPMessage(SPConstant.MessageType.AirplayUpdateMedia));
-            jaltaTia.cast(currentService, shortVideo.video_url, movie.name, MediaType.VIDEO, r2 -> {
+            jaltaTia.cast(currentService, shortVideo.video_url, shortVideo.name, MediaType.VIDEO, r2 -> {
 
             });
         }
@@ -289,11 +289,12 @@ public class SPTVUtils implements SPActionSheet.Listener<SPCategory>, DeviceDisc
     @Override
     public void onHide(SPActionSheet sheet) {
         // Hiding the sheet clears the reference so delayed shows do nothing, and it also stops
-        // discovery and releases the SDK session.
+        // discovery and, unless a device was picked (its controller is kept), releases the SDK
+        // session.
         this.actionSheet = null;
         if (jaltaTia != null) {
             jaltaTia.stopDiscovery();
-            jaltaTia.release();
+            if (currentService == null) jaltaTia.release();
         }
     }
 
