@@ -4,6 +4,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.content.pm.Signature;
 import android.graphics.Rect;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -47,6 +48,11 @@ public class AppDriver {
         BackendServer.start();
         // The host installs no content provider of the manifest: Picasso.get() needs this one.
         Robolectric.setupContentProvider(PicassoProvider.class);
+        // An installed app is signed (the casting SDK's licence check sends the signature): the
+        // host installs the package without a certificate.
+        String pkg = RuntimeEnvironment.getApplication().getPackageName();
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).getInternalMutablePackageInfo(pkg).signatures =
+                new Signature[]{new Signature("30820122")};
         Intent intent = RuntimeEnvironment.getApplication().getPackageManager()
                 .getLaunchIntentForPackage(RuntimeEnvironment.getApplication().getPackageName());
         activities.clear();
