@@ -1,0 +1,162 @@
+package com.lanlarex.tiyatir.fragment.airplay;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import com.google.gson.JsonParser;
+import com.lanlarex.tiyatir.AppDriver;
+import com.lanlarex.tiyatir.fragment.common.SPSettingFragment;
+import com.lanlarex.tiyatir.helper.SPTVUtils;
+import com.lanlarex.tiyatir.helper.SPUtils;
+import com.ralbebex.jaltatia.JaltaTia;
+import com.ralbebex.jaltatia.model.DLNADevice;
+import com.ralbebex.jaltatia.model.JaltaTiaDevice;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowLog;
+
+import java.io.InputStream;
+import java.net.HttpURLConnection;
+import java.net.InetAddress;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.util.Collections;
+import java.util.function.BooleanSupplier;
+
+import app.jaltatia.controller.DlnaDeviceParser;
+import stubs.backend.BackendServer;
+import stubs.renderer.TvRenderer;
+
+/**
+ * Casting to a TV: a VIP user (the test pays its own order) taps the film player's TV button, the
+ * device sheet opens and the licence server's refusal ends the search. Behind the licence check, the
+ * TV stand-in is reported as discovery reports a device and picked from the sheet: the cast screen
+ * shows its position and its buttons reach it; a short video's TV button casts that clip. A screen
+ * of a phone's size, so the cast screen's ring and slider don't overlap.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w360dp-h780dp")
+public class CastToTvTest {
+
+    private TvRenderer tv;
+
+    @Before
+    public void setUp() throws Exception {
+        // The SDK and SPTVUtils are process-wide singletons: each test starts from a fresh SDK.
+        JaltaTia.instance = null;
+        SPTVUtils.getInstance().jaltaTia = null;
+        post(BackendServer.start() + "/_stub/reset", "");
+        SPUtils.setLocalData("lang", 0);
+        SPUtils.setLocalData("user_id", 1);
+    }
+
+    /** A VIP user (the test pays its own order) opens a film and taps the player's TV button. */
+    private static void tapFilmPlayersTvButton() throws Exception {
+        String base = BackendServer.start();
+        String buy = post(base + "/api", "api=vip@rule.buy&id=1");
+        post(base + "/_stub/pay?order_id=" + JsonParser.parseString(buy).getAsJsonObject().get("order_id").getAsString(), "");
+        // Today's update prompt and the teen-mode hint were seen before: the start-up prompts go
+        // on to the VIP greeting, which loads the VIP state the TV button checks.
+        SPUtils.setLocalData("update_time", SPUtils.getTimestamp());
+        SPUtils.setLocalData(SPSettingFragment.teenModeNotifyKey, 1);
+        AppDriver.launch();
+        until(() -> AppDriver.find("Congratulations, you got VIP!") != null);
+        assertTrue(AppDriver.tap("Silk Road - Season 1"));
+        assertTrue(AppDriver.tap("[ic_tv]"));
+    }
+
+    /** The TV stand-in, reported as discovery reports a device it found, is picked from the sheet. */
+    private void pickTv() throws Exception {
+        tv = new TvRenderer(0, "Living Room TV");
+        String location = "http://127.0.0.1:" + tv.port() + "/description.xml";
+        String xml;
+        try (InputStream in = new URL(location).openStream()) {
+            xml = new String(in.readAllBytes(), StandardCharsets.UTF_8);
+        }
+        DLNADevice dlna = new DlnaDeviceParser().parseDevice(xml, location, InetAddress.getLoopbackAddress(), null, null);
+        JaltaTiaDevice device = new JaltaTiaDevice(dlna.getDeviceId(), dlna.getFriendlyName(), dlna.getAddress());
+        device.setDlnaDevice(dlna);
+        SPTVUtils.getInstance().onDeviceListChanged(Collections.singletonList(device));
+        AppDriver.settle();
+        assertTrue(AppDriver.tap("Living Room TV"));
+        until(() -> "PLAYING".equals(tv.state));
+    }
+
+    @After
+    public void tearDown() throws Exception {
+        if (tv != null) tv.stop();
+        post(BackendServer.start() + "/_stub/reset", "");
+    }
+
+    @Test
+    public void tvButtonOpensSheetAndLicenceRefusalEndsSearch() throws Exception {
+        tapFilmPlayersTvButton();
+        until(() -> !ShadowLog.getLogsForTag("AopInit").isEmpty());
+
+        assertTrue(ShadowLog.getLogsForTag("AopInit").get(0).msg.contains("no casting licence"));
+        assertFalse(JaltaTia.instance.isAuthorized());
+        assertFalse(JaltaTia.instance.discoveryManager.running);
+        assertNotNull(AppDriver.find("Choose a TV"));
+        assertNotNull(AppDriver.find("Searching..."));
+    }
+
+    @Test
+    public void castScreenFollowsAndControlsTheTv() throws Exception {
+        tapFilmPlayersTvButton();
+        pickTv();
+
+        assertEquals(SPTVUtils.getInstance().playConfig.url, tv.uri);
+        SPAirplayFragment screen = SPTVUtils.getInstance().airplayFragment;
+        assertEquals("Silk Road - Season 1 - 1", screen.titleTextView.getText().toString());
+
+        AppDriver.tap(screen.playPause);
+        until(() -> "PAUSED_PLAYBACK".equals(tv.state));
+        int paused = tv.position();
+        AppDriver.tap(screen.next);
+        until(() -> tv.position() == paused + 22);
+        String shown = SPUtils.stringForTime((paused + 22) * 1000);
+        until(() -> shown.equals(screen.currentTime.getText().toString()));
+        assertEquals("1:00:00", screen.totalTime.getText().toString());
+
+        AppDriver.tap(screen.volumeUp);
+        until(() -> tv.volume == 35);
+        AppDriver.tap(screen.playPause);
+        until(() -> "PLAYING".equals(tv.state));
+    }
+
+    @Test
+    public void shortVideosTvButtonCastsItsClip() throws Exception {
+        AppDriver.launch();
+        AppDriver.tap("Videos");
+        AppDriver.tap("Nature");
+        AppDriver.tap("Wild places");
+        AppDriver.tap("Heavenly lake");
+        assertTrue(AppDriver.tap("[ic_tv]"));
+        pickTv();
+
+        assertTrue(tv.uri, tv.uri.endsWith("/media/video-21.mp4"));
+    }
+
+    private static void until(BooleanSupplier condition) {
+        AppDriver.settleUntil(condition);
+        assertTrue(condition.getAsBoolean());
+    }
+
+    private static String post(String url, String form) throws Exception {
+        HttpURLConnection c = (HttpURLConnection) new URL(url).openConnection();
+        c.setRequestMethod("POST");
+        c.setDoOutput(true);
+        c.setRequestProperty("X-User-Id", "1");
+        c.getOutputStream().write(form.getBytes(StandardCharsets.UTF_8));
+        try (InputStream in = c.getInputStream()) {
+            return new String(in.readAllBytes(), StandardCharsets.UTF_8);
+        }
+    }
+}
