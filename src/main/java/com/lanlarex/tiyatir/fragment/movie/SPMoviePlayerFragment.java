@@ -163,13 +163,18 @@ public class SPMoviePlayerFragment extends SPBaseFragment implements SPPlayerMan
         itemRecyclerView.adapter.setData(getDefaultItemList());
         // The meta row's view exists only after layout, so its lookup is posted; until then
         // metaView may still be null or point at the previous row and the calls guarded below are
-        // skipped.
+        // skipped. A movie (and play config) that arrived before the lookup is handed to the row then.
         itemRecyclerView.post(() -> {
             RecyclerView.LayoutManager llm = itemRecyclerView.getLayoutManager();
             if (llm == null) {
                 return;
             }
             this.metaView = (SPMoviePlayerMeta) llm.findViewByPosition(metaPos);
+            if (this.metaView != null && this.movie.episodes != null) {
+                this.metaView.loadMovie(this.movie);
+                this.metaView.playVideo(this.movie, this.playIndex);
+                if (this.playConfig != null) this.metaView.setupPlayer(this.playConfig);
+            }
         });
 
         this.playIndex = 0;
@@ -699,8 +704,8 @@ public class SPMoviePlayerFragment extends SPBaseFragment implements SPPlayerMan
             }
 
             // Only in-app movie links are handled here; other banner paths go to the navigator.
-            // Short movies open the short player with a movie holding only the id, the rest reload
-            // this screen.
+            // Short movies open the short player with the fetched movie, the rest reload this
+            // screen.
             if (path.equals("/movie/movie")) {
                 SPMovie movie = new SPMovie();
                 movie.id = id;
@@ -709,7 +714,7 @@ public class SPMoviePlayerFragment extends SPBaseFragment implements SPPlayerMan
                 SPApi.post(SPMovie.class, "movie@movie.one").addParam("id", id).onOne(m -> {
                     if (m.is_short == 1) {
                         SPShortPlayerFragment fragment = new SPShortPlayerFragment();
-                        fragment.setParam("movie", movie);
+                        fragment.setParam("movie", m);
                         navigator.replaceTo(this, fragment);
                     } else {
                         setParam("movie", m);
