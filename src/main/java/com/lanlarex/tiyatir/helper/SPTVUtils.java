@@ -135,6 +135,7 @@ public class SPTVUtils implements SPActionSheet.Listener<SPCategory>, DeviceDisc
 
     public void play(Context context, SPShortVideoList shortVideoList, int playIndex) {
         this.shortVideoList = shortVideoList;
+        this.movie = null;
         this.playIndex = playIndex;
         startSearch(context);
     }
@@ -143,6 +144,7 @@ public class SPTVUtils implements SPActionSheet.Listener<SPCategory>, DeviceDisc
         // A deep copy is stored so that later edits, such as require_resolution, do not change the
         // caller's movie.
         this.movie = (SPMovie) movie.deepCopy();
+        this.shortVideoList = null;
         this.playIndex = playIndex;
         startSearch(context);
         LokiLogger.i("投屏视频:" + movie.name, "airplay");
