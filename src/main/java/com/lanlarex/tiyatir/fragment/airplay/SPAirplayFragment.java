@@ -49,8 +49,8 @@ public class SPAirplayFragment extends SPBaseFragment {
     SPImageButton closeBtn;
     SPImageButton offlineBtn;
     boolean seeking = false;
-    Integer current;
-    Integer duration;
+    Integer current = 0;
+    Integer duration = 0;
 
     SPFlexLayout actionBar;
     SPImageTextButton likeBtn;
@@ -496,8 +496,8 @@ public class SPAirplayFragment extends SPBaseFragment {
                         return;
                     }
 
-                    // current and duration are unboxed here, so both must have been set by a
-                    // message or by the media update before the first progress message arrives.
+                    // current and duration are unboxed here; they start at 0, as a message carries
+                    // one of them and a short video's media update sets neither.
                     currentTime.setText(SPUtils.stringForTime(current * 1000));
                     totalTime.setText(SPUtils.stringForTime(duration * 1000));
                     if (duration > 0) {
