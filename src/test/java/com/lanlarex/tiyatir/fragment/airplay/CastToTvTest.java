@@ -8,6 +8,7 @@ import static org.junit.Assert.assertTrue;
 import com.google.gson.JsonParser;
 import com.lanlarex.tiyatir.AppDriver;
 import com.lanlarex.tiyatir.fragment.common.SPSettingFragment;
+import com.lanlarex.tiyatir.helper.SPPlayerManager;
 import com.lanlarex.tiyatir.helper.SPTVUtils;
 import com.lanlarex.tiyatir.helper.SPUtils;
 import com.ralbebex.jaltatia.JaltaTia;
@@ -69,6 +70,10 @@ public class CastToTvTest {
         AppDriver.launch();
         until(() -> AppDriver.find("Congratulations, you got VIP!") != null);
         assertTrue(AppDriver.tap("Silk Road - Season 1"));
+        until(() -> AppDriver.find("All 2 episodes") != null); // the TV button waits for the episodes
+        // The player's controls hide a while after they show, and a tap on the player shows them.
+        until(() -> AppDriver.find("[ic_tv]") == null);
+        AppDriver.tap(SPPlayerManager.getMoviePlayer(AppDriver.top()).controlView);
         assertTrue(AppDriver.tap("[ic_tv]"));
     }
 
@@ -91,6 +96,11 @@ public class CastToTvTest {
 
     @After
     public void tearDown() throws Exception {
+        // Casting ends, as the cast screen's offline button ends it, and the app's screens close:
+        // the polling and the EventBus subscribers are static, they must not reach later tests.
+        if (SPTVUtils.getInstance().jaltaTia != null) SPTVUtils.getInstance().disconnect();
+        AppDriver.top().finish();
+        AppDriver.settle(100);
         if (tv != null) tv.stop();
         post(BackendServer.start() + "/_stub/reset", "");
     }
