@@ -135,6 +135,7 @@ public class SPTVUtils implements SPActionSheet.Listener<SPCategory>, DeviceDisc
 
     public void play(Context context, SPShortVideoList shortVideoList, int playIndex) {
         this.shortVideoList = shortVideoList;
+        this.movie = null;
         this.playIndex = playIndex;
         startSearch(context);
     }
@@ -143,6 +144,7 @@ public class SPTVUtils implements SPActionSheet.Listener<SPCategory>, DeviceDisc
         // A deep copy is stored so that later edits, such as require_resolution, do not change the
         // caller's movie.
         this.movie = (SPMovie) movie.deepCopy();
+        this.shortVideoList = null;
         this.playIndex = playIndex;
         startSearch(context);
         LokiLogger.i("投屏视频:" + movie.name, "airplay");
@@ -197,7 +199,7 @@ public class SPTVUtils implements SPActionSheet.Listener<SPCategory>, DeviceDisc
         } else if (shortVideoList != null) {
             SPShortVideo shortVideo = shortVideoList.videos.get(playIndex);
             EventBus.getDefault().post(new SPMessage(SPConstant.MessageType.AirplayUpdateMedia));
-            jaltaTia.cast(currentService, shortVideo.video_url, movie.name, MediaType.VIDEO, r2 -> {
+            jaltaTia.cast(currentService, shortVideo.video_url, shortVideo.name, MediaType.VIDEO, r2 -> {
 
             });
         }
@@ -289,11 +291,12 @@ public class SPTVUtils implements SPActionSheet.Listener<SPCategory>, DeviceDisc
     @Override
     public void onHide(SPActionSheet sheet) {
         // Hiding the sheet clears the reference so delayed shows do nothing, and it also stops
-        // discovery and releases the SDK session.
+        // discovery and, unless a device was picked (its controller is kept), releases the SDK
+        // session.
         this.actionSheet = null;
         if (jaltaTia != null) {
             jaltaTia.stopDiscovery();
-            jaltaTia.release();
+            if (currentService == null) jaltaTia.release();
         }
     }
 
