@@ -3,6 +3,8 @@ package com.lanlarex.tiyatir.helper;
 import android.os.Build;
 import android.util.Base64;
 
+import com.lanlarex.tiyatir.R;
+
 import java.io.IOException;
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -26,8 +28,8 @@ import org.json.JSONObject;
 public class LokiLogger {
     private static volatile LokiLogger instance;
     private static final Object lock = new Object();
-    private static final String LOKI_DOMAIN = "logs.example";
-    private static final String LOKI_BACKUP_IP = "203.0.113.40";
+    private static final String LOKI_DOMAIN = SPUtils.getString(R.string.loki_host);
+    private static final String LOKI_BACKUP_IP = SPUtils.getString(R.string.loki_backup_host);
     private static String currentHost = LOKI_DOMAIN;
     private static final String LOKI_PATH = "/loki/api/v1/push";
     private static final String AUTH_USERNAME = "YOUR_LOKI_USERNAME";  // 替换为您的用户名

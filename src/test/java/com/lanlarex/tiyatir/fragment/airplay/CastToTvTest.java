@@ -23,7 +23,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLog;
 
+import java.io.IOException;
 import java.io.InputStream;
+import java.io.UncheckedIOException;
 import java.net.HttpURLConnection;
 import java.net.InetAddress;
 import java.net.URL;
@@ -106,9 +108,11 @@ public class CastToTvTest {
     }
 
     @Test
-    public void tvButtonOpensSheetAndLicenceRefusalEndsSearch() throws Exception {
+    public void tvButtonOpensSheetLogsCastAndLicenceRefusalEndsSearch() throws Exception {
         tapFilmPlayersTvButton();
         until(() -> !ShadowLog.getLogsForTag("AopInit").isEmpty());
+        // The cast screen's log reaches the log sink on this machine (a batch every 5 s).
+        until(() -> logs().contains("投屏视频:Silk Road - Season 1"));
 
         assertTrue(ShadowLog.getLogsForTag("AopInit").get(0).msg.contains("no casting licence"));
         assertFalse(JaltaTia.instance.isAuthorized());
@@ -157,6 +161,14 @@ public class CastToTvTest {
     private static void until(BooleanSupplier condition) {
         AppDriver.settleUntil(condition);
         assertTrue(condition.getAsBoolean());
+    }
+
+    private static String logs() {
+        try (InputStream in = new URL(BackendServer.start() + "/_stub/logs").openStream()) {
+            return new String(in.readAllBytes(), StandardCharsets.UTF_8);
+        } catch (IOException e) {
+            throw new UncheckedIOException(e);
+        }
     }
 
     private static String post(String url, String form) throws Exception {
