@@ -10,7 +10,8 @@
 //   POST /loki/api/v1/push    log batch, kept
 //   Test hooks: GET /_stub/sms?phone=P (the code, plain text), POST /_stub/pay?order_id=O,
 //   GET /_stub/comments, GET /_stub/logs, POST /_stub/reset, GET /_stub/ping,
-//   POST /_stub/down?seconds=N (/api answers 503, as a server that is down, for N seconds).
+//   POST /_stub/down?seconds=N (/api answers 503, as a server that is down, for N seconds),
+//   GET /_stub/push (the push ids registered through push@push.register).
 //
 // Data file: -Dstub.data, else stubs/server/backend-data.json under the working directory (the
 // project root), else found from where this class was compiled to (target/test-classes).
@@ -164,6 +165,7 @@ public final class BackendServer {
                     }
                     case "/_stub/pay" -> send(ex, 200, "application/json", backend.json(backend.pay(query.getOrDefault("order_id", ""))));
                     case "/_stub/comments" -> send(ex, 200, "application/json", backend.json(backend.rows("comment@comment")));
+                    case "/_stub/push" -> send(ex, 200, "application/json", backend.json(backend.rows("push@push")));
                     case "/_stub/logs" -> send(ex, 200, "application/json", backend.json(backend.logs));
                     case "/_stub/reset" -> {
                         backend.reset();

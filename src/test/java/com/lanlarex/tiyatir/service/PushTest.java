@@ -1,0 +1,139 @@
+package com.lanlarex.tiyatir.service;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Intent;
+
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
+
+import com.blankj.utilcode.util.RomUtils;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+import com.lanlarex.tiyatir.AppDriver;
+import com.lanlarex.tiyatir.fragment.movie.SPMoviePlayerFragment;
+import com.lanlarex.tiyatir.general.SPApplication;
+import com.lanlarex.tiyatir.helper.SPUtils;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowBuild;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.UncheckedIOException;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.util.List;
+
+import stubs.backend.BackendServer;
+
+/** Push on the phone makers' ROMs, for a signed-in user (id 1), from the app's start. */
+@RunWith(RobolectricTestRunner.class)
+public class PushTest {
+
+    /**
+     * A phone of one maker: its ROM is set before the app starts, as on the device, and read afresh
+     * (RomUtils keeps its first reading for the process).
+     */
+    static class Phone extends SPApplication {
+        private final String maker;
+
+        Phone(String maker) {
+            this.maker = maker;
+        }
+
+        @Override
+        public void onCreate() {
+            ShadowBuild.setBrand(maker);
+            ShadowBuild.setManufacturer(maker);
+            ReflectionHelpers.setStaticField(RomUtils.class, "bean", null);
+            super.onCreate();
+        }
+    }
+
+    public static class XiaomiPhone extends Phone {
+        public XiaomiPhone() {
+            super("Xiaomi");
+        }
+    }
+
+    public static class HuaweiPhone extends Phone {
+        public HuaweiPhone() {
+            super("HUAWEI");
+        }
+    }
+
+    @Before
+    public void signedIn() {
+        stub("POST", "reset");
+        SPUtils.setLocalData("lang", 1);
+        SPUtils.setLocalData("user_id", 1);
+    }
+
+    @After
+    public void closeApp() {
+        AppDriver.top().finish();
+        AppDriver.settle(100);
+    }
+
+    @Test
+    @Config(application = XiaomiPhone.class)
+    public void xiaomiPhoneReportsItsRegistrationIdWithTheBrand() {
+        AppDriver.launch();
+        AppDriver.settleUntil(() -> !stub("GET", "push").equals("[]"));
+        JsonArray push = JsonParser.parseString(stub("GET", "push")).getAsJsonArray();
+
+        assertEquals(1, push.size());
+        JsonObject row = push.get(0).getAsJsonObject();
+        assertEquals("xiaomi", row.get("brand").getAsString());
+        assertEquals(1, row.get("user_id").getAsInt());
+        assertFalse(row.get("register_id").getAsString().isEmpty());
+    }
+
+    @Test
+    @Config(application = HuaweiPhone.class)
+    public void otherRomRegistersNothing() {
+        AppDriver.launch();
+        assertEquals("[]", stub("GET", "push"));
+    }
+
+    /** Mi Push delivers the tap on its notification to the app's receiver; the link opens after 2 s. */
+    @Test
+    @Config(application = XiaomiPhone.class)
+    public void clickedXiaomiNotificationOpensTheFilmsPlayer() {
+        AppDriver.launch();
+        RuntimeEnvironment.getApplication().sendBroadcast(new Intent("com.xiaomi.mipush.RECEIVE_MESSAGE")
+                .setPackage(RuntimeEnvironment.getApplication().getPackageName())
+                .putExtra("content", "{\"push_url\": \"/movie/movie?id=1\"}"));
+        AppDriver.settle(3000);
+
+        List<Fragment> shown = ((FragmentActivity) AppDriver.top()).getSupportFragmentManager().getFragments();
+        assertTrue(shown.get(shown.size() - 1) instanceof SPMoviePlayerFragment);
+        assertNotNull(AppDriver.find("Silk Road - Season 1"));
+        assertNotNull(AppDriver.find("All 2 episodes"));
+    }
+
+    private static String stub(String method, String hook) {
+        try {
+            HttpURLConnection c = (HttpURLConnection) new URL(BackendServer.start() + "/_stub/" + hook).openConnection();
+            c.setRequestMethod(method);
+            try (InputStream in = c.getInputStream()) {
+                return new String(in.readAllBytes(), StandardCharsets.UTF_8);
+            }
+        } catch (IOException e) {
+            throw new UncheckedIOException(e);
+        }
+    }
+}
