@@ -9,6 +9,7 @@ import com.lanlarex.tiyatir.model.SPMessage;
 import com.tencent.mm.opensdk.modelbase.BaseReq;
 import com.tencent.mm.opensdk.modelbase.BaseResp;
 import com.tencent.mm.opensdk.modelmsg.SendAuth;
+import com.tencent.mm.opensdk.modelpay.PayResp;
 import com.tencent.mm.opensdk.openapi.IWXAPI;
 import com.tencent.mm.opensdk.openapi.IWXAPIEventHandler;
 import com.tencent.mm.opensdk.openapi.WXAPIFactory;
@@ -55,6 +56,7 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
                 message = new SPMessage(SPConstant.MessageType.PurchaseSuccess);
             else
                 message = new SPMessage(SPConstant.MessageType.PayCancel);
+            message.info.put("extra", ((PayResp) resp).extData);
         }
         if (resp.getType() == 2) {
             if (resp.errCode == 0) {
