@@ -178,7 +178,6 @@ public class SPPhoneLoginDialog extends SPBaseFragment implements QMUIKeyboardHe
                             hide();
                             if (user) {
                                 SPUtils.showSuccess(R.string.bind_phone_success);
-                                hide();
                                 EventBus.getDefault().post(new SPMessage(SPConstant.MessageType.BindPhone));
                             }
                         })
