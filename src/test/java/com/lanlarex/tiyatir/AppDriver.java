@@ -17,6 +17,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.WindowManagerGlobal;
+import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -180,9 +181,10 @@ public class AppDriver {
 
     /**
      * A view's text or content description; an empty field reads as its hint, an icon (an image from
-     * the resources) as "[its name]".
+     * the resources) as "[its name]", a web page (the host's WebView loads nothing) as its URL.
      */
     private static String text(View v) {
+        if (v instanceof WebView && ((WebView) v).getUrl() != null) return ((WebView) v).getUrl();
         if (v instanceof EditText && ((EditText) v).getText().length() == 0 && ((EditText) v).getHint() != null) {
             return ((EditText) v).getHint().toString();
         }

@@ -253,7 +253,7 @@ public class UserJobsTest {
     }
 
     /** An answer of the WeChat app (absent here), as it hands it to WXEntryActivity. */
-    static void wechatAnswers(BaseResp resp) {
+    public static void wechatAnswers(BaseResp resp) {
         Bundle answer = new Bundle();
         resp.toBundle(answer);
         String content = "weixin://sendresp", from = "com.tencent.mm";
@@ -288,7 +288,7 @@ public class UserJobsTest {
                 .getAsJsonObject();
     }
 
-    static String http(String method, String path, String body, String userId) throws IOException {
+    public static String http(String method, String path, String body, String userId) throws IOException {
         HttpURLConnection c = (HttpURLConnection) URI.create(BackendServer.start() + path).toURL().openConnection();
         c.setRequestMethod(method);
         if (userId != null) c.setRequestProperty("X-User-Id", userId);
