@@ -55,4 +55,12 @@ public class SPDownloadingItem extends SPDownloadingBaseItem<SPEpisode> {
         }
 
     }
+
+    @Override
+    public void startDownload() {
+        super.startDownload();
+
+        SPEpisode.runDownload(episode);
+
+    }
 }
