@@ -535,8 +535,8 @@ public class SPDownloadContentFragment extends SPBaseFragment implements SPRecyc
                 }
             }
             else if (data instanceof SPEpisode) {
-                // A single item is removed from its table at once, without a confirmation step.
-                SPEpisode.getTable().delete(data.id);
+                // A single item is deleted (its row and its file) at once, without a confirmation step.
+                ((SPEpisode) data).deleteDownload();
                 // After a 100 ms delay the sheet closes when the collection is empty, or otherwise
                 // lists what remains.
                 sheet.postDelayed(() -> {
@@ -552,7 +552,7 @@ public class SPDownloadContentFragment extends SPBaseFragment implements SPRecyc
             }
             else if (data instanceof SPBookChapter) {
 
-                SPBookChapter.getTable().delete(data.id);
+                ((SPBookChapter) data).deleteDownload();
 
                 sheet.postDelayed(() -> {
 
