@@ -10,7 +10,8 @@
 //   POST /loki/api/v1/push    log batch, kept
 //   Test hooks: GET /_stub/sms?phone=P (the code, plain text), POST /_stub/pay?order_id=O,
 //   GET /_stub/comments, GET /_stub/logs, POST /_stub/reset, GET /_stub/ping,
-//   POST /_stub/down?seconds=N (/api answers 503, as a server that is down, for N seconds).
+//   POST /_stub/down?seconds=N (/api answers 503, as a server that is down, for N seconds),
+//   POST /_stub/slow?ms=N (media bodies go out 8 KB at a time, each after N ms, as over a slow line).
 //
 // Data file: -Dstub.data, else stubs/server/backend-data.json under the working directory (the
 // project root), else found from where this class was compiled to (target/test-classes).
@@ -46,6 +47,7 @@ public final class BackendServer {
             "iVBORw0KGgoAAAANSUhEUgAAAAEAAAABCAYAAAAfFcSJAAAADUlEQVR42mNkYPhfDwAChwGA60e6kgAAAABJRU5ErkJggg==");
     private static HttpServer server;
     private static volatile long downUntil;
+    private static volatile long pieceDelay;
 
     private BackendServer() {
     }
@@ -158,6 +160,10 @@ public final class BackendServer {
                         downUntil = System.currentTimeMillis() + 1000L * Backend.intOf(query.get("seconds"));
                         send(ex, 200, "text/plain", "down");
                     }
+                    case "/_stub/slow" -> {
+                        pieceDelay = Backend.intOf(query.get("ms"));
+                        send(ex, 200, "text/plain", "slow");
+                    }
                     case "/_stub/sms" -> {
                         String code = backend.smsCodes.get(query.getOrDefault("phone", ""));
                         send(ex, code == null ? 404 : 200, "text/plain", code == null ? "no code sent to this phone" : code);
@@ -168,6 +174,7 @@ public final class BackendServer {
                     case "/_stub/reset" -> {
                         backend.reset();
                         downUntil = 0;
+                        pieceDelay = 0;
                         send(ex, 200, "application/json", backend.json(Backend.ok(true)));
                     }
                     default -> send(ex, 404, "text/plain", "not found: " + path);
@@ -212,7 +219,14 @@ public final class BackendServer {
         boolean head = ex.getRequestMethod().equals("HEAD");
         ex.sendResponseHeaders(from > 0 ? 206 : 200, head ? -1 : bytes.length - from);
         if (!head) try (OutputStream out = ex.getResponseBody()) {
-            out.write(bytes, from, bytes.length - from);
+            for (int at = from, n; at < bytes.length; at += n) {
+                n = pieceDelay > 0 ? Math.min(8192, bytes.length - at) : bytes.length - at;
+                if (pieceDelay > 0) Thread.sleep(pieceDelay);
+                out.write(bytes, at, n);
+                out.flush();
+            }
+        } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
         }
     }
 
