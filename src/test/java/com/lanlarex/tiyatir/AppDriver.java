@@ -23,6 +23,7 @@ import android.widget.TextView;
 
 import com.blankj.utilcode.util.ActivityUtils;
 import com.lanlarex.tiyatir.activity.SPHomeActivity;
+import com.lanlarex.tiyatir.general.SPApplication;
 import com.squareup.picasso.PicassoProvider;
 
 import org.robolectric.Robolectric;
@@ -64,6 +65,18 @@ public class AppDriver {
         activities.add(Robolectric.buildActivity(SPHomeActivity.class, intent).setup());
         settle();
         return top();
+    }
+
+    /**
+     * As a new start of the app's process: its screens close, the application is created again (its
+     * database opened anew from the file; the files and stored settings stay) and the app launches.
+     */
+    public static Activity restart() {
+        for (ActivityController<? extends Activity> c : activities) c.get().finish();
+        settle(100);
+        SPApplication.database.close();
+        RuntimeEnvironment.getApplication().onCreate();
+        return launch();
     }
 
     public static Activity top() {

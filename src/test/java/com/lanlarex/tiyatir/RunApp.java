@@ -20,6 +20,7 @@ import java.io.InputStreamReader;
  *   back         press back
  *   swipe        drag a finger up the screen
  *   wait MS      let MS milliseconds pass
+ *   restart      start the app anew (its database and files stay)
  * </pre>
  * Run it with {@code mvn -q test-compile exec:java@run-app}.
  */
@@ -47,6 +48,7 @@ public class RunApp {
                     case "back": AppDriver.back(); break;
                     case "swipe": AppDriver.swipeUp(); break;
                     case "wait": AppDriver.settle(Long.parseLong(arg)); break;
+                    case "restart": AppDriver.restart(); break;
                     case "": continue;
                     default: done = false;
                 }
