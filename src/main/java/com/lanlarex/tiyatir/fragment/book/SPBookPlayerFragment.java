@@ -312,7 +312,7 @@ public class SPBookPlayerFragment extends SPBookPlayerBaseFragment implements SP
                         dialog.recyclerView.adapter.notifyDataSetChanged();
                         EventBus.getDefault().post(new SPMessage(SPConstant.MessageType.DownloadState));
                         SPUtils.showSuccess(R.string.add_to_download_queue);
-                        SPEpisode.scanDownload();
+                        SPBookChapter.scanDownload();
                         break;
                     case R.string.delete_all:
                         SPLoading.getInstance(getContext()).show();
