@@ -27,6 +27,7 @@ import com.lanlarex.tiyatir.fragment.movie.SPMoviePlayerFragment;
 import com.lanlarex.tiyatir.general.SPConstant;
 import com.lanlarex.tiyatir.helper.SPDataSource;
 import com.lanlarex.tiyatir.helper.SPUtils;
+import com.lanlarex.tiyatir.model.SPBookChapter;
 import com.lanlarex.tiyatir.model.SPEpisode;
 import com.lanlarex.tiyatir.model.SPMessage;
 import com.lanlarex.tiyatir.model.SPPlayConfig;
@@ -111,6 +112,18 @@ public class DownloadTest {
         until(() -> state(101) == 3 && state(102) == 3);
         EventBus.getDefault().unregister(this);
         assertEquals(List.of("1 1", "2 1", "3 1", "3 2", "3 3"), states);
+    }
+
+    /** The book player's "Download all" queues the book's chapters, which then download. */
+    @Test
+    public void bookPlayersDownloadAllDownloadsEveryChapter() {
+        AppDriver.launch();
+        assertTrue(AppDriver.tap("Books"));
+        AppDriver.swipeUp();
+        assertTrue(AppDriver.tap("Tales of the Taklamakan"));
+        assertTrue(AppDriver.tap("[ic_book_download]"));
+        assertTrue(AppDriver.tap("Download all"));
+        until(() -> SPBookChapter.getTable().downloaded(1).size() == 3);
     }
 
     /** Paused from its row's actions, the download goes on when its ring is tapped. */
