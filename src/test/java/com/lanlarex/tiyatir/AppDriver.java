@@ -31,6 +31,11 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
+import java.io.IOException;
+import java.io.UncheckedIOException;
+import java.net.HttpURLConnection;
+import java.net.URI;
+import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.HashSet;
@@ -174,6 +179,31 @@ public class AppDriver {
     /** Settles until the condition holds (at most 15 s of real time). */
     public static void settleUntil(java.util.function.BooleanSupplier done) {
         for (long end = System.currentTimeMillis() + 15000; !done.getAsBoolean() && System.currentTimeMillis() < end; ) settle(200);
+    }
+
+    /** Settles until the condition holds (at most 15 s of real time), then asserts it. */
+    public static void until(java.util.function.BooleanSupplier done) {
+        settleUntil(done);
+        org.junit.Assert.assertTrue(done.getAsBoolean());
+    }
+
+    /** A request to the backend stand-in (started if need be) as the given user, if any, with a form body, if any: its answer. */
+    public static String http(String method, String path, String body, String userId) {
+        try {
+            HttpURLConnection c = (HttpURLConnection) URI.create(BackendServer.start() + path).toURL().openConnection();
+            c.setRequestMethod(method);
+            if (userId != null) c.setRequestProperty("X-User-Id", userId);
+            if (body != null) {
+                c.setDoOutput(true);
+                c.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
+                c.getOutputStream().write(body.getBytes(StandardCharsets.UTF_8));
+            }
+            try (var in = c.getInputStream()) {
+                return new String(in.readAllBytes(), StandardCharsets.UTF_8);
+            }
+        } catch (IOException e) {
+            throw new UncheckedIOException(e);
+        }
     }
 
     /** The shown view whose text or content description contains the given text (the last one found: the topmost). */

@@ -26,9 +26,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.io.IOException;
-import java.net.HttpURLConnection;
-import java.net.URI;
-import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
@@ -125,9 +122,7 @@ public class BackendTest {
         assertFalse(auth.isAuthorized());
     }
 
-    private static String stub(String method, String path) throws IOException {
-        HttpURLConnection c = (HttpURLConnection) URI.create("http://127.0.0.1:18360/_stub/" + path).toURL().openConnection();
-        c.setRequestMethod(method);
-        return new String(c.getInputStream().readAllBytes(), StandardCharsets.UTF_8).trim();
+    private static String stub(String method, String path) {
+        return AppDriver.http(method, "/_stub/" + path, null, null).trim();
     }
 }

@@ -32,12 +32,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
 import java.io.File;
-import java.net.HttpURLConnection;
-import java.net.URI;
-import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 
-import stubs.backend.BackendServer;
 
 /** The book jobs: the audio player and its chapters, a trial, the player service, the reader, the mini player. */
 @RunWith(RobolectricTestRunner.class)
@@ -177,13 +173,8 @@ public class BooksTest {
     }
 
     /** POSTs to the backend stand-in as user 1. */
-    static String http(String path) throws Exception {
-        HttpURLConnection c = (HttpURLConnection) URI.create(BackendServer.start() + path).toURL().openConnection();
-        c.setRequestMethod("POST");
-        c.setRequestProperty("X-User-Id", "1");
-        try (var in = c.getInputStream()) {
-            return new String(in.readAllBytes(), StandardCharsets.UTF_8);
-        }
+    static String http(String path) {
+        return AppDriver.http("POST", path, null, "1");
     }
 
     static void idle(Duration d) {

@@ -1,6 +1,7 @@
 package com.lanlarex.tiyatir;
 
 import static com.lanlarex.tiyatir.AppDriver.find;
+import static com.lanlarex.tiyatir.AppDriver.http;
 import static com.lanlarex.tiyatir.AppDriver.tap;
 import static com.lanlarex.tiyatir.AppDriver.type;
 import static org.junit.Assert.assertEquals;
@@ -39,12 +40,9 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.IOException;
-import java.net.HttpURLConnection;
-import java.net.URI;
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 
-import stubs.backend.BackendServer;
 import stubs.camera.CameraFrames;
 
 /**
@@ -286,19 +284,5 @@ public class UserJobsTest {
     static JsonObject api(String api, String userId) throws IOException {
         return JsonParser.parseString(http("POST", "/api", "api=" + URLEncoder.encode(api, StandardCharsets.UTF_8), userId))
                 .getAsJsonObject();
-    }
-
-    public static String http(String method, String path, String body, String userId) throws IOException {
-        HttpURLConnection c = (HttpURLConnection) URI.create(BackendServer.start() + path).toURL().openConnection();
-        c.setRequestMethod(method);
-        if (userId != null) c.setRequestProperty("X-User-Id", userId);
-        if (body != null) {
-            c.setDoOutput(true);
-            c.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
-            c.getOutputStream().write(body.getBytes(StandardCharsets.UTF_8));
-        }
-        try (var in = c.getInputStream()) {
-            return new String(in.readAllBytes(), StandardCharsets.UTF_8);
-        }
     }
 }

@@ -1,7 +1,6 @@
 package com.lanlarex.tiyatir.fragment;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
@@ -28,8 +27,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
 import java.io.File;
-import java.net.HttpURLConnection;
-import java.net.URI;
 
 import stubs.backend.BackendServer;
 
@@ -174,12 +171,6 @@ public class HomeTest {
     }
 
     private static void stub(String hook) {
-        try {
-            HttpURLConnection c = (HttpURLConnection) URI.create(BackendServer.start() + "/_stub/" + hook).toURL().openConnection();
-            c.setRequestMethod("POST");
-            c.getInputStream().readAllBytes();
-        } catch (Exception e) {
-            throw new IllegalStateException(e);
-        }
+        AppDriver.http("POST", "/_stub/" + hook, null, null);
     }
 }

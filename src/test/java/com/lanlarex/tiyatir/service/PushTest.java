@@ -29,15 +29,8 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowBuild;
 import org.robolectric.util.ReflectionHelpers;
 
-import java.io.IOException;
-import java.io.InputStream;
-import java.io.UncheckedIOException;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
 import java.util.List;
 
-import stubs.backend.BackendServer;
 
 /** Push on the phone makers' ROMs, for a signed-in user (id 1), from the app's start. */
 @RunWith(RobolectricTestRunner.class)
@@ -126,14 +119,6 @@ public class PushTest {
     }
 
     private static String stub(String method, String hook) {
-        try {
-            HttpURLConnection c = (HttpURLConnection) new URL(BackendServer.start() + "/_stub/" + hook).openConnection();
-            c.setRequestMethod(method);
-            try (InputStream in = c.getInputStream()) {
-                return new String(in.readAllBytes(), StandardCharsets.UTF_8);
-            }
-        } catch (IOException e) {
-            throw new UncheckedIOException(e);
-        }
+        return AppDriver.http(method, "/_stub/" + hook, null, null);
     }
 }

@@ -46,6 +46,11 @@ public class DlnaControllerTest {
     @Before
     public void setUp() throws Exception {
         tv = new TvRenderer(0, "Living Room TV");
+        controller = ControllerFactory.createController(device(tv));
+    }
+
+    /** The TV stand-in as discovery reports it: its description read and parsed. */
+    public static JaltaTiaDevice device(TvRenderer tv) throws Exception {
         String location = "http://127.0.0.1:" + tv.port() + "/description.xml";
         String xml;
         try (InputStream in = new URL(location).openStream()) {
@@ -54,7 +59,7 @@ public class DlnaControllerTest {
         DLNADevice dlna = new DlnaDeviceParser().parseDevice(xml, location, InetAddress.getLoopbackAddress(), null, null);
         JaltaTiaDevice device = new JaltaTiaDevice(dlna.getDeviceId(), dlna.getFriendlyName(), dlna.getAddress());
         device.setDlnaDevice(dlna);
-        controller = ControllerFactory.createController(device);
+        return device;
     }
 
     @After

@@ -1,5 +1,6 @@
 package com.lanlarex.tiyatir.fragment.airplay;
 
+import static com.lanlarex.tiyatir.AppDriver.until;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -12,8 +13,7 @@ import com.lanlarex.tiyatir.helper.SPPlayerManager;
 import com.lanlarex.tiyatir.helper.SPTVUtils;
 import com.lanlarex.tiyatir.helper.SPUtils;
 import com.ralbebex.jaltatia.JaltaTia;
-import com.ralbebex.jaltatia.model.DLNADevice;
-import com.ralbebex.jaltatia.model.JaltaTiaDevice;
+import com.ralbebex.jaltatia.control.DlnaControllerTest;
 
 import org.junit.After;
 import org.junit.Before;
@@ -23,18 +23,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLog;
 
-import java.io.IOException;
-import java.io.InputStream;
-import java.io.UncheckedIOException;
-import java.net.HttpURLConnection;
-import java.net.InetAddress;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
 import java.util.Collections;
-import java.util.function.BooleanSupplier;
 
-import app.jaltatia.controller.DlnaDeviceParser;
-import stubs.backend.BackendServer;
 import stubs.renderer.TvRenderer;
 
 /**
@@ -55,16 +45,15 @@ public class CastToTvTest {
         // The SDK and SPTVUtils are process-wide singletons: each test starts from a fresh SDK.
         JaltaTia.instance = null;
         SPTVUtils.getInstance().jaltaTia = null;
-        post(BackendServer.start() + "/_stub/reset", "");
+        AppDriver.http("POST", "/_stub/reset", null, null);
         SPUtils.setLocalData("lang", 0);
         SPUtils.setLocalData("user_id", 1);
     }
 
     /** A VIP user (the test pays its own order) opens a film and taps the player's TV button. */
     private static void tapFilmPlayersTvButton() throws Exception {
-        String base = BackendServer.start();
-        String buy = post(base + "/api", "api=vip@rule.buy&id=1");
-        post(base + "/_stub/pay?order_id=" + JsonParser.parseString(buy).getAsJsonObject().get("order_id").getAsString(), "");
+        String buy = AppDriver.http("POST", "/api", "api=vip@rule.buy&id=1", "1");
+        AppDriver.http("POST", "/_stub/pay?order_id=" + JsonParser.parseString(buy).getAsJsonObject().get("order_id").getAsString(), null, null);
         // Today's update prompt and the teen-mode hint were seen before: the start-up prompts go
         // on to the VIP greeting, which loads the VIP state the TV button checks.
         SPUtils.setLocalData("update_time", SPUtils.getTimestamp());
@@ -82,15 +71,7 @@ public class CastToTvTest {
     /** The TV stand-in, reported as discovery reports a device it found, is picked from the sheet. */
     private void pickTv() throws Exception {
         tv = new TvRenderer(0, "Living Room TV");
-        String location = "http://127.0.0.1:" + tv.port() + "/description.xml";
-        String xml;
-        try (InputStream in = new URL(location).openStream()) {
-            xml = new String(in.readAllBytes(), StandardCharsets.UTF_8);
-        }
-        DLNADevice dlna = new DlnaDeviceParser().parseDevice(xml, location, InetAddress.getLoopbackAddress(), null, null);
-        JaltaTiaDevice device = new JaltaTiaDevice(dlna.getDeviceId(), dlna.getFriendlyName(), dlna.getAddress());
-        device.setDlnaDevice(dlna);
-        SPTVUtils.getInstance().onDeviceListChanged(Collections.singletonList(device));
+        SPTVUtils.getInstance().onDeviceListChanged(Collections.singletonList(DlnaControllerTest.device(tv)));
         AppDriver.settle();
         assertTrue(AppDriver.tap("Living Room TV"));
         until(() -> "PLAYING".equals(tv.state));
@@ -104,7 +85,7 @@ public class CastToTvTest {
         AppDriver.top().finish();
         AppDriver.settle(100);
         if (tv != null) tv.stop();
-        post(BackendServer.start() + "/_stub/reset", "");
+        AppDriver.http("POST", "/_stub/reset", null, null);
     }
 
     @Test
@@ -158,27 +139,7 @@ public class CastToTvTest {
         assertTrue(tv.uri, tv.uri.endsWith("/media/video-21.mp4"));
     }
 
-    private static void until(BooleanSupplier condition) {
-        AppDriver.settleUntil(condition);
-        assertTrue(condition.getAsBoolean());
-    }
-
     private static String logs() {
-        try (InputStream in = new URL(BackendServer.start() + "/_stub/logs").openStream()) {
-            return new String(in.readAllBytes(), StandardCharsets.UTF_8);
-        } catch (IOException e) {
-            throw new UncheckedIOException(e);
-        }
-    }
-
-    private static String post(String url, String form) throws Exception {
-        HttpURLConnection c = (HttpURLConnection) new URL(url).openConnection();
-        c.setRequestMethod("POST");
-        c.setDoOutput(true);
-        c.setRequestProperty("X-User-Id", "1");
-        c.getOutputStream().write(form.getBytes(StandardCharsets.UTF_8));
-        try (InputStream in = c.getInputStream()) {
-            return new String(in.readAllBytes(), StandardCharsets.UTF_8);
-        }
+        return AppDriver.http("GET", "/_stub/logs", null, null);
     }
 }

@@ -48,7 +48,7 @@ public class WebTest {
     @Before
     public void signedIn() throws IOException {
         BackendServer.start();
-        UserJobsTest.http("POST", "/_stub/reset", null, null);
+        AppDriver.http("POST", "/_stub/reset", null, null);
         SPUtils.setLocalData("lang", 1);
         SPUtils.setLocalData("user_id", 1);
         for (String seen : new String[]{SPSettingFragment.teenModeNotifyKey, SPBindDialog.wechatBindKey, "alert_1"}) {
@@ -97,7 +97,7 @@ public class WebTest {
         AppDriver.settleUntil(() -> shadowOf(web()).getLastEvaluatedJavascript() != null);
         String code = answer("onCode").get("code").getAsString();
         // The page's host exchanges the code with the server: it stands for user 1.
-        String user = UserJobsTest.http("POST", "/api", "api=user%40user.oauth-code&code=" + URLEncoder.encode(code, StandardCharsets.UTF_8), null);
+        String user = AppDriver.http("POST", "/api", "api=user%40user.oauth-code&code=" + URLEncoder.encode(code, StandardCharsets.UTF_8), null);
         assertEquals(1, JsonParser.parseString(user).getAsJsonObject().getAsJsonObject("data").get("id").getAsInt());
     }
 
@@ -134,7 +134,7 @@ public class WebTest {
         AppDriver.type("13912345678");
         AppDriver.tap("Get code");
         AppDriver.tap("Enter the SMS code");
-        AppDriver.type(UserJobsTest.http("GET", "/_stub/sms?phone=13912345678", null, null));
+        AppDriver.type(AppDriver.http("GET", "/_stub/sms?phone=13912345678", null, null));
         AppDriver.tap("Sign in");
         assertEquals(1, shadowOf(web()).getReloadInvocations());
     }

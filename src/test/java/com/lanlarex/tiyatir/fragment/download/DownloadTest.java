@@ -1,10 +1,9 @@
 package com.lanlarex.tiyatir.fragment.download;
 
+import static com.lanlarex.tiyatir.AppDriver.until;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -44,14 +43,11 @@ import org.robolectric.RuntimeEnvironment;
 import java.io.File;
 import java.io.IOException;
 import java.lang.reflect.Field;
-import java.net.HttpURLConnection;
 import java.net.URL;
-import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
 import stubs.backend.BackendServer;
 
@@ -245,25 +241,13 @@ public class DownloadTest {
         if (v instanceof ViewGroup) for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) exact(((ViewGroup) v).getChildAt(i), text, found);
     }
 
-    static void until(BooleanSupplier done) {
-        AppDriver.settleUntil(done);
-        assertTrue(done.getAsBoolean());
-    }
-
     /** An api call of the signed-in user, as the app makes it. */
-    static String api(String form) throws IOException {
-        HttpURLConnection c = (HttpURLConnection) new URL("http://127.0.0.1:18360/api").openConnection();
-        c.setRequestMethod("POST");
-        c.setRequestProperty("X-User-Id", "2");
-        c.setDoOutput(true);
-        c.getOutputStream().write(("api=" + form).getBytes(StandardCharsets.UTF_8));
-        return new String(c.getInputStream().readAllBytes(), StandardCharsets.UTF_8);
+    static String api(String form) {
+        return AppDriver.http("POST", "/api", "api=" + form, "2");
     }
 
-    static void stub(String hook) throws IOException {
-        HttpURLConnection c = (HttpURLConnection) new URL("http://127.0.0.1:18360/_stub/" + hook).openConnection();
-        c.setRequestMethod("POST");
-        c.getInputStream().readAllBytes();
+    static void stub(String hook) {
+        AppDriver.http("POST", "/_stub/" + hook, null, null);
     }
 
     static byte[] get(String path) throws IOException {

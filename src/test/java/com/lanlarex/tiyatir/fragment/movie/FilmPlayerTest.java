@@ -1,5 +1,6 @@
 package com.lanlarex.tiyatir.fragment.movie;
 
+import static com.lanlarex.tiyatir.AppDriver.until;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
@@ -37,13 +38,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import java.io.IOException;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.HashMap;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
 import stubs.backend.BackendServer;
 
@@ -231,11 +228,6 @@ public class FilmPlayerTest {
         return all.get(all.size() - 1);
     }
 
-    static void until(BooleanSupplier done) {
-        for (int i = 0; i < 60 && !done.getAsBoolean(); i++) AppDriver.settle(250);
-        assertTrue(done.getAsBoolean());
-    }
-
     /** The shown text view (of any window, the topmost) whose text is exactly this. */
     static TextView exact(String text) {
         TextView[] found = new TextView[1];
@@ -255,26 +247,15 @@ public class FilmPlayerTest {
     }
 
     static String comments() {
-        try {
-            return stub("GET", "comments");
-        } catch (IOException e) {
-            throw new AssertionError(e);
-        }
+        return stub("GET", "comments");
     }
 
     /** An api call of the signed-in user, as the app makes it. */
-    static String api(String form) throws IOException {
-        HttpURLConnection c = (HttpURLConnection) new URL("http://127.0.0.1:18360/api").openConnection();
-        c.setRequestMethod("POST");
-        c.setRequestProperty("X-User-Id", "2");
-        c.setDoOutput(true);
-        c.getOutputStream().write(("api=" + form).getBytes(StandardCharsets.UTF_8));
-        return new String(c.getInputStream().readAllBytes(), StandardCharsets.UTF_8);
+    static String api(String form) {
+        return AppDriver.http("POST", "/api", "api=" + form, "2");
     }
 
-    static String stub(String method, String hook) throws IOException {
-        HttpURLConnection c = (HttpURLConnection) new URL("http://127.0.0.1:18360/_stub/" + hook).openConnection();
-        c.setRequestMethod(method);
-        return new String(c.getInputStream().readAllBytes(), StandardCharsets.UTF_8);
+    static String stub(String method, String hook) {
+        return AppDriver.http(method, "/_stub/" + hook, null, null);
     }
 }

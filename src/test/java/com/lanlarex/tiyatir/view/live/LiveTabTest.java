@@ -21,11 +21,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import java.io.IOException;
-import java.io.InputStream;
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
@@ -119,20 +114,12 @@ public class LiveTabTest {
     }
 
     /** The list's like count on the server. */
-    static int likes(int id) throws IOException {
+    static int likes(int id) {
         return JsonParser.parseString(api("/api", "api=svideo@list.one&filter[id]=" + id))
                 .getAsJsonObject().getAsJsonObject("data").get("like_count").getAsInt();
     }
 
-    static String api(String path, String form) throws IOException {
-        HttpURLConnection c = (HttpURLConnection) new URL(BackendServer.start() + path).openConnection();
-        c.setRequestMethod("POST");
-        c.setDoOutput(true);
-        try (OutputStream out = c.getOutputStream()) {
-            out.write(form.getBytes(StandardCharsets.UTF_8));
-        }
-        try (InputStream in = c.getInputStream()) {
-            return new String(in.readAllBytes(), StandardCharsets.UTF_8);
-        }
+    static String api(String path, String form) {
+        return AppDriver.http("POST", path, form, null);
     }
 }
