@@ -161,11 +161,14 @@ public class AppDriver {
         boolean land = asked == ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE || asked == ActivityInfo.SCREEN_ORIENTATION_SENSOR_LANDSCAPE;
         Configuration device = RuntimeEnvironment.getApplication().getResources().getConfiguration();
         if (land == (device.orientation == Configuration.ORIENTATION_LANDSCAPE)) return;
+        java.util.Locale locale = device.getLocales().get(0); // read before the qualifiers reset it to the host's
         RuntimeEnvironment.setQualifiers(land ? "+land" : "+port");
         if (c == null) return;
         Configuration turned = new Configuration(RuntimeEnvironment.getApplication().getResources().getConfiguration());
-        turned.setLocale(c.get().getResources().getConfiguration().getLocales().get(0)); // the locale the app set stays
-        c.configurationChange(turned);
+        turned.setLocale(locale); // the locale the app set stays
+        // A device's turn changes the orientation and screen size only: the host would also count the locale the
+        // activity was made with (the app's, e.g. Uyghur) as changed, and make the activity anew, its screens lost.
+        c.configurationChange(turned, c.get().getResources().getDisplayMetrics(), ActivityInfo.CONFIG_ORIENTATION | ActivityInfo.CONFIG_SCREEN_SIZE);
     }
 
     /** The top activity's window and the popups (dialogs, sheets) shown over it, bottom to top. */

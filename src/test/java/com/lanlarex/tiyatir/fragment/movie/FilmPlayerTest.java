@@ -55,6 +55,7 @@ public class FilmPlayerTest {
         stub("POST", "reset");
         SPUtils.setLocalData("lang", 1);
         SPUtils.setLocalData("user_id", 2);
+        SPUtils.actionSheetList = null; // the app's open sheets outlive a test's app: one left open takes the back key
     }
 
     /** The app's EventBus and film player manager are static: a test's screens must not outlive it. */
@@ -85,6 +86,41 @@ public class FilmPlayerTest {
         assertEquals(SPColor.primary, exact("540").getCurrentTextColor());
         tapExact("720");
         until(() -> f.playConfig.url.equals(MEDIA + "episode-102-720.m3u8") && f.manager.isPlaying());
+    }
+
+    /**
+     * From the login screen's Uyghur, as a new user: full screen keeps the player (its screen turns, it
+     * is not made anew), 720 and a speed are chosen there, and back returns to the player in portrait.
+     */
+    @Test
+    public void fullScreenAfterUyghurLoginChoosesResolutionAndSpeed() {
+        SPUtils.deleteLocalData("lang");
+        SPUtils.deleteLocalData("user_id");
+        AppDriver.launch();
+        AppDriver.tap("Agree");
+        AppDriver.tap("ئۇيغۇرچە");
+        AppDriver.tap("[ic_phone]");
+        AppDriver.tap("Enter your phone number");
+        AppDriver.type("13912345678");
+        AppDriver.tap("Get code");
+        AppDriver.tap("Enter the SMS code");
+        AppDriver.type(stub("GET", "sms?phone=13912345678"));
+        AppDriver.tap("Sign in");
+        SPMoviePlayerFragment f = reopen("Silk Road - Season 1");
+        assertTrue(AppDriver.tap("[ic_full_enter]"));
+        assertEquals(Configuration.ORIENTATION_LANDSCAPE, AppDriver.top().getResources().getConfiguration().orientation);
+        AppDriver.tap(f.controlView); // the controls hid after their 3 s: a tap on the player shows them
+        assertTrue(AppDriver.tap("[ic_540]"));
+        tapExact("720");
+        until(() -> f.playConfig.url.equals(MEDIA + "episode-101-720.m3u8") && f.manager.isPlaying());
+        assertTrue(AppDriver.tap("[ic_speed_1]"));
+        long at = f.manager.getCurrentPosition();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
+        assertEquals(at + 15_000, f.manager.getCurrentPosition(), 100);
+        AppDriver.back();
+        assertEquals(Configuration.ORIENTATION_PORTRAIT, AppDriver.top().getResources().getConfiguration().orientation);
+        assertEquals(SPConstant.PlayerMode.Normal, f.manager.playerMode);
+        assertNotNull(AppDriver.find("All 2 episodes"));
     }
 
     @Test
