@@ -52,8 +52,8 @@ import stubs.backend.BackendServer;
 public class AppDriver {
     /** The app's activities alive now, oldest first. */
     private static final List<ActivityController<? extends Activity>> activities = new ArrayList<>();
-    /** Those paused under another one. */
-    private static final Set<Activity> paused = new HashSet<>();
+    /** Those paused under another one, and those of them stopped (covered by an opaque one). */
+    private static final Set<Activity> paused = new HashSet<>(), stopped = new HashSet<>();
 
     public static Activity launch() {
         BackendServer.start();
@@ -68,6 +68,7 @@ public class AppDriver {
                 .getLaunchIntentForPackage(RuntimeEnvironment.getApplication().getPackageName());
         activities.clear();
         paused.clear();
+        stopped.clear();
         activities.add(Robolectric.buildActivity(SPHomeActivity.class, intent).setup());
         settle();
         return top();
@@ -111,14 +112,16 @@ public class AppDriver {
     /**
      * As the system does: a finished activity is destroyed, and an activity of this app that the app
      * started (SPHomeActivity restarting itself after a language, dark or teen mode change) is shown;
-     * the one it covers pauses, and resumes when it is on top again.
+     * the one it covers pauses (and stops, if the new one is opaque), and resumes (restarted, if
+     * stopped) when it is on top again.
      */
     private static void follow() {
         for (ActivityController<? extends Activity> c : new ArrayList<>(activities)) {
             if (c.get().isFinishing()) {
                 activities.remove(c);
                 if (!paused.remove(c.get())) c.pause();
-                c.stop().destroy();
+                if (!stopped.remove(c.get())) c.stop();
+                c.destroy();
             }
         }
         for (Intent i; (i = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null; ) {
@@ -126,13 +129,20 @@ public class AppDriver {
             try {
                 Class<? extends Activity> cls = Class.forName(i.getComponent().getClassName()).asSubclass(Activity.class);
                 turn(i.getComponent(), ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED, null);
-                if (!activities.isEmpty() && paused.add(last().get())) last().pause();
+                ActivityController<? extends Activity> under = activities.isEmpty() ? null : last();
+                if (under != null && paused.add(under.get())) under.pause();
                 activities.add(Robolectric.buildActivity(cls, i).setup());
+                // An opaque screen stops the one it covers; a translucent one (WeChat's entry) only pauses it.
+                if (under != null && !last().get().getTheme().obtainStyledAttributes(new int[]{android.R.attr.windowIsTranslucent}).getBoolean(0, false)
+                        && stopped.add(under.get())) under.stop();
             } catch (ClassNotFoundException e) {
                 throw new IllegalStateException(e);
             }
         }
-        if (!activities.isEmpty() && paused.remove(last().get())) last().resume();
+        if (!activities.isEmpty() && paused.remove(last().get())) {
+            if (stopped.remove(last().get())) last().restart();
+            last().resume();
+        }
     }
 
     private static ActivityController<? extends Activity> last() {
