@@ -212,9 +212,9 @@ public class SPShortListPlayerFragment extends SPBaseFragment
 
         if (requireResume) {
             if (videoListRecyclerView != null && videoListRecyclerView.getLayoutManager() != null) {
-                // Resume happens only if requireResume is set, and nothing shown here sets it.
-                if (currentPlayIndex == -1) {
-                    currentPlayIndex = 0;
+                // requireResume is set on going full screen; until a scroll settles, the shown clip is the first.
+                if (currentIndex == -1) {
+                    currentIndex = 0;
                 }
                 View view = videoListRecyclerView.getLayoutManager().findViewByPosition(currentIndex);
                 if (view instanceof SPShortVideoPlayerItem) {
@@ -259,6 +259,7 @@ public class SPShortListPlayerFragment extends SPBaseFragment
             HashMap<String, Object> params = new HashMap<>();
             params.put("config", playConfig);
 
+            requireResume = true;
             SPUtils.startActivity(SPFullscreenPlayerActivity.class, params);
         }
     }

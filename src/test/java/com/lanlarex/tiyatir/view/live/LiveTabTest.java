@@ -11,6 +11,7 @@ import android.widget.TextView;
 
 import com.google.gson.JsonParser;
 import com.lanlarex.tiyatir.AppDriver;
+import com.lanlarex.tiyatir.activity.SPFullscreenPlayerActivity;
 import com.lanlarex.tiyatir.helper.SPUtils;
 import com.lanlarex.tiyatir.model.SPUser;
 import com.lanlarex.tiyatir.view.svideo.SPShortVideoPlayerItem;
@@ -62,6 +63,19 @@ public class LiveTabTest {
 
         player("Night market").playerManager.seekTo(119_000); // to its end: the one after it plays
         until(() -> playing("Old town lanes"));
+    }
+
+    /** A clip playing is shown full screen; back returns to the list's player, where it plays on. */
+    @Test
+    public void aClipPlaysOnAfterFullScreen() {
+        AppDriver.tap(exact("City"));
+        AppDriver.tap(exact("City walks"));
+        AppDriver.tap(exact("Morning in the bazaar"));
+        until(() -> playing("Morning in the bazaar"));
+        assertTrue(AppDriver.tap("Full screen"));
+        assertTrue(AppDriver.top() instanceof SPFullscreenPlayerActivity);
+        AppDriver.back();
+        until(() -> playing("Morning in the bazaar"));
     }
 
     @Test
