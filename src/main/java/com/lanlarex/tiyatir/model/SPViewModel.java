@@ -157,17 +157,13 @@ public class SPViewModel extends SPBaseModel {
                     }
                     viewModels.addAll(books);
                 }
-                case 1009 -> {
+                case 1009, 1021 -> {
                     ArrayList<SPMovie> movies =  parseList(json, SPMovie.class);
                     for (SPMovie movie : movies) {
-                        movie.viewType = 1009;
+                        movie.viewType = viewType;
                         movie.viewColumn = viewColumn;
                     }
                     viewModels.addAll(movies);
-                }
-                // History blocks add no rows, though a header or more rows can still be added.
-                case 1021 -> {
-
                 }
                 // This is a placeholder row without data; it ignores the payload.
                 case 1040 -> {

@@ -143,6 +143,21 @@ public class HomeTest {
         assertNull(AppDriver.find("Mountain Song"));
     }
 
+    @Test
+    public void continueWatchingListsTheFilmsPlayedLastFirst() {
+        AppDriver.launch();
+        for (String film : new String[]{"Silk Road - Season 1", "The Old Bazaar", "Silk Road - Season 2"}) {
+            assertTrue(AppDriver.tap(film));
+            AppDriver.back();
+        }
+        AppDriver.restart();
+        StringBuilder rows = new StringBuilder();
+        for (Object row : listOf(AppDriver.find("Continue watching")).adapter.getData()) {
+            if (row instanceof SPMovie && ((SPMovie) row).viewType == 1021) rows.append(((SPMovie) row).name).append(';');
+        }
+        assertEquals("Silk Road - Season 2;The Old Bazaar;Silk Road - Season 1;", rows.toString());
+    }
+
     /** The list a shown view lies in. */
     private static SPRecyclerView listOf(View v) {
         while (!(v instanceof SPRecyclerView)) v = (View) v.getParent();
