@@ -158,6 +158,16 @@ public class HomeTest {
         assertEquals("Silk Road - Season 2;The Old Bazaar;Silk Road - Season 1;", rows.toString());
     }
 
+    @Test
+    public void aCategoryTileListsTheFilmsOfItsCategory() {
+        AppDriver.launch();
+        AppDriver.tap("Films");
+        AppDriver.tap("Comedy");
+        for (Object row : listOf(AppDriver.find("Mountain Song")).adapter.getData()) {
+            if (row instanceof SPMovie) assertTrue(((SPMovie) row).category.stream().anyMatch(c -> c.name.equals("Comedy")));
+        }
+    }
+
     /** The list a shown view lies in. */
     private static SPRecyclerView listOf(View v) {
         while (!(v instanceof SPRecyclerView)) v = (View) v.getParent();
