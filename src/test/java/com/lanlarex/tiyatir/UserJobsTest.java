@@ -164,6 +164,23 @@ public class UserJobsTest {
     }
 
     @Test
+    @Config(qualifiers = "h470dp") // a small phone: the settings list scrolls, and rows are reused
+    public void settingRowsShowOnlyTheirOwnValueAfterAChange() {
+        SPUtils.setLocalData(SPSettingFragment.teenModeNotifyKey, 1); // no startup prompt over the sheet
+        SPUtils.setLocalData(SPBindDialog.wechatBindKey, 1);
+        SPUtils.setLocalData("alert_1", 1);
+        loggedIn();
+        tap("Me");
+        AppDriver.swipeUp();
+        tap("Settings");
+        AppDriver.swipeUp();
+        tap("Play on mobile data");
+        tap("No");
+        assertEquals(1, SPUtils.getLocalDataAsInt("play_on_cellular"));
+        assertTrue(AppDriver.screen().matches("(?s).*Privacy policy\\n\\s*\\[ic_more]\\n\\s*User agreement\\n\\s*\\[ic_more].*"));
+    }
+
+    @Test
     public void vipSheetListsRulesAndBuyGivesNoVipUntilPaid() throws IOException {
         loggedIn();
         tap("Me");

@@ -55,8 +55,8 @@ public class SPSettingItem extends SPBaseItem<SPSetting> {
         name.setText(data.name);
 
         // Options rows show the value exactly as it is, with no check for null and no color
-        // change.
-        if (setting.type == SPConstant.SettingType.Options) valueTextView.setText(data.getValue());
+        // change; other rows show none (rows are reused).
+        valueTextView.setText(setting.type == SPConstant.SettingType.Options ? data.getValue() : null);
 
         if (setting.type == SPConstant.SettingType.Value) {
 
