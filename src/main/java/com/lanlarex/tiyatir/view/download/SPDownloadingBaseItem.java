@@ -115,6 +115,9 @@ public class SPDownloadingBaseItem<T> extends SPBaseItem<T> {
     }
 
     public void updateState(int state){
+        // Rows are reused: the size text of the item shown before goes, until this one's progress
+        // comes.
+        this.downloadInfo.setText("");
 
         // state 2: download in progress
         if(state == 2){

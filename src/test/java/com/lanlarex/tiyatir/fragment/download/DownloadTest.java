@@ -4,6 +4,8 @@ import static com.lanlarex.tiyatir.AppDriver.until;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -136,6 +138,21 @@ public class DownloadTest {
         assertEquals(Status.PAUSED, PRDownloader.getStatus(SPEpisode.getTable().one(101).downloadId));
         assertTrue(AppDriver.tap("[ic_start_download]"));
         until(() -> state(101) == 3);
+    }
+
+    /** When the first episode is done, the second takes its row in the queue: none of the first's bytes show there. */
+    @Test
+    public void aReusedQueueRowShowsNoneOfTheFormerItemsProgress() {
+        stub("slow?ms=300");
+        openDownloadSheet();
+        assertTrue(AppDriver.tap("Download all"));
+        assertTrue(AppDriver.tap("Download center"));
+        until(() -> AppDriver.find("KB/64.00KB") != null);
+        stub("slow?ms=1000"); // the second episode's first bytes take a second
+        until(() -> state(102) == 2);
+        AppDriver.settle(200);
+        assertNotNull(AppDriver.find("Silk Road - Season 1 - 2"));
+        assertNull(AppDriver.find("KB/64.00KB"));
     }
 
     /** One episode deleted from the film's delete sheet, then all of them. */
