@@ -150,9 +150,11 @@ public class HomeTest {
             assertTrue(AppDriver.tap(film));
             AppDriver.back();
         }
-        AppDriver.restart();
+        SPRecyclerView home = listOf(AppDriver.find("Popular"));
+        pull(home, 300); // back to the top
+        pull(home, 300); // and pulled to refresh
         StringBuilder rows = new StringBuilder();
-        for (Object row : listOf(AppDriver.find("Continue watching")).adapter.getData()) {
+        for (Object row : home.adapter.getData()) {
             if (row instanceof SPMovie && ((SPMovie) row).viewType == 1021) rows.append(((SPMovie) row).name).append(';');
         }
         assertEquals("Silk Road - Season 2;The Old Bazaar;Silk Road - Season 1;", rows.toString());

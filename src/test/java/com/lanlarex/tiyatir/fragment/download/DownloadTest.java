@@ -24,6 +24,7 @@ import com.downloader.PRDownloader;
 import com.downloader.Status;
 import com.google.android.exoplayer2.upstream.DataSpec;
 import com.lanlarex.tiyatir.AppDriver;
+import com.lanlarex.tiyatir.fragment.book.SPBookPlayerFragment;
 import com.lanlarex.tiyatir.fragment.movie.SPMoviePlayerFragment;
 import com.lanlarex.tiyatir.general.SPConstant;
 import com.lanlarex.tiyatir.helper.SPDataSource;
@@ -153,6 +154,26 @@ public class DownloadTest {
         AppDriver.settle(200);
         assertNotNull(AppDriver.find("Silk Road - Season 1 - 2"));
         assertNull(AppDriver.find("KB/64.00KB"));
+    }
+
+    /** Listed under a downloaded film, a downloaded book opens its player from the download center. */
+    @Test
+    public void downloadedBookOpensFromTheDownloadCenter() {
+        openDownloadSheet();
+        assertTrue(tapExact("1"));
+        until(() -> state(101) == 3);
+        AppDriver.back();
+        AppDriver.back();
+        assertTrue(AppDriver.tap("Books"));
+        AppDriver.swipeUp();
+        assertTrue(AppDriver.tap("Tales of the Taklamakan"));
+        assertTrue(AppDriver.tap("[ic_book_download]"));
+        assertTrue(tapExact("1"));
+        until(() -> SPBookChapter.getTable().downloaded(1).size() == 1);
+        assertTrue(AppDriver.tap("Download center"));
+        assertTrue(AppDriver.tap("Downloaded"));
+        assertTrue(AppDriver.tap("Tales of the Taklamakan"));
+        assertTrue(topFragment() instanceof SPBookPlayerFragment);
     }
 
     /** One episode deleted from the film's delete sheet, then all of them. */
