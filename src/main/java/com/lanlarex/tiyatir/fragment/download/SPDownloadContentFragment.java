@@ -75,8 +75,8 @@ public class SPDownloadContentFragment extends SPBaseFragment implements SPRecyc
 
         view.addViews(recyclerView, emptyView, bottomMenu);
 
-        // Bottom padding of 60 leaves room for the bottom menu overlaid on the list.
-        SPDPLayout.init(recyclerView).widthMatchParent().heightMatchParent().padding(5, 10, 5, 60);
+        // Bottom padding of 90 leaves room for the bottom menu overlaid on the list.
+        SPDPLayout.init(recyclerView).widthMatchParent().heightMatchParent().padding(5, 10, 5, 90);
         SPDPLayout.init(emptyView).size(SPUtils.px2dp(SPUtils.getScreenPxWidth()/2)).center(view);
         SPDPLayout.init(bottomMenu).widthMatchParent().bottomToBottomOf(view, 15).heightWrapContent();
 

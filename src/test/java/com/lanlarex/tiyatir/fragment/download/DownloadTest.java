@@ -162,8 +162,7 @@ public class DownloadTest {
         openDownloadSheet();
         assertTrue(tapExact("1"));
         until(() -> state(101) == 3);
-        AppDriver.back();
-        AppDriver.back();
+        AppDriver.restart();
         assertTrue(AppDriver.tap("Books"));
         AppDriver.swipeUp();
         assertTrue(AppDriver.tap("Tales of the Taklamakan"));
