@@ -143,6 +143,33 @@ public class HomeTest {
         assertNull(AppDriver.find("Mountain Song"));
     }
 
+    @Test
+    public void continueWatchingListsTheFilmsPlayedLastFirst() {
+        AppDriver.launch();
+        for (String film : new String[]{"Silk Road - Season 1", "The Old Bazaar", "Silk Road - Season 2"}) {
+            assertTrue(AppDriver.tap(film));
+            AppDriver.back();
+        }
+        SPRecyclerView home = listOf(AppDriver.find("Popular"));
+        pull(home, 300); // back to the top
+        pull(home, 300); // and pulled to refresh
+        StringBuilder rows = new StringBuilder();
+        for (Object row : home.adapter.getData()) {
+            if (row instanceof SPMovie && ((SPMovie) row).viewType == 1021) rows.append(((SPMovie) row).name).append(';');
+        }
+        assertEquals("Silk Road - Season 2;The Old Bazaar;Silk Road - Season 1;", rows.toString());
+    }
+
+    @Test
+    public void aCategoryTileListsTheFilmsOfItsCategory() {
+        AppDriver.launch();
+        AppDriver.tap("Films");
+        AppDriver.tap("Comedy");
+        for (Object row : listOf(AppDriver.find("Mountain Song")).adapter.getData()) {
+            if (row instanceof SPMovie) assertTrue(((SPMovie) row).category.stream().anyMatch(c -> c.name.equals("Comedy")));
+        }
+    }
+
     /** The list a shown view lies in. */
     private static SPRecyclerView listOf(View v) {
         while (!(v instanceof SPRecyclerView)) v = (View) v.getParent();
