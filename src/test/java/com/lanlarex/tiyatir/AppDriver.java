@@ -21,6 +21,7 @@ import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.blankj.utilcode.util.ActivityUtils;
 import com.lanlarex.tiyatir.activity.SPHomeActivity;
@@ -30,6 +31,7 @@ import com.squareup.picasso.PicassoProvider;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.IOException;
 import java.io.UncheckedIOException;
@@ -54,6 +56,8 @@ public class AppDriver {
     private static final List<ActivityController<? extends Activity>> activities = new ArrayList<>();
     /** Those paused under another one. */
     private static final Set<Activity> paused = new HashSet<>();
+    /** How many of the toasts shown were given out by toasts(). */
+    private static int toastsSeen;
 
     public static Activity launch() {
         BackendServer.start();
@@ -168,8 +172,9 @@ public class AppDriver {
         c.configurationChange(turned);
     }
 
-    /** The top activity's window and the popups (dialogs, sheets) shown over it, bottom to top. */
+    /** The top activity's window and the popups (dialogs, sheets) shown over it, bottom to top; none once the app is closed. */
     private static List<View> windows() {
+        if (top() == null) return List.of();
         View decor = top().getWindow().getDecorView();
         List<View> all = WindowManagerGlobal.getInstance().getWindowViews();
         int i = all.indexOf(decor);
@@ -206,16 +211,21 @@ public class AppDriver {
         }
     }
 
-    /** The shown view whose text or content description contains the given text (the last one found: the topmost). */
+    /**
+     * The shown view whose text or content description is the given text, else the one that contains
+     * it (the last one found: the topmost).
+     */
     public static View find(String text) {
-        View[] found = new View[1];
+        View[] found = new View[2];
         for (View w : windows()) find(w, text, found);
-        return found[0];
+        return found[0] != null ? found[0] : found[1];
     }
 
     private static void find(View v, String text, View[] found) {
         if (!v.isShown()) return;
-        if (text(v).contains(text)) found[0] = v;
+        String t = text(v);
+        if (t.equals(text)) found[0] = v;
+        else if (t.contains(text)) found[1] = v;
         if (v instanceof ViewGroup) {
             ViewGroup g = (ViewGroup) v;
             for (int i = 0; i < g.getChildCount(); i++) find(g.getChildAt(i), text, found);
@@ -277,23 +287,49 @@ public class AppDriver {
     }
 
     public static boolean type(String text) {
-        View v = null; // the host's Activity.getCurrentFocus does not follow focus: ask the windows
-        for (View w : windows()) if (w.findFocus() instanceof EditText) v = w.findFocus();
-        if (!(v instanceof EditText)) return false;
-        ((EditText) v).append(text);
+        EditText v = focused();
+        if (v == null) return false;
+        v.append(text);
         settle();
         return true;
     }
 
-    public static void back() {
+    /** Empties the focused field. */
+    public static boolean clear() {
+        EditText v = focused();
+        if (v == null) return false;
+        v.getText().clear();
+        settle();
+        return true;
+    }
+
+    private static EditText focused() {
+        View v = null; // the host's Activity.getCurrentFocus does not follow focus: ask the windows
+        for (View w : windows()) if (w.findFocus() instanceof EditText) v = w.findFocus();
+        return v instanceof EditText ? (EditText) v : null;
+    }
+
+    public static boolean back() {
+        if (top() == null) return false;
         View root = top().getWindow().getDecorView();
         root.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
         root.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
         settle();
+        return true;
     }
 
-    /** The text of every shown view, indented by depth. */
+    /** The texts of the toasts shown since the last call. */
+    public static List<String> toasts() {
+        List<Toast> shown = shadowOf(RuntimeEnvironment.getApplication()).getShownToasts();
+        List<String> out = new ArrayList<>();
+        for (Toast t : shown.subList(Math.min(toastsSeen, shown.size()), shown.size())) out.add(ReflectionHelpers.getField(shadowOf(t), "text"));
+        toastsSeen = shown.size();
+        return out;
+    }
+
+    /** The text of every shown view, indented by depth; a line that the app is closed once its last screen is. */
     public static String screen() {
+        if (top() == null) return "The app is closed (restart starts it again)\n";
         StringBuilder out = new StringBuilder(top().getClass().getSimpleName()).append('\n');
         for (View w : windows()) dump(w, 1, out);
         return out.toString();

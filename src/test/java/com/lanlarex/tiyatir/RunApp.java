@@ -15,13 +15,16 @@ import java.io.InputStreamReader;
  * Starts the app on Robolectric, its host here, with the backend stand-in, and prints the screen;
  * then reads a user's actions from standard input, one a line, and prints the screen after each:
  * <pre>
- *   tap TEXT     touch the view showing TEXT (an icon shows as [its name], an empty field as its hint)
+ *   tap TEXT     touch the view showing TEXT, exactly or else containing it (an icon shows as [its
+ *                name], an empty field as its hint)
  *   type TEXT    type into the focused field
- *   back         press back
+ *   clear        empty the focused field
+ *   back         press back (on the last screen the app closes; restart starts it again)
  *   swipe        drag a finger up the screen
  *   wait MS      let MS milliseconds pass
  *   restart      start the app anew (its database and files stay)
  * </pre>
+ * After the screen come the toasts shown during the step ("toast: ...").
  * Run it with {@code mvn -q test-compile exec:java@run-app}.
  */
 public class RunApp {
@@ -36,7 +39,7 @@ public class RunApp {
         @Test
         public void run() throws Exception {
             AppDriver.launch();
-            System.out.println(AppDriver.screen());
+            print();
             BufferedReader in = new BufferedReader(new InputStreamReader(System.in));
             for (String line; (line = in.readLine()) != null; ) {
                 String[] a = line.trim().split(" ", 2);
@@ -45,7 +48,8 @@ public class RunApp {
                 switch (a[0]) {
                     case "tap": done = AppDriver.tap(arg); break;
                     case "type": done = AppDriver.type(arg); break;
-                    case "back": AppDriver.back(); break;
+                    case "clear": done = AppDriver.clear(); break;
+                    case "back": done = AppDriver.back(); break;
                     case "swipe": AppDriver.swipeUp(); break;
                     case "wait": AppDriver.settle(Long.parseLong(arg)); break;
                     case "restart": AppDriver.restart(); break;
@@ -53,8 +57,15 @@ public class RunApp {
                     default: done = false;
                 }
                 if (!done) System.out.println("? " + line);
-                System.out.println(AppDriver.screen());
+                print();
             }
+        }
+
+        /** The screen and the toasts shown since the last step. */
+        private static void print() {
+            System.out.print(AppDriver.screen());
+            for (String t : AppDriver.toasts()) System.out.println("toast: " + t);
+            System.out.println();
         }
     }
 }
