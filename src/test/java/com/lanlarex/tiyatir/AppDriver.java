@@ -18,6 +18,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.view.WindowManagerGlobal;
 import android.webkit.WebView;
+import android.widget.CompoundButton;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -234,9 +235,30 @@ public class AppDriver {
 
     /**
      * A view's text or content description; an empty field reads as its hint, an icon (an image from
-     * the resources) as "[its name]", a web page (the host's WebView loads nothing) as its URL.
+     * the resources) as "[its name]", a web page (the host's WebView loads nothing) as its URL; a view
+     * that takes a tap or typing and shows nothing, itself or inside, as "[its class's simple name]"
+     * (a check box with its state).
      */
     private static String text(View v) {
+        String t = shown(v);
+        boolean takes = v.isClickable() || v instanceof EditText || shadowOf(v).getOnTouchListener() != null;
+        if (!t.isEmpty() || !takes || showsInside(v)) return t;
+        Class<?> c = v.getClass();
+        while (c.isAnonymousClass()) c = c.getSuperclass();
+        return "[" + c.getSimpleName() + (v instanceof CompoundButton ? ((CompoundButton) v).isChecked() ? " checked]" : " unchecked]" : "]");
+    }
+
+    /** Whether a shown view inside v shows something. */
+    private static boolean showsInside(View v) {
+        if (v instanceof ViewGroup) for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+            View c = ((ViewGroup) v).getChildAt(i);
+            if (c.isShown() && (!text(c).isEmpty() || showsInside(c))) return true;
+        }
+        return false;
+    }
+
+    /** What the view itself shows: its text, hint, icon name or page (see text). */
+    private static String shown(View v) {
         if (v instanceof WebView && ((WebView) v).getUrl() != null) return ((WebView) v).getUrl();
         if (v instanceof EditText && ((EditText) v).getText().length() == 0 && ((EditText) v).getHint() != null) {
             return ((EditText) v).getHint().toString();
@@ -339,7 +361,7 @@ public class AppDriver {
         if (!v.isShown()) return;
         String t = text(v);
         if (!t.isEmpty()) {
-            out.append("  ".repeat(depth)).append(v instanceof EditText ? "[" + t + "]" : t).append('\n');
+            out.append("  ".repeat(depth)).append(v instanceof EditText && t.equals(shown(v)) ? "[" + t + "]" : t).append('\n');
         }
         if (v instanceof ViewGroup) {
             ViewGroup g = (ViewGroup) v;

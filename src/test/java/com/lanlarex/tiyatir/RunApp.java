@@ -16,7 +16,8 @@ import java.io.InputStreamReader;
  * then reads a user's actions from standard input, one a line, and prints the screen after each:
  * <pre>
  *   tap TEXT     touch the view showing TEXT, exactly or else containing it (an icon shows as [its
- *                name], an empty field as its hint)
+ *                name], an empty field as its hint, a view that takes taps and shows nothing as
+ *                [its class's simple name])
  *   type TEXT    type into the focused field
  *   clear        empty the focused field
  *   back         press back (on the last screen the app closes; restart starts it again)
