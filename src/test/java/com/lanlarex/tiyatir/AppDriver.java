@@ -286,12 +286,22 @@ public class AppDriver {
         settle();
     }
 
-    /** Drags a finger up the middle of the screen, from 80% to 20% of its height (to a vertical pager's next page). */
-    public static void swipeUp() {
-        View root = top().getWindow().getDecorView();
+    /** Drags a finger up the middle of the topmost window, from 80% to 20% of its height (to a vertical pager's next page). */
+    public static boolean swipeUp() {
+        return swipe(0.8f, 0.2f);
+    }
+
+    /** Drags a finger down the middle of the topmost window, from 40% to 90% of its height (below a top bar: pull to refresh, back up a list). */
+    public static boolean swipeDown() {
+        return swipe(0.4f, 0.9f);
+    }
+
+    private static boolean swipe(float fromShare, float toShare) {
+        if (windows().isEmpty()) return false;
+        View root = windows().get(windows().size() - 1);
         root.getViewRootImpl().touchModeChanged(true); // as a finger's touch does: no view takes focus by itself then
         shadowOf(Looper.getMainLooper()).idle();
-        float x = root.getWidth() / 2f, from = root.getHeight() * 0.8f, to = root.getHeight() * 0.2f;
+        float x = root.getWidth() / 2f, from = root.getHeight() * fromShare, to = root.getHeight() * toShare;
         long now = SystemClock.uptimeMillis();
         root.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, from, 0));
         for (int i = 1; i <= 10; i++) {
@@ -299,6 +309,7 @@ public class AppDriver {
         }
         root.dispatchTouchEvent(MotionEvent.obtain(now, now + 110, MotionEvent.ACTION_UP, x, to, 0));
         settle();
+        return true;
     }
 
     public static boolean tap(String text) {

@@ -21,7 +21,7 @@ import java.io.InputStreamReader;
  *   type TEXT    type into the focused field
  *   clear        empty the focused field
  *   back         press back (on the last screen the app closes; restart starts it again)
- *   swipe        drag a finger up the screen
+ *   swipe        drag a finger up the topmost window (swipe down: down it)
  *   wait MS      let MS milliseconds pass
  *   restart      start the app anew (its database and files stay)
  * </pre>
@@ -51,7 +51,7 @@ public class RunApp {
                     case "type": done = AppDriver.type(arg); break;
                     case "clear": done = AppDriver.clear(); break;
                     case "back": done = AppDriver.back(); break;
-                    case "swipe": AppDriver.swipeUp(); break;
+                    case "swipe": done = arg.equals("down") ? AppDriver.swipeDown() : AppDriver.swipeUp(); break;
                     case "wait": AppDriver.settle(Long.parseLong(arg)); break;
                     case "restart": AppDriver.restart(); break;
                     case "": continue;

@@ -11,8 +11,10 @@ import android.widget.TextView;
 
 import com.google.gson.JsonParser;
 import com.lanlarex.tiyatir.AppDriver;
+import com.lanlarex.tiyatir.fragment.common.SPSettingFragment;
 import com.lanlarex.tiyatir.helper.SPUtils;
 import com.lanlarex.tiyatir.model.SPUser;
+import com.lanlarex.tiyatir.view.dialog.SPBindDialog;
 import com.lanlarex.tiyatir.view.svideo.SPShortVideoPlayerItem;
 
 import org.junit.Before;
@@ -39,6 +41,10 @@ public class LiveTabTest {
         SPUtils.setLocalData("lang", 0);
         SPUtils.setLocalData("user_id", user.id);
         SPUtils.setLocalData("user", user);
+        // The start's prompts were seen before: a swipe drags in the window on top, which would be theirs.
+        SPUtils.setLocalData(SPSettingFragment.teenModeNotifyKey, 1);
+        SPUtils.setLocalData(SPBindDialog.wechatBindKey, 1);
+        SPUtils.setLocalData("alert_1", 1);
         AppDriver.launch();
         AppDriver.tap(exact("Videos"));
     }
