@@ -3,12 +3,15 @@ package com.lanlarex.tiyatir;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.PackageManager;
 import android.content.pm.Signature;
 import android.content.res.Configuration;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.graphics.Rect;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -32,6 +35,7 @@ import com.squareup.picasso.PicassoProvider;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.IOException;
@@ -39,13 +43,17 @@ import java.io.UncheckedIOException;
 import java.net.HttpURLConnection;
 import java.net.URI;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
 
 import stubs.backend.BackendServer;
+import stubs.camera.CameraFrames;
 
 /**
  * Drives the app as a user would, for the tests and for {@link RunApp}: starts the backend stand-in,
@@ -59,6 +67,8 @@ public class AppDriver {
     private static final Set<Activity> paused = new HashSet<>();
     /** How many of the toasts shown were given out by toasts(). */
     private static int toastsSeen;
+    /** The last permission request the system's question was shown for. */
+    private static ShadowActivity.PermissionsRequest asked;
 
     public static Activity launch() {
         BackendServer.start();
@@ -138,6 +148,33 @@ public class AppDriver {
             }
         }
         if (!activities.isEmpty() && paused.remove(last().get())) last().resume();
+        if (!activities.isEmpty()) ask(last().get());
+    }
+
+    /**
+     * As the system does when an activity asks for permissions: its question, whose Allow grants them
+     * and Deny refuses them, and the result handed to the activity (its onRequestPermissionsResult).
+     */
+    private static void ask(Activity a) {
+        ShadowActivity.PermissionsRequest r = shadowOf(a).getLastRequestedPermission();
+        if (r == null || r == asked) return;
+        asked = r;
+        List<String> names = new ArrayList<>();
+        for (String p : r.requestedPermissions) names.add(p.substring(p.lastIndexOf('.') + 1));
+        new AlertDialog.Builder(a).setCancelable(false)
+                .setMessage("Allow " + a.getApplicationInfo().loadLabel(a.getPackageManager()) + " to use " + String.join(", ", names) + "?")
+                .setPositiveButton("Allow", (d, w) -> answer(a, r, true))
+                .setNegativeButton("Deny", (d, w) -> answer(a, r, false)).show();
+    }
+
+    private static void answer(Activity a, ShadowActivity.PermissionsRequest r, boolean allow) {
+        int[] results = new int[r.requestedPermissions.length];
+        Arrays.fill(results, allow ? PackageManager.PERMISSION_GRANTED : PackageManager.PERMISSION_DENIED);
+        if (allow) shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(r.requestedPermissions);
+        else shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(r.requestedPermissions);
+        Intent result = new Intent().putExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_NAMES, r.requestedPermissions)
+                .putExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_RESULTS, results);
+        shadowOf(a).internalCallDispatchActivityResult("@android:requestPermissions:", r.requestCode, Activity.RESULT_OK, result);
     }
 
     private static ActivityController<? extends Activity> last() {
@@ -347,6 +384,21 @@ public class AppDriver {
         View root = top().getWindow().getDecorView();
         root.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
         root.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+        settle();
+        return true;
+    }
+
+    /** Holds the image in the file before the camera (the frame its stand-in gives next); false if the file holds no image. */
+    public static boolean camera(String file) {
+        byte[] bytes;
+        try {
+            bytes = Files.readAllBytes(Path.of(file));
+        } catch (IOException e) {
+            return false;
+        }
+        Bitmap image = BitmapFactory.decodeByteArray(bytes, 0, bytes.length);
+        if (image == null) return false;
+        CameraFrames.put(image);
         settle();
         return true;
     }

@@ -11,6 +11,8 @@ import org.robolectric.RobolectricTestRunner;
 import java.io.BufferedReader;
 import java.io.InputStreamReader;
 
+import stubs.album.Album;
+
 /**
  * Starts the app on Robolectric, its host here, with the backend stand-in, and prints the screen;
  * then reads a user's actions from standard input, one a line, and prints the screen after each:
@@ -24,8 +26,10 @@ import java.io.InputStreamReader;
  *   swipe        drag a finger up the topmost window (swipe down: down it)
  *   wait MS      let MS milliseconds pass
  *   restart      start the app anew (its database and files stay)
+ *   camera FILE  hold the image in FILE before the camera
  * </pre>
  * After the screen come the toasts shown during the step ("toast: ...").
+ * The device has a photo album: an image saved there goes to target/album/.
  * Run it with {@code mvn -q test-compile exec:java@run-app}.
  */
 public class RunApp {
@@ -39,6 +43,7 @@ public class RunApp {
     public static class App {
         @Test
         public void run() throws Exception {
+            Album.install();
             AppDriver.launch();
             print();
             BufferedReader in = new BufferedReader(new InputStreamReader(System.in));
@@ -54,6 +59,7 @@ public class RunApp {
                     case "swipe": done = arg.equals("down") ? AppDriver.swipeDown() : AppDriver.swipeUp(); break;
                     case "wait": AppDriver.settle(Long.parseLong(arg)); break;
                     case "restart": AppDriver.restart(); break;
+                    case "camera": done = AppDriver.camera(arg); break;
                     case "": continue;
                     default: done = false;
                 }
