@@ -54,6 +54,7 @@ import java.util.Set;
 
 import stubs.backend.BackendServer;
 import stubs.camera.CameraFrames;
+import stubs.wechat.WeChat;
 
 /**
  * Drives the app as a user would, for the tests and for {@link RunApp}: starts the backend stand-in,
@@ -137,7 +138,7 @@ public class AppDriver {
             }
         }
         for (Intent i; (i = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null; ) {
-            if (i.getComponent() == null) continue; // another app's screen
+            if (i.getComponent() == null || WeChat.receive(i)) continue; // another app's screen (WeChat's stand-in keeps its request)
             try {
                 Class<? extends Activity> cls = Class.forName(i.getComponent().getClassName()).asSubclass(Activity.class);
                 turn(i.getComponent(), ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED, null);

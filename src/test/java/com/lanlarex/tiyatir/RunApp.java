@@ -12,6 +12,7 @@ import java.io.BufferedReader;
 import java.io.InputStreamReader;
 
 import stubs.album.Album;
+import stubs.wechat.WeChat;
 
 /**
  * Starts the app on Robolectric, its host here, with the backend stand-in, and prints the screen;
@@ -27,9 +28,10 @@ import stubs.album.Album;
  *   wait MS      let MS milliseconds pass
  *   restart      start the app anew (its database and files stay)
  *   camera FILE  hold the image in FILE before the camera
+ *   wechat       answer what the app asked of WeChat (its stand-in), as WeChat does
  * </pre>
- * After the screen come the toasts shown during the step ("toast: ...").
- * The device has a photo album: an image saved there goes to target/album/.
+ * After the screen come the toasts shown during the step ("toast: ...") and what waits in WeChat.
+ * The device has WeChat and a photo album (an image saved there goes to target/album/) on it.
  * Run it with {@code mvn -q test-compile exec:java@run-app}.
  */
 public class RunApp {
@@ -43,6 +45,7 @@ public class RunApp {
     public static class App {
         @Test
         public void run() throws Exception {
+            WeChat.install();
             Album.install();
             AppDriver.launch();
             print();
@@ -60,6 +63,7 @@ public class RunApp {
                     case "wait": AppDriver.settle(Long.parseLong(arg)); break;
                     case "restart": AppDriver.restart(); break;
                     case "camera": done = AppDriver.camera(arg); break;
+                    case "wechat": done = WeChat.answer(); AppDriver.settle(); break;
                     case "": continue;
                     default: done = false;
                 }
@@ -68,10 +72,11 @@ public class RunApp {
             }
         }
 
-        /** The screen and the toasts shown since the last step. */
+        /** The screen, the toasts shown since the last step and what waits in WeChat. */
         private static void print() {
             System.out.print(AppDriver.screen());
             for (String t : AppDriver.toasts()) System.out.println("toast: " + t);
+            if (WeChat.asked() != null) System.out.println(WeChat.asked());
             System.out.println();
         }
     }

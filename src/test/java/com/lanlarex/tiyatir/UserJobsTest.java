@@ -13,10 +13,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
-import android.content.Intent;
 import android.graphics.Color;
-import com.tencent.mm.opensdk.constants.Build;
-import android.os.Bundle;
 
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
@@ -26,7 +23,6 @@ import com.lanlarex.tiyatir.general.SPApplication;
 import com.lanlarex.tiyatir.helper.SPUtils;
 import com.lanlarex.tiyatir.model.SPUser;
 import com.lanlarex.tiyatir.view.dialog.SPBindDialog;
-import com.lanlarex.tiyatir.wxapi.WXEntryActivity;
 import com.tencent.mm.opensdk.modelbase.BaseResp;
 import com.tencent.mm.opensdk.modelmsg.SendAuth;
 import com.tencent.mm.opensdk.modelpay.PayResp;
@@ -44,6 +40,7 @@ import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 
 import stubs.camera.CameraFrames;
+import stubs.wechat.WeChat;
 
 /**
  * Login, the user tab, settings with teen mode, VIP purchase and the profile, walked from the start
@@ -250,18 +247,9 @@ public class UserJobsTest {
         wechatAnswers(resp);
     }
 
-    /** An answer of the WeChat app (absent here), as it hands it to WXEntryActivity. */
+    /** An answer of the WeChat app, as its stand-in hands it to WXEntryActivity. */
     public static void wechatAnswers(BaseResp resp) {
-        Bundle answer = new Bundle();
-        resp.toBundle(answer);
-        String content = "weixin://sendresp", from = "com.tencent.mm";
-        Intent intent = new Intent(AppDriver.top(), WXEntryActivity.class).putExtras(answer)
-                .putExtra("wx_token_key", "com.tencent.mm.openapi.token")
-                .putExtra("_mmessage_content", content)
-                .putExtra("_mmessage_sdkVersion", Build.SDK_INT)
-                .putExtra("_mmessage_appPackage", from)
-                .putExtra("_mmessage_checksum", com.tencent.mm.opensdk.channel.a.a.a(content, Build.SDK_INT, from));
-        AppDriver.top().startActivity(intent);
+        WeChat.send(resp);
         AppDriver.settle();
     }
 
