@@ -13,6 +13,8 @@ import android.content.res.Configuration;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Rect;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.KeyEvent;
@@ -70,6 +72,8 @@ public class AppDriver {
     private static int toastsSeen;
     /** The last permission request the system's question was shown for. */
     private static ShadowActivity.PermissionsRequest asked;
+    /** The network the device had before it was turned off. */
+    private static NetworkInfo network;
 
     public static Activity launch() {
         BackendServer.start();
@@ -273,9 +277,9 @@ public class AppDriver {
 
     /**
      * A view's text or content description; an empty field reads as its hint, an icon (an image from
-     * the resources) as "[its name]", a web page (the host's WebView loads nothing) as its URL; a view
-     * that takes a tap or typing and shows nothing, itself or inside, as "[its class's simple name]"
-     * (a check box with its state).
+     * the resources) as "[its name]", a web page (the host's WebView loads nothing) as its URL, or as
+     * its text when it was loaded as data; a view that takes a tap or typing and shows nothing, itself
+     * or inside, as "[its class's simple name]" (a check box with its state).
      */
     private static String text(View v) {
         String t = shown(v);
@@ -298,6 +302,10 @@ public class AppDriver {
     /** What the view itself shows: its text, hint, icon name or page (see text). */
     private static String shown(View v) {
         if (v instanceof WebView && ((WebView) v).getUrl() != null) return ((WebView) v).getUrl();
+        if (v instanceof WebView && shadowOf((WebView) v).getLastLoadDataWithBaseURL() != null) {
+            String html = shadowOf((WebView) v).getLastLoadDataWithBaseURL().data.replaceAll("(?s)<(style|script)\\b.*?</\\1>", "");
+            return html.replaceAll("<[^>]*>", " ").replaceAll("\\s+", " ").trim();
+        }
         if (v instanceof EditText && ((EditText) v).getText().length() == 0 && ((EditText) v).getHint() != null) {
             return ((EditText) v).getHint().toString();
         }
@@ -387,6 +395,15 @@ public class AppDriver {
         root.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
         settle();
         return true;
+    }
+
+    /** Turns the device's network off or on, as the system reports it (its active network). */
+    public static void network(boolean on) {
+        ConnectivityManager cm = RuntimeEnvironment.getApplication().getSystemService(ConnectivityManager.class);
+        if (on == (cm.getActiveNetworkInfo() != null)) return;
+        if (!on) network = cm.getActiveNetworkInfo();
+        shadowOf(cm).setActiveNetworkInfo(on ? network : null);
+        settle();
     }
 
     /** Holds the image in the file before the camera (the frame its stand-in gives next); false if the file holds no image. */

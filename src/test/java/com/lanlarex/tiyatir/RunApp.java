@@ -27,6 +27,7 @@ import stubs.wechat.WeChat;
  *   swipe        drag a finger up the topmost window (swipe down: down it)
  *   wait MS      let MS milliseconds pass
  *   restart      start the app anew (its database and files stay)
+ *   offline      turn the device's network off (online: on again)
  *   camera FILE  hold the image in FILE before the camera
  *   wechat       answer what the app asked of WeChat (its stand-in), as WeChat does
  * </pre>
@@ -62,6 +63,8 @@ public class RunApp {
                     case "swipe": done = arg.equals("down") ? AppDriver.swipeDown() : AppDriver.swipeUp(); break;
                     case "wait": AppDriver.settle(Long.parseLong(arg)); break;
                     case "restart": AppDriver.restart(); break;
+                    case "offline": AppDriver.network(false); break;
+                    case "online": AppDriver.network(true); break;
                     case "camera": done = AppDriver.camera(arg); break;
                     case "wechat": done = WeChat.answer(); AppDriver.settle(); break;
                     case "": continue;
