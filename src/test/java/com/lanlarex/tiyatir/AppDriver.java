@@ -319,7 +319,7 @@ public class AppDriver {
 
     /** Touches the view's centre, like a finger: down and up at its position in the window. */
     public static void tap(View v) {
-        // Scrolled into the window first, as a user would (the host's screen is small).
+        // Scrolled into the window first, as a user would (a row may lie below the screen's edge).
         v.requestRectangleOnScreen(new Rect(0, 0, v.getWidth(), v.getHeight()), true);
         settle(200);
         int[] at = new int[2];

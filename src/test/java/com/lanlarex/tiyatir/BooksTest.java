@@ -29,7 +29,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 
 import java.io.File;
 import java.time.Duration;
@@ -62,7 +61,6 @@ public class BooksTest {
     }
 
     @Test
-    @Config(qualifiers = "h1000dp") // a phone tall enough to show the player's pages under its controls
     public void tappedBookPlaysItsChaptersInTurn() {
         openBook("Tales of the Taklamakan");
         assertNotNull(find("Tales of the Taklamakan 1. The well"));

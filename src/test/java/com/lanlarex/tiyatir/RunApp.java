@@ -32,7 +32,8 @@ import stubs.wechat.WeChat;
  *   wechat       answer what the app asked of WeChat (its stand-in), as WeChat does
  * </pre>
  * After the screen come the toasts shown during the step ("toast: ...") and what waits in WeChat.
- * The device has WeChat and a photo album (an image saved there goes to target/album/) on it.
+ * The device is a phone of 360 x 780 dp at xxhdpi (robolectric.properties) drawn with native graphics
+ * (pom.xml), with WeChat and a photo album (an image saved there goes to target/album/) on it.
  * Run it with {@code mvn -q test-compile exec:java@run-app}.
  */
 public class RunApp {

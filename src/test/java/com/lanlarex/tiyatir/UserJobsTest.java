@@ -32,7 +32,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.IOException;
@@ -44,10 +43,9 @@ import stubs.wechat.WeChat;
 
 /**
  * Login, the user tab, settings with teen mode, VIP purchase and the profile, walked from the start
- * as a user does. A tall screen, so the user tab's and settings' rows are all in view.
+ * as a user does.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(qualifiers = "h1400dp")
 public class UserJobsTest {
     static final String PHONE = "13912345678";
 

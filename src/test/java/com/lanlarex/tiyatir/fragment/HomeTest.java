@@ -9,8 +9,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.content.pm.PackageInfo;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
 
 import com.lanlarex.tiyatir.AppDriver;
@@ -24,7 +22,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 
 import java.io.File;
 
@@ -58,7 +55,7 @@ public class HomeTest {
         Object shown = list.adapter.getData().get(0);
 
         stub("down?seconds=60");
-        pull(list, 300); // pull to refresh
+        AppDriver.swipeDown(); // pull to refresh
         assertNotNull(AppDriver.find("Popular"));
         assertNotSame("the blocks are read again, from the cache", shown, list.adapter.getData().get(0));
 
@@ -110,14 +107,13 @@ public class HomeTest {
     }
 
     @Test
-    @Config(qualifiers = "h1200dp") // a tall phone: the "More" of the first section shows
     public void aSectionsMoreListLoadsItsSecondPage() {
         AppDriver.launch();
         AppDriver.tap("More");
         assertNotNull(AppDriver.find("Random")); // the filter bar's order row
         SPRecyclerView more = listOf(AppDriver.find("Love in Kashgar"));
         int firstPage = more.adapter.getData().size();
-        for (int i = 0; i < 10 && more.adapter.getData().size() == firstPage; i++) pull(more, -400);
+        for (int i = 0; i < 10 && more.adapter.getData().size() == firstPage; i++) AppDriver.swipeUp();
         assertEquals(firstPage + 1, more.adapter.getData().size());
         assertEquals("Mulberry Lane", ((SPMovie) more.adapter.getData().get(firstPage)).name);
     }
@@ -147,21 +143,6 @@ public class HomeTest {
     private static SPRecyclerView listOf(View v) {
         while (!(v instanceof SPRecyclerView)) v = (View) v.getParent();
         return (SPRecyclerView) v;
-    }
-
-    /** A finger drawn down (dy > 0) or up over the list, then lifted. */
-    private static void pull(View list, float dy) {
-        int[] at = new int[2];
-        list.getLocationInWindow(at);
-        float x = at[0] + list.getWidth() / 2f, y = at[1] + list.getHeight() / 2f;
-        View root = list.getRootView();
-        long t = SystemClock.uptimeMillis();
-        root.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
-        for (int i = 1; i <= 10; i++) {
-            root.dispatchTouchEvent(MotionEvent.obtain(t, t + 20 * i, MotionEvent.ACTION_MOVE, x, y + dy * i / 10, 0));
-        }
-        root.dispatchTouchEvent(MotionEvent.obtain(t, t + 400, MotionEvent.ACTION_UP, x, y + dy, 0));
-        AppDriver.settle();
     }
 
     /** Waits up to ten seconds of real time (the startup prompts start after three). */

@@ -20,7 +20,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLog;
 
 import java.util.Collections;
@@ -31,11 +30,9 @@ import stubs.renderer.TvRenderer;
  * Casting to a TV: a VIP user (the test pays its own order) taps the film player's TV button, the
  * device sheet opens and the licence server's refusal ends the search. Behind the licence check, the
  * TV stand-in is reported as discovery reports a device and picked from the sheet: the cast screen
- * shows its position and its buttons reach it; a short video's TV button casts that clip. A screen
- * of a phone's size, so the cast screen's ring and slider don't overlap.
+ * shows its position and its buttons reach it; a short video's TV button casts that clip.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(qualifiers = "w360dp-h780dp")
 public class CastToTvTest {
 
     private TvRenderer tv;
