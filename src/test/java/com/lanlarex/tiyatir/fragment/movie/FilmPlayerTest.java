@@ -78,6 +78,9 @@ public class FilmPlayerTest {
         SPMoviePlayerFragment f = open("Silk Road - Season 1");
         tapExact("2");
         until(() -> f.playConfig.url.equals(MEDIA + "episode-102-540.m3u8") && f.manager.isPlaying());
+        // The player's controls hide a while after they show, and a tap on the player shows them.
+        until(() -> AppDriver.find("[ic_full_enter]") == null);
+        AppDriver.tap(f.controlView);
         assertTrue(AppDriver.tap("[ic_full_enter]"));
         assertEquals(SPConstant.PlayerMode.FullScreen, f.manager.playerMode);
         AppDriver.tap(f.controlView);
