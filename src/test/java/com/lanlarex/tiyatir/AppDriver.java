@@ -3,13 +3,18 @@ package com.lanlarex.tiyatir;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.PackageManager;
 import android.content.pm.Signature;
 import android.content.res.Configuration;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.graphics.Rect;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.KeyEvent;
@@ -18,9 +23,11 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.view.WindowManagerGlobal;
 import android.webkit.WebView;
+import android.widget.CompoundButton;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.blankj.utilcode.util.ActivityUtils;
 import com.lanlarex.tiyatir.activity.SPHomeActivity;
@@ -30,19 +37,26 @@ import com.squareup.picasso.PicassoProvider;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.IOException;
 import java.io.UncheckedIOException;
 import java.net.HttpURLConnection;
 import java.net.URI;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
 
 import stubs.backend.BackendServer;
+import stubs.camera.CameraFrames;
+import stubs.wechat.WeChat;
 
 /**
  * Drives the app as a user would, for the tests and for {@link RunApp}: starts the backend stand-in,
@@ -54,6 +68,12 @@ public class AppDriver {
     private static final List<ActivityController<? extends Activity>> activities = new ArrayList<>();
     /** Those paused under another one, and those of them stopped (covered by an opaque one). */
     private static final Set<Activity> paused = new HashSet<>(), stopped = new HashSet<>();
+    /** How many of the toasts shown were given out by toasts(). */
+    private static int toastsSeen;
+    /** The last permission request the system's question was shown for. */
+    private static ShadowActivity.PermissionsRequest asked;
+    /** The network the device had before it was turned off. */
+    private static NetworkInfo network;
 
     public static Activity launch() {
         BackendServer.start();
@@ -125,7 +145,7 @@ public class AppDriver {
             }
         }
         for (Intent i; (i = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null; ) {
-            if (i.getComponent() == null) continue; // another app's screen
+            if (i.getComponent() == null || WeChat.receive(i)) continue; // another app's screen (WeChat's stand-in keeps its request)
             try {
                 Class<? extends Activity> cls = Class.forName(i.getComponent().getClassName()).asSubclass(Activity.class);
                 turn(i.getComponent(), ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED, null);
@@ -143,6 +163,33 @@ public class AppDriver {
             if (stopped.remove(last().get())) last().restart();
             last().resume();
         }
+        if (!activities.isEmpty()) ask(last().get());
+    }
+
+    /**
+     * As the system does when an activity asks for permissions: its question, whose Allow grants them
+     * and Deny refuses them, and the result handed to the activity (its onRequestPermissionsResult).
+     */
+    private static void ask(Activity a) {
+        ShadowActivity.PermissionsRequest r = shadowOf(a).getLastRequestedPermission();
+        if (r == null || r == asked) return;
+        asked = r;
+        List<String> names = new ArrayList<>();
+        for (String p : r.requestedPermissions) names.add(p.substring(p.lastIndexOf('.') + 1));
+        new AlertDialog.Builder(a).setCancelable(false)
+                .setMessage("Allow " + a.getApplicationInfo().loadLabel(a.getPackageManager()) + " to use " + String.join(", ", names) + "?")
+                .setPositiveButton("Allow", (d, w) -> answer(a, r, true))
+                .setNegativeButton("Deny", (d, w) -> answer(a, r, false)).show();
+    }
+
+    private static void answer(Activity a, ShadowActivity.PermissionsRequest r, boolean allow) {
+        int[] results = new int[r.requestedPermissions.length];
+        Arrays.fill(results, allow ? PackageManager.PERMISSION_GRANTED : PackageManager.PERMISSION_DENIED);
+        if (allow) shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(r.requestedPermissions);
+        else shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(r.requestedPermissions);
+        Intent result = new Intent().putExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_NAMES, r.requestedPermissions)
+                .putExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_RESULTS, results);
+        shadowOf(a).internalCallDispatchActivityResult("@android:requestPermissions:", r.requestCode, Activity.RESULT_OK, result);
     }
 
     private static ActivityController<? extends Activity> last() {
@@ -181,8 +228,9 @@ public class AppDriver {
         c.configurationChange(turned, c.get().getResources().getDisplayMetrics(), ActivityInfo.CONFIG_ORIENTATION | ActivityInfo.CONFIG_SCREEN_SIZE);
     }
 
-    /** The top activity's window and the popups (dialogs, sheets) shown over it, bottom to top. */
+    /** The top activity's window and the popups (dialogs, sheets) shown over it, bottom to top; none once the app is closed. */
     private static List<View> windows() {
+        if (top() == null) return List.of();
         View decor = top().getWindow().getDecorView();
         List<View> all = WindowManagerGlobal.getInstance().getWindowViews();
         int i = all.indexOf(decor);
@@ -219,16 +267,21 @@ public class AppDriver {
         }
     }
 
-    /** The shown view whose text or content description contains the given text (the last one found: the topmost). */
+    /**
+     * The shown view whose text or content description is the given text, else the one that contains
+     * it (the last one found: the topmost).
+     */
     public static View find(String text) {
-        View[] found = new View[1];
+        View[] found = new View[2];
         for (View w : windows()) find(w, text, found);
-        return found[0];
+        return found[0] != null ? found[0] : found[1];
     }
 
     private static void find(View v, String text, View[] found) {
         if (!v.isShown()) return;
-        if (text(v).contains(text)) found[0] = v;
+        String t = text(v);
+        if (t.equals(text)) found[0] = v;
+        else if (t.contains(text)) found[1] = v;
         if (v instanceof ViewGroup) {
             ViewGroup g = (ViewGroup) v;
             for (int i = 0; i < g.getChildCount(); i++) find(g.getChildAt(i), text, found);
@@ -237,10 +290,35 @@ public class AppDriver {
 
     /**
      * A view's text or content description; an empty field reads as its hint, an icon (an image from
-     * the resources) as "[its name]", a web page (the host's WebView loads nothing) as its URL.
+     * the resources) as "[its name]", a web page (the host's WebView loads nothing) as its URL, or as
+     * its text when it was loaded as data; a view that takes a tap or typing and shows nothing, itself
+     * or inside, as "[its class's simple name]" (a check box with its state).
      */
     private static String text(View v) {
+        String t = shown(v);
+        boolean takes = v.isClickable() || v instanceof EditText || shadowOf(v).getOnTouchListener() != null;
+        if (!t.isEmpty() || !takes || showsInside(v)) return t;
+        Class<?> c = v.getClass();
+        while (c.isAnonymousClass()) c = c.getSuperclass();
+        return "[" + c.getSimpleName() + (v instanceof CompoundButton ? ((CompoundButton) v).isChecked() ? " checked]" : " unchecked]" : "]");
+    }
+
+    /** Whether a shown view inside v shows something. */
+    private static boolean showsInside(View v) {
+        if (v instanceof ViewGroup) for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+            View c = ((ViewGroup) v).getChildAt(i);
+            if (c.isShown() && (!text(c).isEmpty() || showsInside(c))) return true;
+        }
+        return false;
+    }
+
+    /** What the view itself shows: its text, hint, icon name or page (see text). */
+    private static String shown(View v) {
         if (v instanceof WebView && ((WebView) v).getUrl() != null) return ((WebView) v).getUrl();
+        if (v instanceof WebView && shadowOf((WebView) v).getLastLoadDataWithBaseURL() != null) {
+            String html = shadowOf((WebView) v).getLastLoadDataWithBaseURL().data.replaceAll("(?s)<(style|script)\\b.*?</\\1>", "");
+            return html.replaceAll("<[^>]*>", " ").replaceAll("\\s+", " ").trim();
+        }
         if (v instanceof EditText && ((EditText) v).getText().length() == 0 && ((EditText) v).getHint() != null) {
             return ((EditText) v).getHint().toString();
         }
@@ -254,7 +332,7 @@ public class AppDriver {
 
     /** Touches the view's centre, like a finger: down and up at its position in the window. */
     public static void tap(View v) {
-        // Scrolled into the window first, as a user would (the host's screen is small).
+        // Scrolled into the window first, as a user would (a row may lie below the screen's edge).
         v.requestRectangleOnScreen(new Rect(0, 0, v.getWidth(), v.getHeight()), true);
         settle(200);
         int[] at = new int[2];
@@ -267,12 +345,22 @@ public class AppDriver {
         settle();
     }
 
-    /** Drags a finger up the middle of the screen, from 80% to 20% of its height (to a vertical pager's next page). */
-    public static void swipeUp() {
-        View root = top().getWindow().getDecorView();
+    /** Drags a finger up the middle of the topmost window, from 80% to 20% of its height (to a vertical pager's next page). */
+    public static boolean swipeUp() {
+        return swipe(0.8f, 0.2f);
+    }
+
+    /** Drags a finger down the middle of the topmost window, from 40% to 90% of its height (below a top bar: pull to refresh, back up a list). */
+    public static boolean swipeDown() {
+        return swipe(0.4f, 0.9f);
+    }
+
+    private static boolean swipe(float fromShare, float toShare) {
+        if (windows().isEmpty()) return false;
+        View root = windows().get(windows().size() - 1);
         root.getViewRootImpl().touchModeChanged(true); // as a finger's touch does: no view takes focus by itself then
         shadowOf(Looper.getMainLooper()).idle();
-        float x = root.getWidth() / 2f, from = root.getHeight() * 0.8f, to = root.getHeight() * 0.2f;
+        float x = root.getWidth() / 2f, from = root.getHeight() * fromShare, to = root.getHeight() * toShare;
         long now = SystemClock.uptimeMillis();
         root.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, from, 0));
         for (int i = 1; i <= 10; i++) {
@@ -280,6 +368,7 @@ public class AppDriver {
         }
         root.dispatchTouchEvent(MotionEvent.obtain(now, now + 110, MotionEvent.ACTION_UP, x, to, 0));
         settle();
+        return true;
     }
 
     public static boolean tap(String text) {
@@ -290,23 +379,73 @@ public class AppDriver {
     }
 
     public static boolean type(String text) {
-        View v = null; // the host's Activity.getCurrentFocus does not follow focus: ask the windows
-        for (View w : windows()) if (w.findFocus() instanceof EditText) v = w.findFocus();
-        if (!(v instanceof EditText)) return false;
-        ((EditText) v).append(text);
+        EditText v = focused();
+        if (v == null) return false;
+        v.append(text);
         settle();
         return true;
     }
 
-    public static void back() {
+    /** Empties the focused field. */
+    public static boolean clear() {
+        EditText v = focused();
+        if (v == null) return false;
+        v.getText().clear();
+        settle();
+        return true;
+    }
+
+    private static EditText focused() {
+        View v = null; // the host's Activity.getCurrentFocus does not follow focus: ask the windows
+        for (View w : windows()) if (w.findFocus() instanceof EditText) v = w.findFocus();
+        return v instanceof EditText ? (EditText) v : null;
+    }
+
+    public static boolean back() {
+        if (top() == null) return false;
         View root = top().getWindow().getDecorView();
         root.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
         root.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
         settle();
+        return true;
     }
 
-    /** The text of every shown view, indented by depth. */
+    /** Turns the device's network off or on, as the system reports it (its active network). */
+    public static void network(boolean on) {
+        ConnectivityManager cm = RuntimeEnvironment.getApplication().getSystemService(ConnectivityManager.class);
+        if (on == (cm.getActiveNetworkInfo() != null)) return;
+        if (!on) network = cm.getActiveNetworkInfo();
+        shadowOf(cm).setActiveNetworkInfo(on ? network : null);
+        settle();
+    }
+
+    /** Holds the image in the file before the camera (the frame its stand-in gives next); false if the file holds no image. */
+    public static boolean camera(String file) {
+        byte[] bytes;
+        try {
+            bytes = Files.readAllBytes(Path.of(file));
+        } catch (IOException e) {
+            return false;
+        }
+        Bitmap image = BitmapFactory.decodeByteArray(bytes, 0, bytes.length);
+        if (image == null) return false;
+        CameraFrames.put(image);
+        settle();
+        return true;
+    }
+
+    /** The texts of the toasts shown since the last call. */
+    public static List<String> toasts() {
+        List<Toast> shown = shadowOf(RuntimeEnvironment.getApplication()).getShownToasts();
+        List<String> out = new ArrayList<>();
+        for (Toast t : shown.subList(Math.min(toastsSeen, shown.size()), shown.size())) out.add(ReflectionHelpers.getField(shadowOf(t), "text"));
+        toastsSeen = shown.size();
+        return out;
+    }
+
+    /** The text of every shown view, indented by depth; a line that the app is closed once its last screen is. */
     public static String screen() {
+        if (top() == null) return "The app is closed (restart starts it again)\n";
         StringBuilder out = new StringBuilder(top().getClass().getSimpleName()).append('\n');
         for (View w : windows()) dump(w, 1, out);
         return out.toString();
@@ -316,7 +455,7 @@ public class AppDriver {
         if (!v.isShown()) return;
         String t = text(v);
         if (!t.isEmpty()) {
-            out.append("  ".repeat(depth)).append(v instanceof EditText ? "[" + t + "]" : t).append('\n');
+            out.append("  ".repeat(depth)).append(v instanceof EditText && t.equals(shown(v)) ? "[" + t + "]" : t).append('\n');
         }
         if (v instanceof ViewGroup) {
             ViewGroup g = (ViewGroup) v;

@@ -11,17 +11,29 @@ import org.robolectric.RobolectricTestRunner;
 import java.io.BufferedReader;
 import java.io.InputStreamReader;
 
+import stubs.album.Album;
+import stubs.wechat.WeChat;
+
 /**
  * Starts the app on Robolectric, its host here, with the backend stand-in, and prints the screen;
  * then reads a user's actions from standard input, one a line, and prints the screen after each:
  * <pre>
- *   tap TEXT     touch the view showing TEXT (an icon shows as [its name], an empty field as its hint)
+ *   tap TEXT     touch the view showing TEXT, exactly or else containing it (an icon shows as [its
+ *                name], an empty field as its hint, a view that takes taps and shows nothing as
+ *                [its class's simple name])
  *   type TEXT    type into the focused field
- *   back         press back
- *   swipe        drag a finger up the screen
+ *   clear        empty the focused field
+ *   back         press back (on the last screen the app closes; restart starts it again)
+ *   swipe        drag a finger up the topmost window (swipe down: down it)
  *   wait MS      let MS milliseconds pass
  *   restart      start the app anew (its database and files stay)
+ *   offline      turn the device's network off (online: on again)
+ *   camera FILE  hold the image in FILE before the camera
+ *   wechat       answer what the app asked of WeChat (its stand-in), as WeChat does
  * </pre>
+ * After the screen come the toasts shown during the step ("toast: ...") and what waits in WeChat.
+ * The device is a phone of 360 x 780 dp at xxhdpi (robolectric.properties) drawn with native graphics
+ * (pom.xml), with WeChat and a photo album (an image saved there goes to target/album/) on it.
  * Run it with {@code mvn -q test-compile exec:java@run-app}.
  */
 public class RunApp {
@@ -35,8 +47,10 @@ public class RunApp {
     public static class App {
         @Test
         public void run() throws Exception {
+            WeChat.install();
+            Album.install();
             AppDriver.launch();
-            System.out.println(AppDriver.screen());
+            print();
             BufferedReader in = new BufferedReader(new InputStreamReader(System.in));
             for (String line; (line = in.readLine()) != null; ) {
                 String[] a = line.trim().split(" ", 2);
@@ -45,16 +59,29 @@ public class RunApp {
                 switch (a[0]) {
                     case "tap": done = AppDriver.tap(arg); break;
                     case "type": done = AppDriver.type(arg); break;
-                    case "back": AppDriver.back(); break;
-                    case "swipe": AppDriver.swipeUp(); break;
+                    case "clear": done = AppDriver.clear(); break;
+                    case "back": done = AppDriver.back(); break;
+                    case "swipe": done = arg.equals("down") ? AppDriver.swipeDown() : AppDriver.swipeUp(); break;
                     case "wait": AppDriver.settle(Long.parseLong(arg)); break;
                     case "restart": AppDriver.restart(); break;
+                    case "offline": AppDriver.network(false); break;
+                    case "online": AppDriver.network(true); break;
+                    case "camera": done = AppDriver.camera(arg); break;
+                    case "wechat": done = WeChat.answer(); AppDriver.settle(); break;
                     case "": continue;
                     default: done = false;
                 }
                 if (!done) System.out.println("? " + line);
-                System.out.println(AppDriver.screen());
+                print();
             }
+        }
+
+        /** The screen, the toasts shown since the last step and what waits in WeChat. */
+        private static void print() {
+            System.out.print(AppDriver.screen());
+            for (String t : AppDriver.toasts()) System.out.println("toast: " + t);
+            if (WeChat.asked() != null) System.out.println(WeChat.asked());
+            System.out.println();
         }
     }
 }

@@ -13,10 +13,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
-import android.content.Intent;
 import android.graphics.Color;
-import com.tencent.mm.opensdk.constants.Build;
-import android.os.Bundle;
 
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
@@ -26,7 +23,6 @@ import com.lanlarex.tiyatir.general.SPApplication;
 import com.lanlarex.tiyatir.helper.SPUtils;
 import com.lanlarex.tiyatir.model.SPUser;
 import com.lanlarex.tiyatir.view.dialog.SPBindDialog;
-import com.lanlarex.tiyatir.wxapi.WXEntryActivity;
 import com.tencent.mm.opensdk.modelbase.BaseResp;
 import com.tencent.mm.opensdk.modelmsg.SendAuth;
 import com.tencent.mm.opensdk.modelpay.PayResp;
@@ -35,8 +31,8 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.IOException;
@@ -44,13 +40,13 @@ import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 
 import stubs.camera.CameraFrames;
+import stubs.wechat.WeChat;
 
 /**
  * Login, the user tab, settings with teen mode, VIP purchase and the profile, walked from the start
- * as a user does. A tall screen, so the user tab's and settings' rows are all in view.
+ * as a user does.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(qualifiers = "h1400dp")
 public class UserJobsTest {
     static final String PHONE = "13912345678";
 
@@ -267,18 +263,9 @@ public class UserJobsTest {
         wechatAnswers(resp);
     }
 
-    /** An answer of the WeChat app (absent here), as it hands it to WXEntryActivity. */
+    /** An answer of the WeChat app, as its stand-in hands it to WXEntryActivity. */
     public static void wechatAnswers(BaseResp resp) {
-        Bundle answer = new Bundle();
-        resp.toBundle(answer);
-        String content = "weixin://sendresp", from = "com.tencent.mm";
-        Intent intent = new Intent(AppDriver.top(), WXEntryActivity.class).putExtras(answer)
-                .putExtra("wx_token_key", "com.tencent.mm.openapi.token")
-                .putExtra("_mmessage_content", content)
-                .putExtra("_mmessage_sdkVersion", Build.SDK_INT)
-                .putExtra("_mmessage_appPackage", from)
-                .putExtra("_mmessage_checksum", com.tencent.mm.opensdk.channel.a.a.a(content, Build.SDK_INT, from));
-        AppDriver.top().startActivity(intent);
+        WeChat.send(resp);
         AppDriver.settle();
     }
 

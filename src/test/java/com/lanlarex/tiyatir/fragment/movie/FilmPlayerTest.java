@@ -79,6 +79,9 @@ public class FilmPlayerTest {
         SPMoviePlayerFragment f = open("Silk Road - Season 1");
         tapExact("2");
         until(() -> f.playConfig.url.equals(MEDIA + "episode-102-540.m3u8") && f.manager.isPlaying());
+        // The player's controls hide a while after they show, and a tap on the player shows them.
+        until(() -> AppDriver.find("[ic_full_enter]") == null);
+        AppDriver.tap(f.controlView);
         assertTrue(AppDriver.tap("[ic_full_enter]"));
         assertEquals(SPConstant.PlayerMode.FullScreen, f.manager.playerMode);
         AppDriver.tap(f.controlView);
@@ -107,6 +110,8 @@ public class FilmPlayerTest {
         AppDriver.type(stub("GET", "sms?phone=13912345678"));
         AppDriver.tap("Sign in");
         SPMoviePlayerFragment f = reopen("Silk Road - Season 1");
+        until(() -> AppDriver.find("[ic_full_enter]") == null); // tapped once the controls are freshly shown
+        AppDriver.tap(f.controlView);
         assertTrue(AppDriver.tap("[ic_full_enter]"));
         assertEquals(Configuration.ORIENTATION_LANDSCAPE, AppDriver.top().getResources().getConfiguration().orientation);
         AppDriver.tap(f.controlView); // the controls hid after their 3 s: a tap on the player shows them
