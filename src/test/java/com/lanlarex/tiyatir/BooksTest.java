@@ -165,7 +165,7 @@ public class BooksTest {
         AppDriver.back();
         View icon = shown(SPMiniAudioPlayerIcon.class);
         AppDriver.tap(icon);
-        assertNotNull(find("Tales of the Taklamakan 2. The sandstorm"));
+        AppDriver.until(() -> find("Tales of the Taklamakan 2. The sandstorm") != null); // the book's data comes from the server
         assertEquals(1, player.playIndex);
         assertEquals(SPConstant.PlayerState.Playing, player.state);
     }
