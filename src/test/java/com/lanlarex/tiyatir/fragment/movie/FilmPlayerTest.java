@@ -79,9 +79,7 @@ public class FilmPlayerTest {
         SPMoviePlayerFragment f = open("Silk Road - Season 1");
         tapExact("2");
         until(() -> f.playConfig.url.equals(MEDIA + "episode-102-540.m3u8") && f.manager.isPlaying());
-        // The player's controls hide a while after they show, and a tap on the player shows them.
-        until(() -> AppDriver.find("[ic_full_enter]") == null);
-        AppDriver.tap(f.controlView);
+        showControls(f, "[ic_full_enter]");
         assertTrue(AppDriver.tap("[ic_full_enter]"));
         assertEquals(SPConstant.PlayerMode.FullScreen, f.manager.playerMode);
         AppDriver.tap(f.controlView);
@@ -110,14 +108,14 @@ public class FilmPlayerTest {
         AppDriver.type(stub("GET", "sms?phone=13912345678"));
         AppDriver.tap("Sign in");
         SPMoviePlayerFragment f = reopen("Silk Road - Season 1");
-        until(() -> AppDriver.find("[ic_full_enter]") == null); // tapped once the controls are freshly shown
-        AppDriver.tap(f.controlView);
+        showControls(f, "[ic_full_enter]");
         assertTrue(AppDriver.tap("[ic_full_enter]"));
         assertEquals(Configuration.ORIENTATION_LANDSCAPE, AppDriver.top().getResources().getConfiguration().orientation);
-        AppDriver.tap(f.controlView); // the controls hid after their 3 s: a tap on the player shows them
+        showControls(f, "[ic_540]");
         assertTrue(AppDriver.tap("[ic_540]"));
         tapExact("720");
         until(() -> f.playConfig.url.equals(MEDIA + "episode-101-720.m3u8") && f.manager.isPlaying());
+        showControls(f, "[ic_speed_1]");
         assertTrue(AppDriver.tap("[ic_speed_1]"));
         long at = f.manager.getCurrentPosition();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
@@ -255,6 +253,15 @@ public class FilmPlayerTest {
     static SPMoviePlayerFragment open(String film) {
         AppDriver.launch();
         return reopen(film);
+    }
+
+    /**
+     * The player's controls, freshly shown to tap the one with this icon: they hide a while after they
+     * show (a tap as they fade is lost), and a tap on the player shows them.
+     */
+    static void showControls(SPMoviePlayerFragment f, String icon) {
+        until(() -> AppDriver.find(icon) == null);
+        AppDriver.tap(f.controlView);
     }
 
     static SPMoviePlayerFragment reopen(String film) {
