@@ -31,7 +31,10 @@ import android.widget.Toast;
 
 import com.blankj.utilcode.util.ActivityUtils;
 import com.lanlarex.tiyatir.activity.SPHomeActivity;
+import com.lanlarex.tiyatir.fragment.common.SPSettingFragment;
 import com.lanlarex.tiyatir.general.SPApplication;
+import com.lanlarex.tiyatir.helper.SPUtils;
+import com.lanlarex.tiyatir.view.dialog.SPBindDialog;
 import com.squareup.picasso.PicassoProvider;
 
 import org.robolectric.Robolectric;
@@ -74,6 +77,16 @@ public class AppDriver {
     private static ShadowActivity.PermissionsRequest asked;
     /** The network the device had before it was turned off. */
     private static NetworkInfo network;
+
+    /**
+     * As on a device where the app ran before: its start-up prompts (SPUtils.checkTeenMode, bindAlert,
+     * commonAlert) were seen, so none comes over the screen a test works on.
+     */
+    public static void promptsSeen() {
+        SPUtils.setLocalData(SPSettingFragment.teenModeNotifyKey, 1);
+        SPUtils.setLocalData(SPBindDialog.wechatBindKey, 1);
+        SPUtils.setLocalData("alert_1", 1);
+    }
 
     public static Activity launch() {
         BackendServer.start();

@@ -18,11 +18,9 @@ import android.graphics.Color;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.king.zxing.util.CodeUtils;
-import com.lanlarex.tiyatir.fragment.common.SPSettingFragment;
 import com.lanlarex.tiyatir.general.SPApplication;
 import com.lanlarex.tiyatir.helper.SPUtils;
 import com.lanlarex.tiyatir.model.SPUser;
-import com.lanlarex.tiyatir.view.dialog.SPBindDialog;
 import com.tencent.mm.opensdk.modelbase.BaseResp;
 import com.tencent.mm.opensdk.modelmsg.SendAuth;
 import com.tencent.mm.opensdk.modelpay.PayResp;
@@ -48,7 +46,7 @@ import stubs.wechat.WeChat;
  */
 @RunWith(RobolectricTestRunner.class)
 public class UserJobsTest {
-    static final String PHONE = "13912345678";
+    public static final String PHONE = "13912345678";
 
     @Before
     public void resetBackend() throws IOException {
@@ -126,11 +124,9 @@ public class UserJobsTest {
 
     @Test
     public void teenModeSetWithPasswordHidesBazarAndLive() {
-        // The start's own prompts were seen before (SPUtils.checkTeenMode, bindAlert, commonAlert):
-        // their "Teen mode" and close buttons would be tapped instead of the screen's.
-        SPUtils.setLocalData(SPSettingFragment.teenModeNotifyKey, 1);
-        SPUtils.setLocalData(SPBindDialog.wechatBindKey, 1);
-        SPUtils.setLocalData("alert_1", 1);
+        // The start's own prompts were seen before: their "Teen mode" and close buttons would be
+        // tapped instead of the screen's.
+        AppDriver.promptsSeen();
         loggedIn();
         tap("Me");
         tap("Settings");
@@ -162,9 +158,7 @@ public class UserJobsTest {
     @Test
     @Config(qualifiers = "h470dp") // a small phone: the settings list scrolls, and rows are reused
     public void settingRowsShowOnlyTheirOwnValueAfterAChange() {
-        SPUtils.setLocalData(SPSettingFragment.teenModeNotifyKey, 1); // no startup prompt over the sheet
-        SPUtils.setLocalData(SPBindDialog.wechatBindKey, 1);
-        SPUtils.setLocalData("alert_1", 1);
+        AppDriver.promptsSeen(); // no startup prompt over the sheet
         loggedIn();
         tap("Me");
         AppDriver.swipeUp();
@@ -247,7 +241,7 @@ public class UserJobsTest {
     }
 
     /** A new install: the privacy terms, Uyghur, the phone dialog, and a code sent to PHONE. */
-    static void askCode() {
+    public static void askCode() {
         tap("Agree");
         tap("ئۇيغۇرچە");
         tap("[ic_phone]");

@@ -13,10 +13,8 @@ import android.view.View;
 
 import com.lanlarex.tiyatir.AppDriver;
 import com.lanlarex.tiyatir.base.SPRecyclerView;
-import com.lanlarex.tiyatir.fragment.common.SPSettingFragment;
 import com.lanlarex.tiyatir.helper.SPUtils;
 import com.lanlarex.tiyatir.model.SPMovie;
-import com.lanlarex.tiyatir.view.dialog.SPBindDialog;
 
 import org.junit.After;
 import org.junit.Before;
@@ -143,9 +141,7 @@ public class HomeTest {
 
     @Test
     public void continueWatchingListsTheFilmsPlayedLastFirst() {
-        SPUtils.setLocalData(SPSettingFragment.teenModeNotifyKey, 1); // no startup prompt under the pull
-        SPUtils.setLocalData(SPBindDialog.wechatBindKey, 1);
-        SPUtils.setLocalData("alert_1", 1);
+        AppDriver.promptsSeen(); // no startup prompt under the pull
         AppDriver.launch();
         for (String film : new String[]{"Silk Road - Season 1", "The Old Bazaar", "Silk Road - Season 2"}) {
             assertTrue(AppDriver.tap(film));

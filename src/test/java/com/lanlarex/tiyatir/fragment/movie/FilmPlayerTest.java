@@ -18,6 +18,7 @@ import androidx.fragment.app.FragmentActivity;
 
 import com.google.android.exoplayer2.Player;
 import com.lanlarex.tiyatir.AppDriver;
+import com.lanlarex.tiyatir.UserJobsTest;
 import com.lanlarex.tiyatir.activity.SPFullscreenPlayerActivity;
 import com.lanlarex.tiyatir.activity.SPHomeActivity;
 import com.lanlarex.tiyatir.general.SPApplication;
@@ -98,14 +99,9 @@ public class FilmPlayerTest {
         SPUtils.deleteLocalData("lang");
         SPUtils.deleteLocalData("user_id");
         AppDriver.launch();
-        AppDriver.tap("Agree");
-        AppDriver.tap("ئۇيغۇرچە");
-        AppDriver.tap("[ic_phone]");
-        AppDriver.tap("Enter your phone number");
-        AppDriver.type("13912345678");
-        AppDriver.tap("Get code");
+        UserJobsTest.askCode();
         AppDriver.tap("Enter the SMS code");
-        AppDriver.type(stub("GET", "sms?phone=13912345678"));
+        AppDriver.type(stub("GET", "sms?phone=" + UserJobsTest.PHONE));
         AppDriver.tap("Sign in");
         SPMoviePlayerFragment f = reopen("Silk Road - Season 1");
         showControls(f, "[ic_full_enter]");

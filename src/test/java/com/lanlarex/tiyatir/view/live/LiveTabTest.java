@@ -12,10 +12,8 @@ import android.widget.TextView;
 import com.google.gson.JsonParser;
 import com.lanlarex.tiyatir.AppDriver;
 import com.lanlarex.tiyatir.activity.SPFullscreenPlayerActivity;
-import com.lanlarex.tiyatir.fragment.common.SPSettingFragment;
 import com.lanlarex.tiyatir.helper.SPUtils;
 import com.lanlarex.tiyatir.model.SPUser;
-import com.lanlarex.tiyatir.view.dialog.SPBindDialog;
 import com.lanlarex.tiyatir.view.svideo.SPShortVideoPlayerItem;
 
 import org.junit.Before;
@@ -42,10 +40,7 @@ public class LiveTabTest {
         SPUtils.setLocalData("lang", 0);
         SPUtils.setLocalData("user_id", user.id);
         SPUtils.setLocalData("user", user);
-        // The start's prompts were seen before: a swipe drags in the window on top, which would be theirs.
-        SPUtils.setLocalData(SPSettingFragment.teenModeNotifyKey, 1);
-        SPUtils.setLocalData(SPBindDialog.wechatBindKey, 1);
-        SPUtils.setLocalData("alert_1", 1);
+        AppDriver.promptsSeen(); // a swipe drags in the window on top, which would be a prompt's
         AppDriver.launch();
         AppDriver.tap(exact("Videos"));
     }
