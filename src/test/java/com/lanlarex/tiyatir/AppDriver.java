@@ -12,15 +12,19 @@ import android.content.pm.Signature;
 import android.content.res.Configuration;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Rect;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.util.DisplayMetrics;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.WindowManager;
 import android.view.WindowManagerGlobal;
 import android.webkit.WebView;
 import android.widget.CompoundButton;
@@ -36,6 +40,7 @@ import com.lanlarex.tiyatir.general.SPApplication;
 import com.lanlarex.tiyatir.helper.SPUtils;
 import com.lanlarex.tiyatir.view.dialog.SPBindDialog;
 import com.squareup.picasso.PicassoProvider;
+import com.warkiz.widget.IndicatorSeekBar;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -44,6 +49,7 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.IOException;
+import java.io.OutputStream;
 import java.io.UncheckedIOException;
 import java.net.HttpURLConnection;
 import java.net.URI;
@@ -53,8 +59,10 @@ import java.nio.file.Path;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.HashMap;
 import java.util.HashSet;
 import java.util.List;
+import java.util.Map;
 import java.util.Set;
 
 import stubs.backend.BackendServer;
@@ -281,33 +289,29 @@ public class AppDriver {
     }
 
     /**
-     * The shown view whose text or content description is the given text, else the one that contains
-     * it (the last one found: the topmost).
+     * The shown view showing the given text as printed (a field also without its brackets), else the
+     * one whose text contains it (the last one found: the topmost); "TEXT#2" the second showing TEXT
+     * in the screen's order, "TEXT#1" the first.
      */
     public static View find(String text) {
-        View[] found = new View[2];
-        for (View w : windows()) find(w, text, found);
-        return found[0] != null ? found[0] : found[1];
-    }
-
-    private static void find(View v, String text, View[] found) {
-        if (!v.isShown()) return;
-        String t = text(v);
-        if (t.equals(text)) found[0] = v;
-        else if (t.contains(text)) found[1] = v;
-        if (v instanceof ViewGroup) {
-            ViewGroup g = (ViewGroup) v;
-            for (int i = 0; i < g.getChildCount(); i++) find(g.getChildAt(i), text, found);
+        View exact = null, contains = null;
+        for (Shown s : printed()) {
+            if (text.equals(s.label + "#" + s.n)) return s.view;
+            if (text.equals(s.label) || ("[" + text + "]").equals(s.label)) exact = s.view;
+            else if (text(s.view).contains(text)) contains = s.view;
         }
+        return exact != null ? exact : contains;
     }
 
     /**
      * A view's text or content description; an empty field reads as its hint, an icon (an image from
      * the resources) as "[its name]", a web page (the host's WebView loads nothing) as its URL, or as
      * its text when it was loaded as data; a view that takes a tap or typing and shows nothing, itself
-     * or inside, as "[its class's simple name]" (a check box with its state).
+     * or inside, as "[its class's simple name]" (a check box with its state); a seek bar as
+     * "[IndicatorSeekBar P%]", its thumb at P% of its track.
      */
     private static String text(View v) {
+        if (v instanceof IndicatorSeekBar) return "[IndicatorSeekBar " + percent((IndicatorSeekBar) v) + "%]";
         String t = shown(v);
         boolean takes = v.isClickable() || v instanceof EditText || shadowOf(v).getOnTouchListener() != null;
         if (!t.isEmpty() || !takes || showsInside(v)) return t;
@@ -373,15 +377,44 @@ public class AppDriver {
         View root = windows().get(windows().size() - 1);
         root.getViewRootImpl().touchModeChanged(true); // as a finger's touch does: no view takes focus by itself then
         shadowOf(Looper.getMainLooper()).idle();
-        float x = root.getWidth() / 2f, from = root.getHeight() * fromShare, to = root.getHeight() * toShare;
-        long now = SystemClock.uptimeMillis();
-        root.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, from, 0));
-        for (int i = 1; i <= 10; i++) {
-            root.dispatchTouchEvent(MotionEvent.obtain(now, now + i * 10, MotionEvent.ACTION_MOVE, x, from + (to - from) * i / 10, 0));
-        }
-        root.dispatchTouchEvent(MotionEvent.obtain(now, now + 110, MotionEvent.ACTION_UP, x, to, 0));
-        settle();
+        drag(root, root.getWidth() / 2f, root.getHeight() * fromShare, root.getWidth() / 2f, root.getHeight() * toShare);
         return true;
+    }
+
+    /** A finger down at (x, y) in the window, moved in ten steps to (toX, toY) and up there. */
+    private static void drag(View root, float x, float y, float toX, float toY) {
+        long now = SystemClock.uptimeMillis();
+        root.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
+        for (int i = 1; i <= 10; i++) {
+            root.dispatchTouchEvent(MotionEvent.obtain(now, now + i * 10, MotionEvent.ACTION_MOVE, x + (toX - x) * i / 10, y + (toY - y) * i / 10, 0));
+        }
+        root.dispatchTouchEvent(MotionEvent.obtain(now, now + 110, MotionEvent.ACTION_UP, toX, toY, 0));
+        settle();
+    }
+
+    /** Drags the seek bar shown as the text with a finger, from its thumb along its track to the given percent of it. */
+    public static boolean slide(String text, int percent) {
+        View v = find(text);
+        if (!(v instanceof IndicatorSeekBar)) return false;
+        float[] track = track((IndicatorSeekBar) v);
+        int[] at = new int[2];
+        v.getLocationInWindow(at);
+        float thumb = ReflectionHelpers.callInstanceMethod(v, "thumbX"), y = at[1] + v.getHeight() / 2f;
+        drag(v.getRootView(), at[0] + thumb, y, at[0] + track[0] + track[1] * percent / 100, y);
+        return true;
+    }
+
+    /** A seek bar's track as the stand-in draws it (inset by the thumb's radius at either end): its left end and length. */
+    private static float[] track(IndicatorSeekBar s) {
+        float r = ReflectionHelpers.callInstanceMethod(s, "radius");
+        return new float[]{s.getPaddingLeft() + r, s.getWidth() - s.getPaddingLeft() - s.getPaddingRight() - 2 * r};
+    }
+
+    /** Where a seek bar's thumb stands on its track, in percent. */
+    private static int percent(IndicatorSeekBar s) {
+        float[] track = track(s);
+        float thumb = ReflectionHelpers.callInstanceMethod(s, "thumbX");
+        return track[1] <= 0 ? 0 : Math.round((thumb - track[0]) * 100 / track[1]);
     }
 
     public static boolean tap(String text) {
@@ -414,9 +447,17 @@ public class AppDriver {
         return v instanceof EditText ? (EditText) v : null;
     }
 
+    /**
+     * Presses back on the topmost window that takes keys, as on a phone: a dialog over the screen, not
+     * a window that never takes focus (FLAG_NOT_FOCUSABLE, e.g. a popup made not focusable), whose
+     * keys go to the window behind it.
+     */
     public static boolean back() {
         if (top() == null) return false;
-        View root = top().getWindow().getDecorView();
+        View root = null;
+        for (View w : windows()) {
+            if ((((WindowManager.LayoutParams) w.getLayoutParams()).flags & WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE) == 0) root = w;
+        }
         root.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
         root.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
         settle();
@@ -460,19 +501,59 @@ public class AppDriver {
     public static String screen() {
         if (top() == null) return "The app is closed (restart starts it again)\n";
         StringBuilder out = new StringBuilder(top().getClass().getSimpleName()).append('\n');
-        for (View w : windows()) dump(w, 1, out);
+        for (Shown s : printed()) out.append("  ".repeat(s.depth)).append(s.label).append(s.n > 1 ? "#" + s.n : "").append('\n');
         return out.toString();
     }
 
-    private static void dump(View v, int depth, StringBuilder out) {
+    /** A shown view that shows something, its depth in its window, what it shows as printed and its number among those showing the same. */
+    private record Shown(View view, int depth, String label, int n) {
+    }
+
+    /**
+     * The shown views that show something, in the screen's order (windows bottom to top, a view before
+     * those inside it), each as printed (its text, a field's in brackets) and numbered among those that
+     * show the same: the second and later are printed as "TEXT#2", "TEXT#3"...
+     */
+    private static List<Shown> printed() {
+        List<Shown> out = new ArrayList<>();
+        Map<String, Integer> seen = new HashMap<>();
+        for (View w : windows()) printed(w, 1, seen, out);
+        return out;
+    }
+
+    private static void printed(View v, int depth, Map<String, Integer> seen, List<Shown> out) {
         if (!v.isShown()) return;
         String t = text(v);
         if (!t.isEmpty()) {
-            out.append("  ".repeat(depth)).append(v instanceof EditText && t.equals(shown(v)) ? "[" + t + "]" : t).append('\n');
+            if (v instanceof EditText && t.equals(shown(v))) t = "[" + t + "]";
+            out.add(new Shown(v, depth, t, seen.merge(t, 1, Integer::sum)));
         }
         if (v instanceof ViewGroup) {
             ViewGroup g = (ViewGroup) v;
-            for (int i = 0; i < g.getChildCount(); i++) dump(g.getChildAt(i), depth + 1, out);
+            for (int i = 0; i < g.getChildCount(); i++) printed(g.getChildAt(i), depth + 1, seen, out);
+        }
+    }
+
+    /** Writes what the screen shows, every window drawn in its place (a dialog's dim behind it), to the file as a PNG. */
+    public static boolean shot(String file) {
+        if (windows().isEmpty()) return false;
+        DisplayMetrics m = RuntimeEnvironment.getApplication().getResources().getDisplayMetrics();
+        Bitmap screen = Bitmap.createBitmap(m.widthPixels, m.heightPixels, Bitmap.Config.ARGB_8888);
+        Canvas canvas = new Canvas(screen);
+        for (View w : windows()) {
+            WindowManager.LayoutParams p = (WindowManager.LayoutParams) w.getLayoutParams();
+            if ((p.flags & WindowManager.LayoutParams.FLAG_DIM_BEHIND) != 0) canvas.drawColor(Color.argb(p.dimAmount, 0, 0, 0));
+            int[] at = new int[2];
+            w.getLocationOnScreen(at);
+            canvas.save();
+            canvas.translate(at[0], at[1]);
+            w.draw(canvas);
+            canvas.restore();
+        }
+        try (OutputStream out = Files.newOutputStream(Path.of(file))) {
+            return screen.compress(Bitmap.CompressFormat.PNG, 100, out);
+        } catch (IOException e) {
+            return false;
         }
     }
 }

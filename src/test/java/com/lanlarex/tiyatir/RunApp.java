@@ -18,18 +18,23 @@ import stubs.wechat.WeChat;
  * Starts the app on Robolectric, its host here, with the backend stand-in, and prints the screen;
  * then reads a user's actions from standard input, one a line, and prints the screen after each:
  * <pre>
- *   tap TEXT     touch the view showing TEXT, exactly or else containing it (an icon shows as [its
- *                name], an empty field as its hint, a view that takes taps and shows nothing as
- *                [its class's simple name])
+ *   tap TEXT     touch the view showing TEXT as printed (a field also without its brackets; of
+ *                several, the topmost), else one containing it (an icon shows as [its name], a field
+ *                as [its hint or text], a view that takes taps and shows nothing as [its class's
+ *                simple name]; the second and later views showing the same as TEXT#2, TEXT#3...,
+ *                which tap takes, and TEXT#1 the first)
+ *   slide TEXT P drag the seek bar shown as TEXT ([IndicatorSeekBar P%]) with a finger to P% of it
  *   type TEXT    type into the focused field
  *   clear        empty the focused field
- *   back         press back (on the last screen the app closes; restart starts it again)
+ *   back         press back on the topmost window that takes keys (on the last screen the app
+ *                closes; restart starts it again)
  *   swipe        drag a finger up the topmost window (swipe down: down it)
  *   wait MS      let MS milliseconds pass
  *   restart      start the app anew (its database and files stay)
  *   offline      turn the device's network off (online: on again)
  *   camera FILE  hold the image in FILE before the camera
  *   wechat       answer what the app asked of WeChat (its stand-in), as WeChat does
+ *   shot FILE    write what the screen shows (every window, drawn) to FILE as a PNG
  * </pre>
  * After the screen come the toasts shown during the step ("toast: ...") and what waits in WeChat.
  * The device is a phone of 360 x 780 dp at xxhdpi (robolectric.properties) drawn with native graphics
@@ -58,6 +63,7 @@ public class RunApp {
                 boolean done = true;
                 switch (a[0]) {
                     case "tap": done = AppDriver.tap(arg); break;
+                    case "slide": done = arg.matches(".+ \\d+") && AppDriver.slide(arg.substring(0, arg.lastIndexOf(' ')), Integer.parseInt(arg.substring(arg.lastIndexOf(' ') + 1))); break;
                     case "type": done = AppDriver.type(arg); break;
                     case "clear": done = AppDriver.clear(); break;
                     case "back": done = AppDriver.back(); break;
@@ -67,6 +73,7 @@ public class RunApp {
                     case "offline": AppDriver.network(false); break;
                     case "online": AppDriver.network(true); break;
                     case "camera": done = AppDriver.camera(arg); break;
+                    case "shot": done = AppDriver.shot(arg); break;
                     case "wechat": done = WeChat.answer(); AppDriver.settle(); break;
                     case "": continue;
                     default: done = false;

@@ -167,7 +167,7 @@ public class UserJobsTest {
         tap("Play on mobile data");
         tap("No");
         assertEquals(1, SPUtils.getLocalDataAsInt("play_on_cellular"));
-        assertTrue(AppDriver.screen().matches("(?s).*Privacy policy\\n\\s*\\[ic_more]\\n\\s*User agreement\\n\\s*\\[ic_more].*"));
+        assertTrue(AppDriver.screen().matches("(?s).*Privacy policy\\n\\s*\\[ic_more](#\\d+)?\\n\\s*User agreement\\n\\s*\\[ic_more](#\\d+)?.*"));
     }
 
     @Test
