@@ -13,6 +13,7 @@ import android.content.res.Configuration;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Rect;
+import android.graphics.drawable.BitmapDrawable;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Looper;
@@ -335,7 +336,8 @@ public class AppDriver {
         if (v instanceof EditText && ((EditText) v).getText().length() == 0 && ((EditText) v).getHint() != null) {
             return ((EditText) v).getHint().toString();
         }
-        if (v instanceof ImageView && ((ImageView) v).getDrawable() != null) {
+        // A bitmap drawable without a bitmap (Blurry's blur of an image smaller than its sampling) shows nothing.
+        if (v instanceof ImageView && ((ImageView) v).getDrawable() != null && !(((ImageView) v).getDrawable() instanceof BitmapDrawable b && b.getBitmap() == null)) {
             int id = shadowOf(((ImageView) v).getDrawable()).getCreatedFromResId();
             if (id > 0) return "[" + v.getResources().getResourceEntryName(id) + "]";
         }

@@ -53,13 +53,13 @@ public class SPBaseModel implements Serializable {
         if(SPUtils.getContext() != null && SPUtils.fileExist(getPosterLocalPath(size))) {
             return "file://" + getPosterLocalPath(size);
         } else {
-            return "https://cdn.media-host.example/" + poster+"!"+size;
+            return SPUtils.getString(R.string.poster_base_url) + poster+"!"+size;
         }
     }
 
     public String getPosterLocalPath(String size) {
         // The file name is the MD5 of the remote URL, so each poster size gets its own file.
-        return SPUtils.storagePath("Images") + SPUtils.getMd5String("https://cdn.media-host.example/" + poster+"!"+size)+".jpg";
+        return SPUtils.storagePath("Images") + SPUtils.getMd5String(SPUtils.getString(R.string.poster_base_url) + poster+"!"+size)+".jpg";
     }
 
     public String[] getPosterLocalPathInfo(String size) {

@@ -48,7 +48,8 @@ public class HomeTest {
     @Test
     public void homeBlocksComeFromTheServerAndFromTheCacheWhenItIsDown() {
         AppDriver.launch();
-        for (String block : new String[]{"Home", "Books", "[banner_holder]", "Cloudy", "Popular", "The Old Bazaar"}) {
+        // The banner shows the server's poster, loaded in its image ([ImageView]: a tappable image of no resource).
+        for (String block : new String[]{"Home", "Books", "[ImageView]", "Cloudy", "Popular", "The Old Bazaar"}) {
             assertNotNull(block, AppDriver.find(block));
         }
         SPRecyclerView list = listOf(AppDriver.find("Popular"));

@@ -27,11 +27,9 @@ import com.lanlarex.tiyatir.helper.SPColor;
 import com.lanlarex.tiyatir.helper.SPPlayer;
 import com.lanlarex.tiyatir.helper.SPPlayerManager;
 import com.lanlarex.tiyatir.helper.SPUtils;
-import com.lanlarex.tiyatir.model.SPMessage;
 import com.lanlarex.tiyatir.model.SPMovie;
 import com.lanlarex.tiyatir.model.SPPlayConfig;
 
-import org.greenrobot.eventbus.EventBus;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -44,6 +42,7 @@ import java.util.HashMap;
 import java.util.List;
 
 import stubs.backend.BackendServer;
+import stubs.wechat.WeChat;
 
 /** The film and short-drama players, walked from the tab screen of a signed-in user (Guest, id 2). */
 @RunWith(RobolectricTestRunner.class)
@@ -150,16 +149,17 @@ public class FilmPlayerTest {
         assertNotNull(AppDriver.find("The preview has ended. Get VIP to keep watching"));
     }
 
-    /** A film asking for a share plays 60 s, then offers the share; WeChat's answer (the host's part) unlocks it. */
+    /** A film asking for a share plays 60 s, then offers the share; the share reaches WeChat, whose answer (sent) unlocks it. */
     @Test
     public void shareCompleteUnlocksTheFilm() {
+        WeChat.install();
         SPMoviePlayerFragment f = open("Silk Road - Season 2");
         assertEquals(60, f.manager.playRange);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(61));
         until(() -> AppDriver.find("Share to Moments") != null);
         assertTrue(AppDriver.tap("Share to Moments"));
-        SPMessage answer = new SPMessage(SPConstant.MessageType.ShareComplete); // what WXEntryActivity posts
-        EventBus.getDefault().post(answer);
+        until(() -> WeChat.asked() != null && WeChat.asked().endsWith(" to Moments?"));
+        assertTrue(WeChat.answer());
         until(() -> f.manager.playRange == 0 && f.manager.isPlaying());
     }
 
