@@ -10,6 +10,7 @@ import androidx.annotation.NonNull;
 import androidx.fragment.app.Fragment;
 
 import com.google.gson.reflect.TypeToken;
+import com.lanlarex.tiyatir.R;
 import com.lanlarex.tiyatir.helper.SPApi;
 import com.lanlarex.tiyatir.helper.SPColor;
 import com.lanlarex.tiyatir.helper.SPDPLayout;
@@ -56,6 +57,7 @@ public class SPBaseFragment extends Fragment {
         view.setBackgroundColor(SPColor.background);
         view.setClickable(true);
         emptyView = new SPImageView(getContext());
+        emptyView.setImageResource(R.drawable.empty_holder);
         emptyView.setVisibility(View.GONE);
         setupView();
         return view;
