@@ -355,6 +355,7 @@ final class Backend {
                     if (!present) return noRecord();
                     related.asList().removeIf(e -> eq(e, id));
                 }
+                if (name.equals("liked_users") && r.has("like_count")) r.addProperty("like_count", num(r, "like_count") + (action.equals("attach") ? 1 : -1));
                 return ok(true);
             }
             case "unlike":
