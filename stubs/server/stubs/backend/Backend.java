@@ -277,8 +277,8 @@ final class Backend {
             }
             case "movie@movie.season": {
                 JsonObject m = find("movie@movie", intOf(p.get("movie_id")));
-                if (m == null || !m.has("series")) return noRecord();
-                return ok(views(table, filter(rows(table), r -> str(r, "series").equals(str(m, "series"))), uid));
+                if (m == null) return noRecord();
+                return ok(views(table, m.has("series") ? filter(rows(table), r -> str(r, "series").equals(str(m, "series"))) : List.of(m), uid));
             }
             case "movie@episode.share-complete":
                 shared.add(uid);
