@@ -277,8 +277,8 @@ final class Backend {
             }
             case "movie@movie.season": {
                 JsonObject m = find("movie@movie", intOf(p.get("movie_id")));
-                if (m == null || !m.has("series")) return noRecord();
-                return ok(views(table, filter(rows(table), r -> str(r, "series").equals(str(m, "series"))), uid));
+                if (m == null) return noRecord();
+                return ok(views(table, m.has("series") ? filter(rows(table), r -> str(r, "series").equals(str(m, "series"))) : List.of(m), uid));
             }
             case "movie@episode.share-complete":
                 shared.add(uid);
@@ -355,6 +355,7 @@ final class Backend {
                     if (!present) return noRecord();
                     related.asList().removeIf(e -> eq(e, id));
                 }
+                if (name.equals("liked_users") && r.has("like_count")) r.addProperty("like_count", num(r, "like_count") + (action.equals("attach") ? 1 : -1));
                 return ok(true);
             }
             case "unlike":
@@ -362,7 +363,7 @@ final class Backend {
                 for (JsonObject r : rows) {
                     JsonArray liked = relation(r, "liked_users", false);
                     if (liked != null && (action.equals("unlike-all") || id(r) == intOf(p.get("id"))))
-                        liked.asList().removeIf(e -> eq(e, String.valueOf(uid)));
+                        if (liked.asList().removeIf(e -> eq(e, String.valueOf(uid))) && r.has("like_count")) r.addProperty("like_count", num(r, "like_count") - 1);
                 }
                 return ok(true);
             case "remove-history":
