@@ -362,8 +362,9 @@ final class Backend {
             case "unlike-all":
                 for (JsonObject r : rows) {
                     JsonArray liked = relation(r, "liked_users", false);
-                    if (liked != null && (action.equals("unlike-all") || id(r) == intOf(p.get("id"))))
-                        if (liked.asList().removeIf(e -> eq(e, String.valueOf(uid))) && r.has("like_count")) r.addProperty("like_count", num(r, "like_count") - 1);
+                    if (liked != null && (action.equals("unlike-all") || id(r) == intOf(p.get("id")))
+                            && liked.asList().removeIf(e -> eq(e, String.valueOf(uid))) && r.has("like_count"))
+                        r.addProperty("like_count", num(r, "like_count") - 1);
                 }
                 return ok(true);
             case "remove-history":
