@@ -291,7 +291,7 @@ public class AppDriver {
 
     /**
      * The shown view showing the given text as printed (a field also without its brackets), else the
-     * one whose text contains it (the last one found: the topmost); "TEXT#2" the second showing TEXT
+     * one whose printed text contains it (the last one found: the topmost); "TEXT#2" the second showing TEXT
      * in the screen's order, "TEXT#1" the first.
      */
     public static View find(String text) {
@@ -299,7 +299,7 @@ public class AppDriver {
         for (Shown s : printed()) {
             if (text.equals(s.label + "#" + s.n)) return s.view;
             if (text.equals(s.label) || ("[" + text + "]").equals(s.label)) exact = s.view;
-            else if (text(s.view).contains(text)) contains = s.view;
+            else if (s.label.contains(text)) contains = s.view;
         }
         return exact != null ? exact : contains;
     }
