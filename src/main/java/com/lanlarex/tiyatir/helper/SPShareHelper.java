@@ -26,6 +26,8 @@ import java.util.Random;
 public class SPShareHelper implements SPActionSheet.Listener<SPCategory> {
 
     ShareObject shareObject;
+    /** The share waiting for its poster: Picasso keeps a target only weakly, and this helper goes with its sheet, so it is held here until the poster comes. */
+    private static Target posterTarget;
 
     public SPShareHelper(ShareObject object) {
         this.shareObject = object;
@@ -115,7 +117,7 @@ public class SPShareHelper implements SPActionSheet.Listener<SPCategory> {
         // and the user gets no feedback.
         Picasso.get ()
                 .load (shareObject.posterUrl)
-                .into (new Target() {
+                .into (posterTarget = new Target() {
                     @Override
                     public void onBitmapLoaded(Bitmap bitmap, Picasso.LoadedFrom loadedFrom) {
 

@@ -78,6 +78,8 @@ public class SPMoviePlayerMeta extends SPBaseItem<SPMoviePlayerMetaModel> implem
     SPPlayConfig playConfig;
     SPTextView playTip;
     SPButton vipBtn;
+    /** The share waiting for its poster: Picasso keeps a target only weakly, so it is held here until the poster comes. */
+    Target shareTarget;
 
     public SPMoviePlayerMeta(Context context) {
         super(context);
@@ -563,7 +565,7 @@ public class SPMoviePlayerMeta extends SPBaseItem<SPMoviePlayerMetaModel> implem
         req.scene = SendMessageToWX.Req.WXSceneTimeline;
         // The request is sent only after the poster bitmap arrives, because it becomes the
         // thumbnail; if loading fails nothing is sent.
-        Picasso.get().load(movie.getPosterUrl("middle_play")).into((new Target() {
+        Picasso.get().load(movie.getPosterUrl("middle_play")).into((shareTarget = new Target() {
             @Override
             public void onBitmapLoaded(Bitmap bitmap, Picasso.LoadedFrom from) {
                 req.message.setThumbImage(bitmap);
@@ -726,7 +728,7 @@ public class SPMoviePlayerMeta extends SPBaseItem<SPMoviePlayerMetaModel> implem
             SendMessageToWX.Req req = new SendMessageToWX.Req();
             req.message = msg;
             req.scene = isWeChat ? SendMessageToWX.Req.WXSceneSession : SendMessageToWX.Req.WXSceneTimeline;
-            Picasso.get().load(movie.getPosterUrl("middle_play")).into((new Target() {
+            Picasso.get().load(movie.getPosterUrl("middle_play")).into((shareTarget = new Target() {
                 @Override
                 public void onBitmapLoaded(Bitmap bitmap, Picasso.LoadedFrom from) {
                     req.message.setThumbImage(bitmap);
