@@ -111,6 +111,9 @@ public class AppDriver {
         activities.clear();
         paused.clear();
         stopped.clear();
+        // The app's list of open sheets is static and outlives an app of the host: a new start has none
+        // (one left open by an earlier app would take the back key).
+        SPUtils.actionSheetList = null;
         activities.add(Robolectric.buildActivity(SPHomeActivity.class, intent).setup());
         settle();
         return top();

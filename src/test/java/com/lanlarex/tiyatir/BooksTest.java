@@ -42,12 +42,10 @@ public class BooksTest {
     @Before
     public void setUp() throws Exception {
         http("/_stub/reset");
-        // The app's audio player and its list of open sheets outlive an app of the host: each test's
-        // app starts with nothing playing and no sheet open (one left by an earlier test took the back key).
+        // The app's audio player outlives an app of the host: each test's app starts with nothing playing.
         player = SPAudioPlayer.getInstance(RuntimeEnvironment.getApplication());
         player.pause();
         player.playListId = "";
-        SPUtils.actionSheetList = null;
     }
 
     /** A signed-in user (the data's user 1, not VIP) taps a book in the Books tab. */

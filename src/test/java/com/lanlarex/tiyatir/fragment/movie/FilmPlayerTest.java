@@ -55,7 +55,6 @@ public class FilmPlayerTest {
         stub("POST", "reset");
         SPUtils.setLocalData("lang", 1);
         SPUtils.setLocalData("user_id", 2);
-        SPUtils.actionSheetList = null; // the app's open sheets outlive a test's app: one left open takes the back key
     }
 
     /** The app's EventBus and film player manager are static: a test's screens must not outlive it. */
