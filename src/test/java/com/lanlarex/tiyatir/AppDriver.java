@@ -35,9 +35,11 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.blankj.utilcode.util.ActivityUtils;
+import com.blankj.utilcode.util.RomUtils;
 import com.lanlarex.tiyatir.activity.SPHomeActivity;
 import com.lanlarex.tiyatir.fragment.common.SPSettingFragment;
 import com.lanlarex.tiyatir.general.SPApplication;
+import com.lanlarex.tiyatir.helper.SPColor;
 import com.lanlarex.tiyatir.helper.SPUtils;
 import com.lanlarex.tiyatir.view.dialog.SPBindDialog;
 import com.squareup.picasso.PicassoProvider;
@@ -47,6 +49,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowBuild;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.IOException;
@@ -97,6 +100,28 @@ public class AppDriver {
         SPUtils.setLocalData("alert_1", 1);
     }
 
+    /**
+     * A phone of one maker (null: the host's own): its ROM is set before the app starts, as on the device,
+     * and read afresh (RomUtils keeps its first reading for the process).
+     */
+    public static class Phone extends SPApplication {
+        private final String maker;
+
+        public Phone(String maker) {
+            this.maker = maker;
+        }
+
+        @Override
+        public void onCreate() {
+            if (maker != null) {
+                ShadowBuild.setBrand(maker);
+                ShadowBuild.setManufacturer(maker);
+                ReflectionHelpers.setStaticField(RomUtils.class, "bean", null);
+            }
+            super.onCreate();
+        }
+    }
+
     public static Activity launch() {
         BackendServer.start();
         // The host installs no content provider of the manifest: Picasso.get() needs this one.
@@ -111,9 +136,11 @@ public class AppDriver {
         activities.clear();
         paused.clear();
         stopped.clear();
-        // The app's list of open sheets is static and outlives an app of the host: a new start has none
-        // (one left open by an earlier app would take the back key).
+        // The app's list of open sheets and its colours are static and outlive an app of the host: a new
+        // start has no sheet (one left open by an earlier app would take the back key) and the colours
+        // of its dark mode setting.
         SPUtils.actionSheetList = null;
+        SPColor.load();
         activities.add(Robolectric.buildActivity(SPHomeActivity.class, intent).setup());
         settle();
         return top();
@@ -476,6 +503,19 @@ public class AppDriver {
         if (!on) network = cm.getActiveNetworkInfo();
         shadowOf(cm).setActiveNetworkInfo(on ? network : null);
         settle();
+    }
+
+    /**
+     * On a Xiaomi phone, Xiaomi's push service delivers a notification with this content and the user taps
+     * it: the app's receiver gets the tap (its link opens 2 s later). False on a phone of another maker.
+     */
+    public static boolean push(String content) {
+        if (!RomUtils.isXiaomi()) return false;
+        RuntimeEnvironment.getApplication().sendBroadcast(new Intent("com.xiaomi.mipush.RECEIVE_MESSAGE")
+                .setPackage(RuntimeEnvironment.getApplication().getPackageName())
+                .putExtra("content", content));
+        settle(3000);
+        return true;
     }
 
     /** Holds the image in the file before the camera (the frame its stand-in gives next); false if the file holds no image. */

@@ -7,6 +7,7 @@ import org.junit.runner.Result;
 import org.junit.runner.RunWith;
 import org.junit.runner.notification.Failure;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 
 import java.io.BufferedReader;
 import java.io.InputStreamReader;
@@ -35,10 +36,13 @@ import stubs.wechat.WeChat;
  *   camera FILE  hold the image in FILE before the camera
  *   wechat       answer what the app asked of WeChat (its stand-in), as WeChat does
  *   shot FILE    write what the screen shows (every window, drawn) to FILE as a PNG
+ *   push TEXT    on a Xiaomi phone, Xiaomi's push service delivers a notification with content TEXT,
+ *                and the user taps it
  * </pre>
  * After the screen come the toasts shown during the step ("toast: ...") and what waits in WeChat.
  * The device is a phone of 360 x 780 dp at xxhdpi (robolectric.properties) drawn with native graphics
- * (pom.xml), with WeChat and a photo album (an image saved there goes to target/album/) on it.
+ * (pom.xml), with WeChat and a photo album (an image saved there goes to target/album/) on it, of the
+ * maker that -Dphone.maker names.
  * Run it with {@code mvn -q test-compile exec:java@run-app}.
  */
 public class RunApp {
@@ -48,7 +52,15 @@ public class RunApp {
         System.exit(result.wasSuccessful() ? 0 : 1);
     }
 
+    /** The start's phone: of the maker that -Dphone.maker names (Xiaomi, OPPO, vivo...), else the host's own. */
+    public static class Device extends AppDriver.Phone {
+        public Device() {
+            super(System.getProperty("phone.maker"));
+        }
+    }
+
     @RunWith(RobolectricTestRunner.class)
+    @Config(application = Device.class)
     public static class App {
         @Test
         public void run() throws Exception {
@@ -75,6 +87,7 @@ public class RunApp {
                     case "camera": done = AppDriver.camera(arg); break;
                     case "shot": done = AppDriver.shot(arg); break;
                     case "wechat": done = WeChat.answer(); AppDriver.settle(); break;
+                    case "push": done = AppDriver.push(arg); break;
                     case "": continue;
                     default: done = false;
                 }

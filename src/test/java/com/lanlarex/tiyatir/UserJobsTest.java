@@ -14,6 +14,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.graphics.Color;
+import android.graphics.drawable.ColorDrawable;
+
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
 
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
@@ -36,6 +40,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.IOException;
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
+import java.util.List;
 
 import stubs.camera.CameraFrames;
 import stubs.wechat.WeChat;
@@ -168,6 +173,18 @@ public class UserJobsTest {
         tap("No");
         assertEquals(1, SPUtils.getLocalDataAsInt("play_on_cellular"));
         assertTrue(AppDriver.screen().matches("(?s).*Privacy policy\\n\\s*\\[ic_more](#\\d+)?\\n\\s*User agreement\\n\\s*\\[ic_more](#\\d+)?.*"));
+    }
+
+    @Test
+    public void darkModeEnabledGivesTheRestartedHomeScreenTheDarkBackground() {
+        AppDriver.promptsSeen();
+        loggedIn();
+        tap("Me");
+        tap("Settings");
+        tap("Dark mode");
+        tap("Enabled");
+        List<Fragment> shown = ((FragmentActivity) AppDriver.top()).getSupportFragmentManager().getFragments();
+        assertEquals(0xFF121212, ((ColorDrawable) shown.get(shown.size() - 1).requireView().getBackground()).getColor());
     }
 
     @Test

@@ -2,12 +2,10 @@ package com.lanlarex.tiyatir.helper;
 
 /**
  * App colours as ARGB ints. Background, text and line colours follow the "dark_mode" setting
- * (1 = on) as it was when this class loaded, i.e. once per process.
+ * (1 = on) as it is when this class loads and each time the app restarts its screen for it
+ * ({@link #load()}, called by SPUtils.restartActivity).
  */
 public class SPColor {
-
-    // Read only once SPUtils has a context; before that the light palette is used.
-    private static final boolean dark = SPUtils.getContext() != null && SPUtils.getLocalDataAsInt("dark_mode") == 1;
 
     // Fixed colours.
     public static int white = 0xFFFFFFFF;
@@ -26,15 +24,33 @@ public class SPColor {
     public static int background5 = 0xFF2C2C31;
 
     // Colours that follow dark mode.
-    public static int background = dark ? 0xFF121212 : 0xFFFFFFFF;
-    public static int background2 = dark ? 0xFF1E1E1E : 0xFFFFFFFF;
-    public static int background6 = dark ? 0xFF8E8E93 : 0xFF44444A;
-    public static int text = dark ? 0xFFEDEDED : 0xFF222222;
-    public static int text2 = dark ? 0xFF9A9A9A : 0xFF8A8A8A;
-    public static int tagBackground = dark ? 0xFF2A2A2A : 0xFFF2F3F5;
-    public static int tagBackground2 = dark ? 0xFF1A1A1A : 0xFFF7F7F9;
-    public static int inputBackground = dark ? 0xFF2A2A2A : 0xFFF0F1F3;
-    public static int line1 = dark ? 0xFFFFFFFF : 0xFF000000;
+    public static int background;
+    public static int background2;
+    public static int background6;
+    public static int text;
+    public static int text2;
+    public static int tagBackground;
+    public static int tagBackground2;
+    public static int inputBackground;
+    public static int line1;
+
+    static {
+        load();
+    }
+
+    /** Sets the colours that follow dark mode from the setting; before SPUtils has a context, the light ones. */
+    public static void load() {
+        boolean dark = SPUtils.getContext() != null && SPUtils.getLocalDataAsInt("dark_mode") == 1;
+        background = dark ? 0xFF121212 : 0xFFFFFFFF;
+        background2 = dark ? 0xFF1E1E1E : 0xFFFFFFFF;
+        background6 = dark ? 0xFF8E8E93 : 0xFF44444A;
+        text = dark ? 0xFFEDEDED : 0xFF222222;
+        text2 = dark ? 0xFF9A9A9A : 0xFF8A8A8A;
+        tagBackground = dark ? 0xFF2A2A2A : 0xFFF2F3F5;
+        tagBackground2 = dark ? 0xFF1A1A1A : 0xFFF7F7F9;
+        inputBackground = dark ? 0xFF2A2A2A : 0xFFF0F1F3;
+        line1 = dark ? 0xFFFFFFFF : 0xFF000000;
+    }
 
     /**
      * The colour with its alpha replaced by alpha (0..1), e.g. (0.5f, 0xFF000000) gives

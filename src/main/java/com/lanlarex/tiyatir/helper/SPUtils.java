@@ -445,8 +445,9 @@ public class SPUtils {
         ActivityUtils.startActivity(bundle, cls);
     }
 
-    /** Finishes the current task and starts cls afresh (after a language or theme change). */
+    /** Finishes the current task and starts cls afresh (after a language or theme change), in the colours of the setting. */
     public static void restartActivity(Class<? extends Activity> cls) {
+        SPColor.load();
         Activity top = ActivityUtils.getTopActivity();
         Context from = top != null ? top : context;
         from.startActivity(new Intent(from, cls).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK));

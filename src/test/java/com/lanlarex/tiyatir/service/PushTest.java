@@ -5,18 +5,14 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
-import android.content.Intent;
-
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 
-import com.blankj.utilcode.util.RomUtils;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.lanlarex.tiyatir.AppDriver;
 import com.lanlarex.tiyatir.fragment.movie.SPMoviePlayerFragment;
-import com.lanlarex.tiyatir.general.SPApplication;
 import com.lanlarex.tiyatir.helper.SPUtils;
 
 import org.junit.After;
@@ -24,10 +20,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
-import org.robolectric.shadows.ShadowBuild;
-import org.robolectric.util.ReflectionHelpers;
 
 import java.util.List;
 
@@ -36,33 +29,13 @@ import java.util.List;
 @RunWith(RobolectricTestRunner.class)
 public class PushTest {
 
-    /**
-     * A phone of one maker: its ROM is set before the app starts, as on the device, and read afresh
-     * (RomUtils keeps its first reading for the process).
-     */
-    static class Phone extends SPApplication {
-        private final String maker;
-
-        Phone(String maker) {
-            this.maker = maker;
-        }
-
-        @Override
-        public void onCreate() {
-            ShadowBuild.setBrand(maker);
-            ShadowBuild.setManufacturer(maker);
-            ReflectionHelpers.setStaticField(RomUtils.class, "bean", null);
-            super.onCreate();
-        }
-    }
-
-    public static class XiaomiPhone extends Phone {
+    public static class XiaomiPhone extends AppDriver.Phone {
         public XiaomiPhone() {
             super("Xiaomi");
         }
     }
 
-    public static class HuaweiPhone extends Phone {
+    public static class HuaweiPhone extends AppDriver.Phone {
         public HuaweiPhone() {
             super("HUAWEI");
         }
@@ -107,10 +80,7 @@ public class PushTest {
     @Config(application = XiaomiPhone.class)
     public void clickedXiaomiNotificationOpensTheFilmsPlayer() {
         AppDriver.launch();
-        RuntimeEnvironment.getApplication().sendBroadcast(new Intent("com.xiaomi.mipush.RECEIVE_MESSAGE")
-                .setPackage(RuntimeEnvironment.getApplication().getPackageName())
-                .putExtra("content", "{\"push_url\": \"/movie/movie?id=1\"}"));
-        AppDriver.settle(3000);
+        assertTrue(AppDriver.push("{\"push_url\": \"/movie/movie?id=1\"}"));
 
         List<Fragment> shown = ((FragmentActivity) AppDriver.top()).getSupportFragmentManager().getFragments();
         assertTrue(shown.get(shown.size() - 1) instanceof SPMoviePlayerFragment);

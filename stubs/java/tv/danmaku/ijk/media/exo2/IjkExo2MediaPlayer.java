@@ -31,7 +31,8 @@ import tv.danmaku.ijk.media.player.IMediaPlayer;
  * taken as they are), then reports STATE_READY (info 702, onPrepared, the video size). A source
  * that does not open is reported as STATE_IDLE and never prepares (the app sets no error listener).
  * Playing, the position advances with SystemClock.uptimeMillis() times the speed; reaching the
- * duration reports STATE_ENDED and onCompletion. Every report goes through onPlayerStateChanged,
+ * duration reports STATE_ENDED and onCompletion. A seek in a prepared source that is not left at its end
+ * reports, on the main looper, STATE_BUFFERING, then STATE_READY. Every report goes through onPlayerStateChanged,
  * which records {@link #lastReportedPlaybackState} (ExoPlayer 2.14 Player.STATE_* values).
  */
 public class IjkExo2MediaPlayer implements IMediaPlayer {
@@ -228,8 +229,16 @@ public class IjkExo2MediaPlayer implements IMediaPlayer {
         baseTime = SystemClock.uptimeMillis();
         if (ended && basePosition < duration) {
             ended = false;
-            onPlayerStateChanged(playWhenReady, Player.STATE_READY);
             if (playWhenReady) run();
+        }
+        if (ready && !ended) {
+            // Like an engine, it buffers at the new place, then is ready again (701, then 702).
+            int gen = generation;
+            main.post(() -> {
+                if (gen != generation) return;
+                onPlayerStateChanged(playWhenReady, Player.STATE_BUFFERING);
+                onPlayerStateChanged(playWhenReady, Player.STATE_READY);
+            });
         }
         scheduleEnd();
     }
