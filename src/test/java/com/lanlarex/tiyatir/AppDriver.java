@@ -34,6 +34,9 @@ import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
+
 import com.blankj.utilcode.util.ActivityUtils;
 import com.blankj.utilcode.util.RomUtils;
 import com.lanlarex.tiyatir.activity.SPHomeActivity;
@@ -160,6 +163,12 @@ public class AppDriver {
 
     public static Activity top() {
         return ActivityUtils.getTopActivity();
+    }
+
+    /** The screen shown last in the top activity. */
+    public static Fragment topFragment() {
+        List<Fragment> all = ((FragmentActivity) top()).getSupportFragmentManager().getFragments();
+        return all.get(all.size() - 1);
     }
 
     /** Runs the main looper for a while of real and virtual time, so server answers arrive. */

@@ -16,9 +16,6 @@ import android.Manifest;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 
-import androidx.fragment.app.Fragment;
-import androidx.fragment.app.FragmentActivity;
-
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.king.zxing.util.CodeUtils;
@@ -40,7 +37,6 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.IOException;
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
-import java.util.List;
 
 import stubs.camera.CameraFrames;
 import stubs.wechat.WeChat;
@@ -183,8 +179,7 @@ public class UserJobsTest {
         tap("Settings");
         tap("Dark mode");
         tap("Enabled");
-        List<Fragment> shown = ((FragmentActivity) AppDriver.top()).getSupportFragmentManager().getFragments();
-        assertEquals(0xFF121212, ((ColorDrawable) shown.get(shown.size() - 1).requireView().getBackground()).getColor());
+        assertEquals(0xFF121212, ((ColorDrawable) AppDriver.topFragment().requireView().getBackground()).getColor());
     }
 
     @Test

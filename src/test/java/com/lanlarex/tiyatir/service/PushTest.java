@@ -5,9 +5,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
-import androidx.fragment.app.Fragment;
-import androidx.fragment.app.FragmentActivity;
-
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
@@ -21,9 +18,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
-
-import java.util.List;
-
 
 /** Push on the phone makers' ROMs, for a signed-in user (id 1), from the app's start. */
 @RunWith(RobolectricTestRunner.class)
@@ -82,8 +76,7 @@ public class PushTest {
         AppDriver.launch();
         assertTrue(AppDriver.push("{\"push_url\": \"/movie/movie?id=1\"}"));
 
-        List<Fragment> shown = ((FragmentActivity) AppDriver.top()).getSupportFragmentManager().getFragments();
-        assertTrue(shown.get(shown.size() - 1) instanceof SPMoviePlayerFragment);
+        assertTrue(AppDriver.topFragment() instanceof SPMoviePlayerFragment);
         assertNotNull(AppDriver.find("Silk Road - Season 1"));
         assertNotNull(AppDriver.find("All 2 episodes"));
     }

@@ -9,16 +9,12 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 
-import androidx.fragment.app.Fragment;
-
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.lanlarex.tiyatir.AppDriver;
 import com.lanlarex.tiyatir.UserJobsTest;
-import com.lanlarex.tiyatir.base.SPBaseActivity;
 import com.lanlarex.tiyatir.fragment.SPTabFragment;
 import com.lanlarex.tiyatir.helper.SPUtils;
-import com.lanlarex.tiyatir.view.dialog.SPBindDialog;
 import com.lanlarex.tiyatir.view.web.SPJsInterface;
 import com.tencent.mm.opensdk.modelpay.PayResp;
 import com.youth.banner.Banner;
@@ -32,7 +28,6 @@ import org.robolectric.RobolectricTestRunner;
 import java.io.IOException;
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
-import java.util.List;
 
 import stubs.backend.BackendServer;
 
@@ -51,9 +46,7 @@ public class WebTest {
         AppDriver.http("POST", "/_stub/reset", null, null);
         SPUtils.setLocalData("lang", 1);
         SPUtils.setLocalData("user_id", 1);
-        for (String seen : new String[]{SPSettingFragment.teenModeNotifyKey, SPBindDialog.wechatBindKey, "alert_1"}) {
-            SPUtils.setLocalData(seen, 1); // the startup prompts were seen
-        }
+        AppDriver.promptsSeen();
         AppDriver.launch();
     }
 
@@ -87,7 +80,7 @@ public class WebTest {
         AppDriver.tap("Welcome"); // the notice's link
         assertEquals(WELCOME, web().getUrl());
         page(() -> bridge().close());
-        assertTrue(top() instanceof SPTabFragment);
+        assertTrue(AppDriver.topFragment() instanceof SPTabFragment);
     }
 
     @Test
@@ -108,9 +101,9 @@ public class WebTest {
         shadowOf(web()).pushEntryToHistory(WELCOME + "/news?id=7"); // then a link followed in it
         AppDriver.back();
         assertEquals(WELCOME, web().getOriginalUrl());
-        assertTrue(top() instanceof SPWebViewFragment);
+        assertTrue(AppDriver.topFragment() instanceof SPWebViewFragment);
         AppDriver.back();
-        assertTrue(top() instanceof SPTabFragment);
+        assertTrue(AppDriver.topFragment() instanceof SPTabFragment);
     }
 
     /** WeChat's answer to the page's pay request reaches the page, tagged by the request's extra data. */
@@ -157,11 +150,6 @@ public class WebTest {
         assertTrue(js, js.startsWith("SPApp[\"" + callback + "\"]("));
         String data = JsonParser.parseString(js.substring(js.indexOf('(') + 1, js.length() - 1)).getAsString();
         return JsonParser.parseString(data).getAsJsonObject();
-    }
-
-    static Object top() {
-        List<Fragment> shown = ((SPBaseActivity) AppDriver.top()).getSupportFragmentManager().getFragments();
-        return shown.get(shown.size() - 1);
     }
 
     static SPJsInterface bridge() {

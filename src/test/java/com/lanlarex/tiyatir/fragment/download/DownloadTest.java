@@ -1,5 +1,6 @@
 package com.lanlarex.tiyatir.fragment.download;
 
+import static com.lanlarex.tiyatir.AppDriver.topFragment;
 import static com.lanlarex.tiyatir.AppDriver.until;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
@@ -16,9 +17,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.view.WindowManagerGlobal;
 import android.widget.TextView;
-
-import androidx.fragment.app.Fragment;
-import androidx.fragment.app.FragmentActivity;
 
 import com.downloader.PRDownloader;
 import com.downloader.Status;
@@ -248,11 +246,6 @@ public class DownloadTest {
     static int state(int episode) {
         SPEpisode row = SPEpisode.getTable().one(episode);
         return row == null ? 0 : row.downloadState;
-    }
-
-    static Fragment topFragment() {
-        List<Fragment> all = ((FragmentActivity) AppDriver.top()).getSupportFragmentManager().getFragments();
-        return all.get(all.size() - 1);
     }
 
     /** The text of the shown text views under a view. */

@@ -1,5 +1,6 @@
 package com.lanlarex.tiyatir.fragment.movie;
 
+import static com.lanlarex.tiyatir.AppDriver.topFragment;
 import static com.lanlarex.tiyatir.AppDriver.until;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
@@ -12,9 +13,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.view.WindowManagerGlobal;
 import android.widget.TextView;
-
-import androidx.fragment.app.Fragment;
-import androidx.fragment.app.FragmentActivity;
 
 import com.google.android.exoplayer2.Player;
 import com.lanlarex.tiyatir.AppDriver;
@@ -264,11 +262,6 @@ public class FilmPlayerTest {
         SPMoviePlayerFragment f = (SPMoviePlayerFragment) topFragment();
         until(() -> f.playConfig != null && f.manager.isPlaying());
         return f;
-    }
-
-    static Fragment topFragment() {
-        List<Fragment> all = ((FragmentActivity) AppDriver.top()).getSupportFragmentManager().getFragments();
-        return all.get(all.size() - 1);
     }
 
     /** The shown text view (of any window, the topmost) whose text is exactly this. */
