@@ -20,11 +20,11 @@ public class SPButton extends androidx.appcompat.widget.AppCompatButton {
     public boolean ripple;
 
     /**
-     * mContext stays null here while ripple is true, so init() reaches mContext.getDrawable on a
-     * null context.
+     * mContext is set here before init(), whose ripple branch reads it.
      */
     public SPButton(Context context) {
         super(context);
+        mContext = context;
         ripple = true;
         init();
     }
