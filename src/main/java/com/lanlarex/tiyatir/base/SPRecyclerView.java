@@ -711,8 +711,8 @@ public class SPRecyclerView extends RecyclerView {
             data.clear();
             if (object != null) {
                 data.add(object);
-                notifyDataSetChanged();
             }
+            notifyDataSetChanged();
         }
 
         /**
@@ -726,8 +726,8 @@ public class SPRecyclerView extends RecyclerView {
                     item.viewType = viewType;
                 }
                 data.addAll(datas);
-                notifyDataSetChanged();
             }
+            notifyDataSetChanged();
         }
 
         public void setData(List datas, int viewType, int viewColumn) {
@@ -744,9 +744,9 @@ public class SPRecyclerView extends RecyclerView {
 
         public void addData(ArrayList array, int viewType, int viewColumn) {
 
-            // The start is taken before adding, so it counts the header and the footer. The new
+            // The start is taken before adding, so it counts the header but not the footer. The new
             // rows are announced starting at the footer's old position.
-            int start = getItemCount();
+            int start = data.size() + (refreshEnabled ? 1 : 0);
 
             if (array.size() != 0) {
                 for (SPBaseModel item : (ArrayList<SPBaseModel>) array) {
@@ -754,40 +754,40 @@ public class SPRecyclerView extends RecyclerView {
                     item.viewColumn = viewColumn;
                 }
                 data.addAll(array);
-                notifyItemRangeInserted(start, data.size()- 1 );
+                notifyItemRangeInserted(start, array.size());
             }
         }
 
 
         public void addData(ArrayList array, int viewType) {
 
-            int start = getItemCount();
+            int start = data.size() + (refreshEnabled ? 1 : 0);
 
             if (array.size() != 0) {
                 for (SPBaseModel item : (ArrayList<SPBaseModel>) array) {
                     item.viewType = viewType;
                 }
                 data.addAll(array);
-                notifyItemRangeInserted(start, data.size()- 1 );
+                notifyItemRangeInserted(start, array.size());
             }
         }
 
         public void addData(ArrayList array) {
-            int start = getItemCount();
+            int start = data.size() + (refreshEnabled ? 1 : 0);
             if (array.size() != 0) {
                 data.addAll(array);
-                notifyItemRangeInserted(start, data.size()- 1);
+                notifyItemRangeInserted(start, array.size());
             }
         }
 
         /**
-         * The new items go in front of the existing data. The insertion is reported from adapter
-         * position 0.
+         * The new items go in front of the existing data. The insertion is reported from the
+         * first data position, after the refresh header if any.
          */
         public void addDataToTop(ArrayList array) {
             if (array.size() != 0) {
                 data.addAll(0, array);
-                notifyItemRangeInserted(0, array.size());
+                notifyItemRangeInserted(refreshEnabled ? 1 : 0, array.size());
             }
         }
 
@@ -796,7 +796,7 @@ public class SPRecyclerView extends RecyclerView {
          */
         public void updateData(int pos, SPViewModel object){
             data.set(pos, object);
-            notifyItemRangeChanged(pos, 1);
+            notifyItemRangeChanged(refreshEnabled ? pos + 1 : pos, 1);
         }
 
         public void updateData(int startPos, ArrayList array, int viewType, int viewColumn) {
@@ -827,8 +827,9 @@ public class SPRecyclerView extends RecyclerView {
 
         public void removeAt(int position) {
             data.remove(position);
-            notifyItemRemoved(position);
-            notifyItemRangeChanged(position, data.size()+1);
+            int adapterPos = refreshEnabled ? position + 1 : position;
+            notifyItemRemoved(adapterPos);
+            notifyItemRangeChanged(adapterPos, data.size() - position);
         }
 
         /**
