@@ -7,8 +7,7 @@ import com.lanlarex.tiyatir.helper.SPUtils;
 import com.qmuiteam.qmui.layout.QMUILayoutHelper;
 
 /**
- * The single-argument constructor skips font, direction and layoutHelper, so setRadius throws on
- * those instances.
+ * The single-argument constructor skips font and direction.
  */
 public class SPTextView extends androidx.appcompat.widget.AppCompatTextView {
 
@@ -16,6 +15,7 @@ public class SPTextView extends androidx.appcompat.widget.AppCompatTextView {
 
     public SPTextView(Context context) {
         super(context);
+        layoutHelper = new QMUILayoutHelper(context, null, 0, this);
     }
 
     public SPTextView(Context context, float textSize, int color) {
