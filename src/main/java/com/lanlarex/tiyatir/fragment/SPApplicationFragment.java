@@ -191,6 +191,9 @@ public class SPApplicationFragment extends SPBaseFragment implements SPRecyclerV
                 @Override
                 public void onResponse(SPResponse rsp) {
                     // Runs on every outcome so the load-more spinner never stays stuck.
+                    if (rsp.rc != 1) {
+                        page = page - 1;
+                    }
                     recyclerView.loadMoreComplete();
                 }
             });
