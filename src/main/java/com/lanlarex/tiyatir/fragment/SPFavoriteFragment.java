@@ -21,8 +21,8 @@ public class SPFavoriteFragment extends SPBookListFragment {
 
     public SPFavoriteFragment() {
         this.title = SPUtils.getString(R.string.favorited);
-        // The user id is read once, when the fragment is constructed; a later login does not
-        // change this filter.
+        // The user id is read when the fragment is constructed and read again in switchView
+        // before each reload.
         this.param.put("having[liked_users]", "" + SPUtils.getUserId());
         // Registered at construction with no unregister in this class, so the instance keeps
         // receiving LikeChange and LoginSuccess events.
@@ -32,11 +32,13 @@ public class SPFavoriteFragment extends SPBookListFragment {
     @Override
     public void setupView() {
         super.setupView();
+        this.switchView();
     }
     public void switchView() {
         if (SPUtils.getUserId() > 0) {
             // Removing a button that was never added (null loginBtn) is assumed to be harmless
             // here.
+            this.param.put("having[liked_users]", "" + SPUtils.getUserId());
             this.loadData();
             view.removeView(loginBtn);
         } else {
