@@ -132,7 +132,9 @@ public class SPHomeFragment extends SPBaseFragment implements SPRecyclerView.Lis
                 if(model.viewType == 1007) {
                     if(category.remark.equals("new-home")) {
                         ArrayList banners = (ArrayList) model.data;
-                        EventBus.getDefault().post(new SPMessage(SPConstant.MessageType.BannerScroll, "banner", banners.get(0)));
+                        if (!banners.isEmpty()) {
+                            EventBus.getDefault().post(new SPMessage(SPConstant.MessageType.BannerScroll, "banner", banners.get(0)));
+                        }
                     }
                 }
                 ++b;
