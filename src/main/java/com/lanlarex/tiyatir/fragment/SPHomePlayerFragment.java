@@ -149,6 +149,7 @@ public class SPHomePlayerFragment extends SPBaseFragment implements SPRecyclerVi
                         videos.get(0).autoplay = true;
                         recyclerView.adapter.setData(videos, 1012);
                         recyclerView.scrollToPosition(0);
+                        currentIndex = -1;
                     }
                 });
     }
