@@ -297,6 +297,7 @@ public class SPIndexFragment extends SPBaseFragment {
         SPApi.post(SPCategory.class, "web@web.search-keywords")
         .addParam("from", getRemark())
         .onAll(data -> {
+            if (data == null) return;
             for (SPCategory category : data) {
                 category.setBackgroundColor(SPColor.transparent);
                 category.setTextColor(SPColor.text2);
