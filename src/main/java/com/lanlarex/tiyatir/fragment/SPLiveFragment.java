@@ -97,10 +97,12 @@ public class SPLiveFragment extends SPBaseFragment implements SPMoreFragment.Lis
                 } else {
                     fragment = new SPLivePlayerPreviewFragment(that);
                 }
-                // Every created page is appended, so this list grows in creation order, not page
-                // order. After a page is recreated, indexing it with the current item can return a
-                // different page or a stale one.
-                fragments.add(fragment);
+                // Every created page is stored at its own position, so a recreated page replaces
+                // its earlier instance and indexing with the current item returns the live page.
+                while (fragments.size() <= position) {
+                    fragments.add(null);
+                }
+                fragments.set(position, fragment);
                 return fragment;
             }
             @Override
