@@ -298,20 +298,21 @@ public class SPMoreFragment extends SPBaseFragment implements SPRecyclerView.Lis
             return;
         }
 
-        // The page counter moves forward before the request and is then overwritten by the
-        // server's current_page.
-        page++;
+        // The next page is requested, and the page counter is then overwritten by the server's
+        // current_page.
+        int nextPage = page + 1;
 
         if(filterView != null){
             moreSource.filterNewSelected = filterView.getSelectedString();
         }
         SPApi.post(modelClass(moreSource), moreSource.getApi())
                 .addParam(moreSource.getFilterParam())
-                .addParam("page", page)
+                .addParam("page", nextPage)
                 .onList(paginate -> {
                     recyclerView.adapter.addData(paginate.data, moreSource.moreViewType, moreSource.moreViewColumn);
                     page = paginate.current_page;
                     total_page = paginate.last_page;
+                }).onComplete(response -> {
                     recyclerView.loadMoreComplete();
                 });
     }
