@@ -139,8 +139,7 @@ public class SPSettingFragment extends SPBaseFragment implements SPRecyclerView.
                                                 .onConfirm((sheet, result) -> {
                                                     if (result){
                                                         SPApi.post(Boolean.class,"user@user.destroy")
-                                                                .onOne(spResponse -> {})
-                                                                .onComplete(spResponse -> {
+                                                                .onOne(spResponse -> {
                                                                     SPUtils.deleteLocalData("user");
                                                                     SPUtils.deleteLocalData("user_id");
                                                                     // A sticky LoginSuccess message is posted so that
@@ -148,7 +147,8 @@ public class SPSettingFragment extends SPBaseFragment implements SPRecyclerView.
                                                                     // state.
                                                                     EventBus.getDefault().postSticky(new SPMessage(SPConstant.MessageType.LoginSuccess));
                                                                     navigator.redirectTo(new SPLoginFragment());
-                                                                });
+                                                                })
+                                                                .onComplete(spResponse -> {});
                                                     }
                                                 })
                                                 .show();
