@@ -84,7 +84,7 @@ public class SPShortListPlayerFragment extends SPBaseFragment implements SPRecyc
                 super.onScrollStateChanged(recyclerView, newState);
                 if (newState == RecyclerView.SCROLL_STATE_IDLE) {
                     SPShortVideoViewItem view = (SPShortVideoViewItem) snapHelper.findSnapView(recyclerView.getLayoutManager());
-                    int index = recyclerView.getChildAdapterPosition(view);
+                    int index = view != null ? recyclerView.getChildAdapterPosition(view) : currentIndex;
                     if (index != currentIndex) {
                         currentIndex = index;
                         view.startPlay();
