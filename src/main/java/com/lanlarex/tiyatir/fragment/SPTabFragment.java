@@ -286,6 +286,7 @@ public class SPTabFragment extends SPBaseFragment
     public void onDestroyView() {
         super.onDestroyView();
         // Clearing the field here is what the null check in onShow depends on.
+        viewPager2.setAdapter(null);
         viewPager2.removeAllViews();
         viewPager2 = null;
     }
