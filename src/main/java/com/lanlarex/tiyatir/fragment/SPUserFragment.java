@@ -60,6 +60,9 @@ public class SPUserFragment extends SPBaseFragment implements SPRecyclerView.Lis
 
     SPVipInfo vipInfo;
 
+    // Picasso only holds targets weakly, so the avatar target is kept here until it is called.
+    Target avatarTarget;
+
     public SPUserFragment() {
     }
 
@@ -176,7 +179,7 @@ public class SPUserFragment extends SPBaseFragment implements SPRecyclerView.Lis
             return;
         }
 
-        Picasso.get().load(cachedUser.getAvatarUrl("normal")).into(new Target() {
+        Picasso.get().load(cachedUser.getAvatarUrl("normal")).into(avatarTarget = new Target() {
             @Override
             public void onBitmapLoaded(Bitmap bitmap, Picasso.LoadedFrom from) {
                 // The image can arrive after the fragment has detached. Without a context there is
@@ -212,7 +215,7 @@ public class SPUserFragment extends SPBaseFragment implements SPRecyclerView.Lis
         // A placeholder user whose only field is the default avatar path, so getAvatarUrl builds
         // the default image URL.
         defaultUser.avatar = "image/user-avatar/default.png";
-        Picasso.get().load(defaultUser.getAvatarUrl("normal")).into(new Target() {
+        Picasso.get().load(defaultUser.getAvatarUrl("normal")).into(avatarTarget = new Target() {
             @Override
             public void onBitmapLoaded(Bitmap bitmap, Picasso.LoadedFrom from) {
                 if (SPUserFragment.this.getContext() == null) {
