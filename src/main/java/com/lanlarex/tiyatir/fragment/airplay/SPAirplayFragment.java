@@ -178,9 +178,12 @@ public class SPAirplayFragment extends SPBaseFragment {
                         @Override
                         public void onItemClick(SPActionSheet sheet, int position, SPCategory data) {
                             // 保存筛选到记忆中
-                            SPUtils.setLocalData("last_resolution_" + SPTVUtils.getInstance().movie.id, data.name);
-                            SPTVUtils.getInstance().movie.episodes.get(SPTVUtils.getInstance().playIndex).require_resolution = data.name;
-                            SPTVUtils.getInstance().onPlay();
+                            SPMovie movie = SPTVUtils.getInstance().movie;
+                            if (SPTVUtils.getInstance().shortVideoList == null && movie != null) {
+                                SPUtils.setLocalData("last_resolution_" + movie.id, data.name);
+                                movie.episodes.get(SPTVUtils.getInstance().playIndex).require_resolution = data.name;
+                                SPTVUtils.getInstance().onPlay();
+                            }
                             sheet.hide();
                         }
                     })
