@@ -57,9 +57,16 @@ public class SPBookDetailFragment extends SPBaseFragment implements SPRecyclerVi
         super();
         playerFragment = parent;
     }
+
+    public SPBookDetailFragment(){
+        super();
+    }
     @Override
     public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        if(playerFragment == null && getParentFragment() instanceof SPBookPlayerBaseFragment){
+            playerFragment = (SPBookPlayerBaseFragment) getParentFragment();
+        }
         EventBus.getDefault().register(this);
     }
 
