@@ -285,7 +285,7 @@ public class SPBookPlayerFragment extends SPBookPlayerBaseFragment implements SP
                                 ThreadUtils.runOnUiThread(() -> {
                                     SPLoading.getInstance(dialog.getContext()).hide();
                                     EventBus.getDefault().post(new SPMessage(SPConstant.MessageType.DownloadState));
-                                    SPEpisode.scanDownload();
+                                    SPBookChapter.scanDownload();
                                 });
                             }).start();
                             // This refresh runs right away, before the background delete finishes,
