@@ -24,6 +24,9 @@ public class SPBookRelatedFragment extends SPBaseFragment implements SPRecyclerV
      */
     int lsatDy;
 
+    public SPBookRelatedFragment() {
+    }
+
     public SPBookRelatedFragment(SPBookPlayerBaseFragment fragment) {
         this.playerFragment = fragment;
     }
