@@ -114,6 +114,10 @@ public class HomeTest {
         assertNotNull(AppDriver.find("Random")); // the filter bar's order row
         SPRecyclerView more = listOf(AppDriver.find("Love in Kashgar"));
         int firstPage = more.adapter.getData().size();
+        stub("down?seconds=60"); // the next page fails first, then loads
+        for (int i = 0; i < 10; i++) AppDriver.swipeUp();
+        assertEquals(firstPage, more.adapter.getData().size());
+        stub("down?seconds=0");
         for (int i = 0; i < 10 && more.adapter.getData().size() == firstPage; i++) AppDriver.swipeUp();
         assertEquals(firstPage + 1, more.adapter.getData().size());
         assertEquals("Mulberry Lane", ((SPMovie) more.adapter.getData().get(firstPage)).name);

@@ -318,19 +318,16 @@ public class SPMoreFragment extends SPBaseFragment implements SPRecyclerView.Lis
         if(page>=total_page){
             recyclerView.loadMoreComplete();
             return;
-        }else{
-            page++;
         }
 
         if(filterView!=null){
             moreSource.filterNewSelected = filterView.getSelectedString();
         }
-        SPApi.post(modelClass(moreSource),moreSource.getApi()).addParam(moreSource.getFilterParam()).addParam("page",page).onList((p)->{
+        SPApi.post(modelClass(moreSource),moreSource.getApi()).addParam(moreSource.getFilterParam()).addParam("page",page + 1).onList((p)->{
             recyclerView.adapter.addData(p.data,moreSource.moreViewType,moreSource.moreViewColumn);
             this.page = p.current_page;
             this.total_page = p.last_page;
-            recyclerView.loadMoreComplete();
-        });
+        }).onComplete((rs)->{recyclerView.loadMoreComplete();});
     }
 
     @Override
