@@ -103,11 +103,11 @@ public class SPLivePlayerPreviewFragment extends SPBaseFragment implements SPRec
         SPApi.post(SPShortVideoList.class, "svideo@list.list")
                 .addParam("order[id]", "rand")
                 .onList(paginate -> {
-                    // The list is replaced, not appended, on each load. An empty result would
-                    // throw at get(0).
+                    // The list is replaced, not appended, on each load. An empty result leaves
+                    // nothing to start.
                     videos = paginate.data;
                     // Only the first page starts by itself. The scroll listener starts the others.
-                    videos.get(0).autoPlay = true;
+                    if (!videos.isEmpty()) videos.get(0).autoPlay = true;
                     recyclerView.adapter.setData(videos, 1047);
                     recyclerView.scrollToPosition(0);
                 });
