@@ -191,9 +191,12 @@ public class SPShortPlayerFragment extends SPBaseFragment implements SPRecyclerV
 
             SPLoading.getInstance().show();
             ArrayList<SPEpisode> episodes = new ArrayList<>();
-            // When episodes are null, this returns after the loading indicator has already been
-            // shown, and nothing here hides it.
-            if (movie.episodes == null) return;
+            // When episodes are null, the loading indicator that was already shown is hidden
+            // again before returning.
+            if (movie.episodes == null) {
+                SPLoading.getInstance().hide();
+                return;
+            }
             for (SPEpisode episode : movie.episodes) {
                 // Copies are shown in the sheet so that changing viewColumn, viewType and isActive
                 // leaves the pager's own episode objects untouched.
