@@ -246,13 +246,15 @@ public class SPAirplayFragment extends SPBaseFragment {
         });
         next = new SPImageButton(mContext, R.drawable.fast_go, true);
         next.setOnClickListener(v -> {
-            // Jumps forward 22 seconds, capped at the duration. If current or duration is still
-            // null, unboxing them throws a NullPointerException.
+            // Jumps forward 22 seconds, capped at the duration. Nothing happens while current or
+            // duration is still null.
+            if (current == null || duration == null) return;
             LelinkSourceSDK.getInstance().seekTo(Math.min(duration, current+22));
         });
         prev = new SPImageButton(mContext, R.drawable.fast_back, true);
         prev.setOnClickListener(v -> {
             // Jumps back 22 seconds, never below 0.
+            if (current == null) return;
             LelinkSourceSDK.getInstance().seekTo(Math.max(0, current-22));
         });
         playPause = new SPImageButton(mContext, R.drawable.airplay_play, true);
@@ -445,7 +447,8 @@ public class SPAirplayFragment extends SPBaseFragment {
                     }
 
                     // The icon is left unchanged for resolutions other than 540, 720 and 1080.
-                    int resolution = SPTVUtils.getInstance().playConfig.current_resolution;
+                    SPPlayConfig config = SPTVUtils.getInstance().playConfig;
+                    int resolution = config == null ? 0 : config.current_resolution;
                     switch (resolution) {
                         case 540:
                             qualityBtn.button.setImageResource(R.drawable.ic_540);
