@@ -26,6 +26,7 @@ public class SPFullscreenPlayerFragment extends SPBaseFragment implements SPPlay
     SPShortFullscreenControlView controlView;
     SPPlayerManager playerManager;
     SPPlayConfig playConfig;
+    boolean playerReleased;
 
     @Override
     public void setupView() {
@@ -79,6 +80,11 @@ public class SPFullscreenPlayerFragment extends SPBaseFragment implements SPPlay
         super.onShow();
         SPUtils.hideStatusBar();
 
+        if (playerReleased) {
+            playerReleased = false;
+            playerManager.setUp("", playConfig.url, true);
+        }
+
         // The orientation change is delayed 50 ms. playerManager is checked for null because the
         // posted task may run late.
         view.postDelayed(() -> {
@@ -94,9 +100,9 @@ public class SPFullscreenPlayerFragment extends SPBaseFragment implements SPPlay
         SPUtils.restoreStatusBar(SPConstant.StatusBarState.Light);
         Activity activity = getActivity();
         if (activity != null) {
-            // Integer division is possible here. The orientation is chosen from the current
-            // screen's aspect ratio when the player leaves.
-            if (SPUtils.screenHeightPx() / SPUtils.getScreenPxWidth() > 1f) {
+            // The orientation is chosen from the current screen's aspect ratio when the player
+            // leaves.
+            if (SPUtils.screenHeightPx() * 1f / SPUtils.getScreenPxWidth() > 1f) {
                 activity.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
             } else {
                 activity.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
@@ -104,9 +110,10 @@ public class SPFullscreenPlayerFragment extends SPBaseFragment implements SPPlay
         }
 
         // The player is paused and released on every hide, and onHide runs from onStop. The player
-        // is not set up again on restart.
+        // is set up again in onShow on restart.
         playerManager.pause();
         playerManager.release();
+        playerReleased = true;
     }
 
     @Override
