@@ -559,9 +559,9 @@ public class SPMoviePlayerFragment extends SPBaseFragment implements SPPlayerMan
             return;
         }
 
-        // Integer division: this is greater than 1 only when height is at least twice the width.
+        // A screen taller than it is wide is in portrait, so landscape is requested.
         // Otherwise portrait is requested.
-        if (SPUtils.screenHeightPx() / SPUtils.getScreenPxWidth() > 1) {
+        if (SPUtils.screenHeightPx() > SPUtils.getScreenPxWidth()) {
             activity.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
         } else {
             activity.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
