@@ -118,7 +118,11 @@ public class SPAudioPlayer implements IMediaPlayer.OnPreparedListener, IMediaPla
         SPPlayer engine = player;
         media.getPlayConfig(config -> {
             // A later playMedia has replaced this item meanwhile.
-            if (engine != player || config == null) return;
+            if (engine != player) return;
+            if (config == null) {
+                setState(SPConstant.PlayerState.Paused);
+                return;
+            }
             playConfig = config;
             playRange = config.play_range;
             if (listener != null) listener.onGetPlayConfig(config);
