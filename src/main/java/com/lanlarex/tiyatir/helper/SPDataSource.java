@@ -116,13 +116,14 @@ public final class SPDataSource extends BaseDataSource implements DataSource {
 
   private void skipToPosition(DataSpec dataSpec) throws IOException {
     mInputStream.seek(dataSpec.position);
+    position = dataSpec.position;
   }
 
   private void computeBytesRemaining(DataSpec dataSpec) throws IOException {
     if (dataSpec.length != C.LENGTH_UNSET) {
       mBytesRemaining = dataSpec.length;
     } else {
-      mBytesRemaining = mInputStream.length();
+      mBytesRemaining = mInputStream.length() - dataSpec.position;
       if (mBytesRemaining == Integer.MAX_VALUE) {
         mBytesRemaining = -1;
       }
