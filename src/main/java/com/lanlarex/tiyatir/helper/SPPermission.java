@@ -159,12 +159,12 @@ public class SPPermission {
 
     /**
      * Accepts only when the result count matches the requested count and every entry is granted. A
-     * count mismatch leaves allGet true, so it still accepts. Throws if called before any request
+     * count mismatch rejects. Throws if called before any request
      * has built notGetPerms.
      */
     public void getPermission (int[] grantResults) {
 
-        boolean allGet = true;
+        boolean allGet = grantResults.length == notGetPerms.size ();
 
         if (grantResults.length == notGetPerms.size ()) {
             for (int g : grantResults) {
