@@ -315,6 +315,7 @@ public class SPPlayerManager implements
         currentPlayer ().start ();
 
         completed = false;
+        handler.removeMessages (2002);
         handler.sendEmptyMessage (2002);
 
         if (schedule > 0) {
