@@ -202,6 +202,7 @@ public class SPTVUtils implements SPActionSheet.Listener<SPCategory>, DeviceDisc
             jaltaTia.cast(currentService, shortVideo.video_url, shortVideo.name, MediaType.VIDEO, r2 -> {
 
             });
+            SPLoading.getInstance().hide();
         }
     }
 
@@ -225,8 +226,8 @@ public class SPTVUtils implements SPActionSheet.Listener<SPCategory>, DeviceDisc
                 SPUtils.showInfo(R.string.not_found_airplay);
                 ArrayList<SPCategory> data = new ArrayList<>();
                 data.add(SPCategory.makeButton(SPUtils.getString(R.string.tv_version)));
-                // The mini program option is offered only when the config names one.
-                if (config != null && config.airplayWeapp != null) {
+                // The mini program option is offered only for a movie and when the config names one.
+                if (movie != null && config != null && config.airplayWeapp != null) {
                     data.add(SPCategory.makeButton(SPUtils.getString(R.string.not_found_use_miniapp)).setTextColor(SPColor.wechat).setLastOne(true));
                 }
                 String help = SPUtils.getString(R.string.airplay_help);
