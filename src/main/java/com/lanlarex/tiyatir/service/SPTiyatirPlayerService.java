@@ -76,6 +76,7 @@ public class SPTiyatirPlayerService extends MediaBrowserServiceCompat {
     private Intent close = null;
     private PendingIntent musicPendIntent = null;
     Bitmap currentPoster;
+    private Target posterTarget;
 
     BroadcastReceiver receiver;
 
@@ -165,7 +166,7 @@ public class SPTiyatirPlayerService extends MediaBrowserServiceCompat {
 
     @Override
     public IBinder onBind(Intent intent) {
-        return null;
+        return super.onBind(intent);
     }
 
     @Nullable
@@ -212,10 +213,20 @@ public class SPTiyatirPlayerService extends MediaBrowserServiceCompat {
         SPMedia media = player.getCurrentMedia();
         if (media == null) return;
 
-        // The poster loads asynchronously. When it arrives, the text-only metadata set at the end
-        // of this method is replaced by a version with the rounded poster (8dp corners), and the
-        // notification image is updated. If loading fails, the text-only metadata stays in place.
-        Picasso.get().load(media.getPosterUrl("middle")).into(new Target() {
+        // Text metadata is published at once, so the session shows the new title before the poster
+        // has loaded.
+        MediaMetadataCompat.Builder builder = new MediaMetadataCompat.Builder();
+        builder.putString(MediaMetadataCompat.METADATA_KEY_DISPLAY_TITLE, media.name);
+        builder.putString(MediaMetadataCompat.METADATA_KEY_DISPLAY_SUBTITLE, media.subTitle);
+        builder.putString(MediaMetadataCompat.METADATA_KEY_DISPLAY_DESCRIPTION, media.name);
+
+        MediaMetadataCompat mMeta = builder.build();
+        mSession.setMetadata(mMeta);
+
+        // The poster loads asynchronously. When it arrives, the text-only metadata set above is
+        // replaced by a version with the rounded poster (8dp corners), and the notification image
+        // is updated. If loading fails, the text-only metadata stays in place.
+        posterTarget = new Target() {
             @Override
             public void onBitmapLoaded(Bitmap bitmap, Picasso.LoadedFrom from) {
                 currentPoster = SPUtils.getRoundedCornerBitmap(bitmap, SPUtils.dp2px(8));
@@ -229,6 +240,7 @@ public class SPTiyatirPlayerService extends MediaBrowserServiceCompat {
                 MediaMetadataCompat mMeta = builder.build();
                 mSession.setMetadata(mMeta);
                 remoteViews.setImageViewBitmap(R.id.mini_player_poster, currentPoster);
+                showInfo();
             }
 
             @Override
@@ -240,17 +252,8 @@ public class SPTiyatirPlayerService extends MediaBrowserServiceCompat {
             public void onPrepareLoad(Drawable placeHolderDrawable) {
 
             }
-        });
-
-        // Text metadata is published at once, so the session shows the new title before the poster
-        // has loaded.
-        MediaMetadataCompat.Builder builder = new MediaMetadataCompat.Builder();
-        builder.putString(MediaMetadataCompat.METADATA_KEY_DISPLAY_TITLE, media.name);
-        builder.putString(MediaMetadataCompat.METADATA_KEY_DISPLAY_SUBTITLE, media.subTitle);
-        builder.putString(MediaMetadataCompat.METADATA_KEY_DISPLAY_DESCRIPTION, media.name);
-
-        MediaMetadataCompat mMeta = builder.build();
-        mSession.setMetadata(mMeta);
+        };
+        Picasso.get().load(media.getPosterUrl("middle")).into(posterTarget);
     }
 
     private void updatePlaybackState(SPConstant.PlayerState state) {
