@@ -90,6 +90,7 @@ public class SPPlayingBook extends SPBaseImageItem<SPBaseModel> {
     @Override
     protected void onDetachedFromWindow() {
         super.onDetachedFromWindow();
+        EventBus.getDefault().unregister(this);
     }
 
     @Subscribe
