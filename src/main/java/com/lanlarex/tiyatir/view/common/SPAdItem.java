@@ -47,13 +47,16 @@ public class SPAdItem extends SPBaseImageItem<SPBanner> {
                 .start(new OnDownloadListener() {
                     @Override
                     public void onDownloadComplete() {
+                        if (banner != data) {
+                            return;
+                        }
                         GifDrawable gifDrawable = null;
                         try {
                             gifDrawable = new GifDrawable(SPUtils.storagePath("gif") + "/" + file);
                             poster.setImageDrawable(gifDrawable);
                         } catch (IOException e) {
                             e.printStackTrace();
-                            Picasso.get().load(banner.getPosterUrl("ad")).into(poster);
+                            Picasso.get().load(data.getPosterUrl("ad")).into(poster);
                         }
                     }
 
