@@ -37,6 +37,18 @@ public class SPMiniAudioPlayerIcon extends View {
         animator.start();
     }
 
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        if (animator != null) animator.start();
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        if (animator != null) animator.cancel();
+        super.onDetachedFromWindow();
+    }
+
     public void stopAnimation() {
         if (animator == null) return;
         animator.cancel();
