@@ -96,6 +96,7 @@ public class SPSectionMore extends SPBaseItem<SPMoreModel> {
 
         SPApi.post((Class) SPMoreFragment.modelClass(section), section.api).addParam(section.param).addParam("order[id]","rand")
         .onAll(models -> {
+            if (models.size() == 0) return;
             ((SPViewModel) models.get(models.size() - 1)).lastOne = true;
             // The start index is measured back from this footer's adapter position by the number
             // of returned models plus one.
