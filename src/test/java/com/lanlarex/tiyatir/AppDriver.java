@@ -482,7 +482,7 @@ public class AppDriver {
         return true;
     }
 
-    private static EditText focused() {
+    public static EditText focused() {
         View v = null; // the host's Activity.getCurrentFocus does not follow focus: ask the windows
         for (View w : windows()) if (w.findFocus() instanceof EditText) v = w.findFocus();
         return v instanceof EditText ? (EditText) v : null;

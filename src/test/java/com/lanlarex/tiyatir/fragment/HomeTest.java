@@ -10,6 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Context;
 import android.content.pm.PackageInfo;
 import android.view.View;
+import android.view.inputmethod.EditorInfo;
 
 import com.lanlarex.tiyatir.AppDriver;
 import com.lanlarex.tiyatir.base.SPRecyclerView;
@@ -91,7 +92,9 @@ public class HomeTest {
         assertEquals("Caravan", SPUtils.getLocalData("search_history"));
         AppDriver.tap("[ic_search_close]");
         AppDriver.type("Winter");
-        AppDriver.tap("[ic_bg_container_search]");
+        // the keyboard's search key, as a keyboard sends it: an action with no key event
+        AppDriver.focused().onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        AppDriver.settle();
         AppDriver.tap("[ic_search_close]");
         AppDriver.tap("Caravan"); // a keyword of the history searches again
         assertEquals("newest first, once each", "Caravan;Winter", SPUtils.getLocalData("search_history"));

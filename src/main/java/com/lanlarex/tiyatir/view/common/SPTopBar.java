@@ -4,6 +4,7 @@ import android.content.Context;
 import android.text.Editable;
 import android.text.InputType;
 import android.text.TextWatcher;
+import android.view.KeyEvent;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
 
@@ -250,10 +251,10 @@ public class SPTopBar extends SPConstraintLayout {
         holder.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_NO_SUGGESTIONS);
         holder.setImeOptions(EditorInfo.IME_ACTION_SEARCH);
         holder.setBackgroundColor(SPColor.tagBackground);
-        // A non-null key event is the only trigger here; returning false lets the IME action
-        // continue as normal.
+        // The IME search action or the down half of a hardware Enter key triggers a search;
+        // returning false lets the IME action continue as normal.
         holder.setOnEditorActionListener((v, id, event) -> {
-            if (event != null) {
+            if (event == null ? id == EditorInfo.IME_ACTION_SEARCH : event.getAction() == KeyEvent.ACTION_DOWN) {
                 startSearch(holder);
             }
             return false;
