@@ -37,9 +37,9 @@ public class SPUpdateDialog extends SPBaseDialog {
     long lastTimeUpdate = 0;
 
     public static SPUpdateDialog getInstance(Context context){
-        if(mInstance ==null) {
+        if(mInstance ==null || mInstance.mContext != context) {
             synchronized (SPUpdateDialog.class) {
-                if(mInstance == null) {
+                if(mInstance == null || mInstance.mContext != context) {
                     mInstance = new SPUpdateDialog(context);
                 }
             }
@@ -106,7 +106,7 @@ public class SPUpdateDialog extends SPBaseDialog {
     }
 
     public void onDownload(View v){
-        if(isActivated()) return;
+        if(v.isActivated()) return;
         v.setActivated(true);
         PRDownloader.download("https://static-cdn.example/"+app.filename, SPUtils.storagePath("Apk"), "main.apk")
                 .build()
@@ -130,7 +130,11 @@ public class SPUpdateDialog extends SPBaseDialog {
 
                    @Override
                    public void onError(com.downloader.Error error) {
-
+                       ThreadUtils.runOnUiThread(() -> {
+                           SPDPLayout.update(updateProgress).widthPx(0);
+                           downloadButton.setActivated(false);
+                           downloadButton.setText(R.string.download);
+                       });
                    }
                });
     }
