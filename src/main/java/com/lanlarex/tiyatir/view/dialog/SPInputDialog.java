@@ -210,7 +210,7 @@ public class SPInputDialog extends SPBaseFragment implements QMUIKeyboardHelper.
     @Override
     public boolean onVisibilityChanged(boolean visible, int height) {
         SPAnimate.init(container)
-                .moveVertically(-SPUtils.px2dp(height - BarUtils.getActionBarHeight()))
+                .moveVertically(height > 0 ? -SPUtils.px2dp(height - BarUtils.getActionBarHeight()) : 0)
                 .run(100);
 
         return false;
