@@ -35,9 +35,9 @@ public class SPUpdateDialog extends SPBaseDialog {
     long lastTimeUpdate;
 
     public static SPUpdateDialog getInstance(Context context) {
-        if (mInstance == null) {
+        if (mInstance == null || mInstance.mContext != context) {
             synchronized (SPUpdateDialog.class) {
-                if (mInstance == null) {
+                if (mInstance == null || mInstance.mContext != context) {
                     mInstance = new SPUpdateDialog(context);
                 }
             }
@@ -133,7 +133,7 @@ public class SPUpdateDialog extends SPBaseDialog {
     }
 
     public void onDownload(View v) {
-        if (isActivated()) {
+        if (v.isActivated()) {
             return;
         }
         v.setActivated(true);
@@ -160,6 +160,11 @@ public class SPUpdateDialog extends SPBaseDialog {
 
                     @Override
                     public void onError(com.downloader.Error ex) {
+                        ThreadUtils.runOnUiThread(() -> {
+                            SPDPLayout.update(updateProgress).widthPx(0);
+                            downloadButton.setActivated(false);
+                            downloadButton.setText(R.string.download);
+                        });
                     }
                 });
     }
