@@ -83,11 +83,13 @@ public class SPOrderItem extends SPBaseItem<SPOrder> {
         Date created_at = null;
         try {
             // Expects "yyyy-MM-dd HH:mm:ss", which is shortened to "MM-dd HH:mm" for display.
-            created_at = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").parse(order.created_at);
+            if (order.created_at != null) {
+                created_at = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").parse(order.created_at);
+            }
         } catch (ParseException e) {
             e.printStackTrace();
         }
-        time.setText(new SimpleDateFormat("MM-dd HH:mm").format(created_at));
+        time.setText(created_at == null ? "" : new SimpleDateFormat("MM-dd HH:mm").format(created_at));
         state.setVisibility(VISIBLE);
         // Only -1 (failed) and 1 (in process) show a label. Any other state hides it.
         switch (order.state) {
