@@ -211,7 +211,7 @@ public class SPShortVideoPlayerItem extends SPBaseItem<SPShortVideo> implements 
             Uri uri = Uri.parse(this.video.url);
             // Only URLs whose path is exactly "/movie/movie" link to a movie; the id query
             // parameter is sent as-is to fetch it.
-            if (uri.getPath().equals("/movie/movie")) {
+            if ("/movie/movie".equals(uri.getPath())) {
                 linkItem.setVisibility(View.VISIBLE);
                 SPApi.post(SPMovie.class, "movie@movie.one")
                         .addParam("id", uri.getQueryParameter("id"))
