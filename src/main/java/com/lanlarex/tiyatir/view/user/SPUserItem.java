@@ -104,12 +104,16 @@ public class SPUserItem extends SPBaseImageItem<SPUser> {
             title.setVisibility(INVISIBLE);
             poster.setVisibility(INVISIBLE);
             metaView.setVisibility(INVISIBLE);
+            backgroundView.setVisibility(INVISIBLE);
+            mask.setVisibility(INVISIBLE);
             return;
         } else {
             login.setVisibility(INVISIBLE);
             title.setVisibility(VISIBLE);
             poster.setVisibility(VISIBLE);
             metaView.setVisibility(VISIBLE);
+            backgroundView.setVisibility(VISIBLE);
+            mask.setVisibility(VISIBLE);
         }
 
         title.setText(localUser.nickname);
