@@ -54,7 +54,7 @@ public class SPMovieLinkItem extends SPConstraintLayout {
 
         metaContainer.addViews(titleView, metaView);
         // The play icon is added last so it draws over the poster.
-        view.addViews(metaContainer, poster, playIcon);
+        view.addViews(poster, metaContainer, playIcon);
 
         SPDPLayout.init(poster)
                 .width(80)
