@@ -328,6 +328,7 @@ public class SPMoviePlayerMeta extends SPBaseItem<SPMoviePlayerMetaModel> implem
         // Keeps the episode list for the download dialog, sharing and the full-list sheet, which
         // all read items.
         items = movie.episodes;
+        playIndex = episode;
         // Single-episode movies hide the selector entirely; the update text is only set while the
         // series is still airing (updated below total).
         if (movie.total_episode > 1) {
