@@ -202,7 +202,7 @@ public class SPShortPlayItem extends SPBaseItem<SPEpisode> implements SPPlayerMa
                            SPUtils.setLocalData("short_resolution",data.name);
                            episode.getPlayConfig(config -> {
                                SPShortPlayItem.this.playConfig = config;
-                               loadPlayConfig(SPShortPlayItem.this.playConfig,false);
+                               loadPlayConfig(SPShortPlayItem.this.playConfig,true);
                            });
                        }
                    })
@@ -333,6 +333,7 @@ public class SPShortPlayItem extends SPBaseItem<SPEpisode> implements SPPlayerMa
      */
     public void loadPlayConfig(SPPlayConfig config, boolean reset) {
         playerManager.killed = false;
+        adMode = false;
         playerManager.playRange = config.play_range;
         String url = config.url;
         // Only 540, 720 and 1080 change the icon. Any other resolution leaves the previous icon in
@@ -413,6 +414,7 @@ public class SPShortPlayItem extends SPBaseItem<SPEpisode> implements SPPlayerMa
                 });
         // Preloads the mp4 source only for unrestricted episodes. A restricted config is never
         // stored here, so start fetches it again later.
+        mediaSource = null;
         episode.getPlayConfig(config -> {
             if (config.play_range != 0) return;
             playConfig = config;
