@@ -59,6 +59,7 @@ public class SPShortVideoViewItem extends SPBaseItem<SPShortVideo> implements SP
     public SPShortVideo video;
 
     SPMovieLinkItem linkItem;
+    Target shareTarget;
 
     public SPShortVideoViewItem(Context context) {
         super(context);
@@ -383,25 +384,28 @@ public class SPShortVideoViewItem extends SPBaseItem<SPShortVideo> implements SP
                 req.message = msg;
                 req.scene = scene;
 
-                // The request is sent only after the thumbnail loads; if loading fails, nothing is
-                // shared.
-                Picasso.get().load(video.list.getPosterUrl("middle_play")).into(new Target() {
+                // The request is sent after the thumbnail loads; if loading fails, it is sent
+                // without a thumbnail. The target is held in a field until loading finishes.
+                shareTarget = new Target() {
                     @Override
                     public void onBitmapLoaded(Bitmap bitmap, Picasso.LoadedFrom from) {
+                        shareTarget = null;
                         req.message.setThumbImage(bitmap);
                         SPApplication.app().wechatApi.sendReq(req);
                     }
 
                     @Override
                     public void onBitmapFailed(Exception e, Drawable errorDrawable) {
-
+                        shareTarget = null;
+                        SPApplication.app().wechatApi.sendReq(req);
                     }
 
                     @Override
                     public void onPrepareLoad(Drawable placeHolderDrawable) {
 
                     }
-                });
+                };
+                Picasso.get().load(video.list.getPosterUrl("middle_play")).into(shareTarget);
             }
         }
     }
