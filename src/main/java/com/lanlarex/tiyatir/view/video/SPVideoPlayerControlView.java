@@ -5,6 +5,7 @@ import android.graphics.Typeface;
 import android.media.AudioManager;
 import android.os.Handler;
 import android.os.Message;
+import android.provider.Settings;
 import android.view.GestureDetector;
 import android.view.MotionEvent;
 import android.view.View;
@@ -583,6 +584,9 @@ public class SPVideoPlayerControlView extends SPBaseControlView implements View.
                     // on each event, so holding still keeps the change going. For example, a 200
                     // px drag up on a 2000 px screen adds 1 point per event.
                     float bDistance = (e2.getY() - e1.getY()) * (-1f) * (100f / SPUtils.getScreenPxHeight()) * 0.1f;
+                    if (lastParam.screenBrightness < 0f) {
+                        lastParam.screenBrightness = Math.min(1f, Settings.System.getInt(getContext().getContentResolver(), Settings.System.SCREEN_BRIGHTNESS, 255) / 255f);
+                    }
                     float newBrightness = Math.min(100f, Math.max(0f, lastParam.screenBrightness * 100f + bDistance));
                     volumeBrightnessView.setText((int) newBrightness + "%");
                     lastParam.screenBrightness = newBrightness / 100f;
