@@ -31,9 +31,9 @@ public class SPVideoPlayerTextureView extends SPVideoPlayerView implements Textu
     public void prepared(IMediaPlayer player, SPPlayerManager manager) {
         this.player = player;
 
-        // A new TextureView is built on every call, but the old one is removed only when a Surface
-        // was already created from it.
-        if(textureView != null && surfaceView !=null){
+        // A new TextureView is built on every call, and the old one is removed from the layout
+        // first.
+        if(textureView != null){
             removeView(textureView);
         }
 
