@@ -41,6 +41,7 @@ public class SPJsInterface {
     private AgentWeb agent;
     private Context context;
     private SPWebChromeViewClient.Listener listener;
+    private Target saveTarget;
 
 
     public SPJsInterface(AgentWeb agent, Context context, SPWebChromeViewClient.Listener listener) {
@@ -244,7 +245,7 @@ public class SPJsInterface {
 
     private void saveImage(String url) {
         SPLoading.getInstance(context).show();
-        Picasso.get().load(url).into(new Target() {
+        saveTarget = new Target() {
             @Override
             public void onBitmapLoaded(Bitmap bitmap, Picasso.LoadedFrom from) {
                 SPLoading.getInstance(context).hide();
@@ -261,7 +262,8 @@ public class SPJsInterface {
             public void onPrepareLoad(Drawable placeHolderDrawable) {
 
             }
-        });
+        };
+        Picasso.get().load(url).into(saveTarget);
     }
 
 }
