@@ -223,14 +223,18 @@ public class JaltaTia {
         createController(device, new OperationCallback() {
             @Override
             public void onResult(OperationResponse response) {
-                // On a failed connect the caller's callback is never invoked. Only success leads
-                // to pushMedia.
+                // On a failed connect the caller's callback receives the failed response. Only
+                // success leads to pushMedia.
                 if (response.isSuccess()) {
                     String deviceId = device.getDeviceId();
                     JaltaTiaControllerInterface controller = controllers.get(deviceId);
                     if (controller != null) {
                         controller.pushMedia(mediaUrl, title, mediaType, callback);
+                    } else {
+                        callback.onResult(OperationResponse.error(new Exception("设备控制器不存在")));
                     }
+                } else {
+                    callback.onResult(response);
                 }
             }
         });
