@@ -52,6 +52,8 @@ public class DlnaDiscovery implements DiscoveryStrategy {
 
     public volatile boolean running = false;
 
+    private volatile int runId = 0;
+
     public final ConcurrentHashMap<String, JaltaTiaDevice> devices = new ConcurrentHashMap<>();
 
     static {
@@ -144,6 +146,7 @@ public class DlnaDiscovery implements DiscoveryStrategy {
             return;
         }
         running = true;
+        final int thisRun = ++runId;
         devices.clear();
 
         // The pool is recreated after stop() has shut it down, so the same instance can be started
@@ -159,9 +162,9 @@ public class DlnaDiscovery implements DiscoveryStrategy {
             multicastLock.acquire();
         }
 
-        // Everything runs on one pooled task. The finally block clears the running flag, releases
-        // the multicast lock, saves what was found, then reports finish, whether the scans succeed
-        // or throw.
+        // Everything runs on one pooled task. Unless a newer run has started, the finally block
+        // clears the running flag, releases the multicast lock, saves what was found, then reports
+        // finish, whether the scans succeed or throw.
         executor.execute(() -> {
             try {
                 // Probe cached devices first
@@ -173,12 +176,14 @@ public class DlnaDiscovery implements DiscoveryStrategy {
             } catch (Exception e) {
                 listener.onError(getName(), "DLNA discovery failed: " + e.getMessage());
             } finally {
-                running = false;
-                if (multicastLock != null && multicastLock.isHeld()) {
-                    multicastLock.release();
+                if (thisRun == runId) {
+                    running = false;
+                    if (multicastLock != null && multicastLock.isHeld()) {
+                        multicastLock.release();
+                    }
+                    cache.saveDevices(devices);
+                    listener.onDiscoveryFinished(getName());
                 }
-                cache.saveDevices(devices);
-                listener.onDiscoveryFinished(getName());
             }
         });
     }
