@@ -19,6 +19,7 @@ public class SsdpScanner {
 
     public volatile boolean running = false;
     public ExecutorService executor;
+    private volatile int searches = 0;
 
     /**
      * A completed search ends with one onScanFinished. A search whose socket fails ends with
@@ -39,6 +40,7 @@ public class SsdpScanner {
         if (executor == null || executor.isShutdown()) {
             executor = Executors.newSingleThreadExecutor();
         }
+        final int search = ++searches;
         running = true;
         executor.execute(() -> {
             callback.onScanStarted();
@@ -63,11 +65,11 @@ public class SsdpScanner {
                     callback.onSsdpResponse(new String(packet.getData(), 0, packet.getLength(), StandardCharsets.UTF_8), packet.getAddress());
                 }
             } catch (IOException e) {
-                running = false;
+                if (searches == search) running = false;
                 callback.onError("SSDP search failed: " + e.getMessage());
                 return;
             }
-            running = false;
+            if (searches == search) running = false;
             callback.onScanFinished();
         });
     }
