@@ -60,6 +60,8 @@ import org.greenrobot.eventbus.Subscribe;
 public class SPIndexFragment extends SPBaseFragment {
     SPRecyclerView keywordList, keywordSwiper;
     SPImageView blurView, noNetWorkView;
+    // Picasso holds targets weakly, so this one is kept here until it is called.
+    Target bannerTarget;
     SPButton noNetWorkDownloadBtn, teenCloseBtn;
 
     ViewPager2 viewPager2;
@@ -344,7 +346,7 @@ public class SPIndexFragment extends SPBaseFragment {
 
             case BannerScroll:
                 SPBanner banner = (SPBanner) info.info.get("banner");
-                Picasso.get().load(banner.getPosterUrl("normal")).into(new Target() {
+                Picasso.get().load(banner.getPosterUrl("normal")).into(bannerTarget = new Target() {
                     @Override
                     public void onBitmapLoaded(Bitmap bitmap, Picasso.LoadedFrom from) {
                         SPAnimate.init(blurView).show(100);

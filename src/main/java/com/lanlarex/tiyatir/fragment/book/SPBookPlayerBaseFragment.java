@@ -51,6 +51,8 @@ public class SPBookPlayerBaseFragment extends SPBaseFragment implements SPAudioP
     SPButton vipButton;
     SPTextView vipInfo;
     SPImageTextButton shareButton;
+    // Picasso holds targets weakly, so this one is kept here until it is called.
+    Target shareTarget;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -109,7 +111,7 @@ public class SPBookPlayerBaseFragment extends SPBaseFragment implements SPAudioP
 
             // The request is sent only after the poster loads, because it needs the thumbnail. If
             // the load fails, nothing is sent.
-            Picasso.get().load(this.book.getPosterUrl("middle_play")).into(new Target() {
+            Picasso.get().load(this.book.getPosterUrl("middle_play")).into(shareTarget = new Target() {
                 @Override
                 public void onBitmapLoaded(Bitmap bitmap, Picasso.LoadedFrom from) {
                     req.message.setThumbImage(bitmap);

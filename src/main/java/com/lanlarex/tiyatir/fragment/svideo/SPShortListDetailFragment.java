@@ -40,6 +40,8 @@ import jp.wasabeef.blurry.Blurry;
 public class SPShortListDetailFragment extends SPBaseFragment
         implements SPRecyclerView.Listener<SPShortVideo> {
     SPImageView smallPoster, posterView;
+    // Picasso holds targets weakly, so this one is kept here until it is called.
+    Target posterTarget;
     SPConstraintLayout mask;
     SPTextView itemLabel, titleView, detailView;
     SPImageButton moreMeta;
@@ -162,7 +164,7 @@ public class SPShortListDetailFragment extends SPBaseFragment
 
         Picasso.get().load(list.getPosterUrl("middle")).into(smallPoster);
 
-        Picasso.get().load(list.getPosterUrl("middle_movie")).into(new Target() {
+        Picasso.get().load(list.getPosterUrl("middle_movie")).into(posterTarget = new Target() {
             @Override
             public void onBitmapLoaded(Bitmap bitmap, Picasso.LoadedFrom from) {
                 // The header shows a blurred copy of the larger poster. If loading fails, the

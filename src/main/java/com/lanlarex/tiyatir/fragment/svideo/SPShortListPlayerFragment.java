@@ -46,6 +46,8 @@ import org.greenrobot.eventbus.EventBus;
 public class SPShortListPlayerFragment extends SPBaseFragment
         implements SPRecyclerView.Listener<SPShortVideo> {
     SPImageView coverImageView;
+    // Picasso holds targets weakly, so this one is kept here until it is called.
+    Target coverTarget;
     View coverImageViewMask;
     SPShortVideoList list;
     /**
@@ -175,7 +177,7 @@ public class SPShortListPlayerFragment extends SPBaseFragment
 
         //Do blur
         Picasso.get().load(list.getPosterUrl("middle_movie"))
-                .into(new Target() {
+                .into(coverTarget = new Target() {
                     @Override
                     public void onBitmapLoaded(Bitmap bitmap, Picasso.LoadedFrom from) {
                         Blurry.with(getContext()).radius(100).from(bitmap).into(coverImageView);

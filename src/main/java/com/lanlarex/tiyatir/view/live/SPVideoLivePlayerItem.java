@@ -38,6 +38,8 @@ public class SPVideoLivePlayerItem extends SPVideoLivePlayerBaseItem implements 
     SPLivePlayerItemControlView controlView;
     SPLivePlayerItemControlView controlViewFullscreen;
     SPImageView maskView;
+    // Picasso holds targets weakly, so this one is kept here until it is called.
+    Target posterTarget;
     View maskView2;
     boolean fullscreen = false;
     Handler likeHandler;
@@ -232,7 +234,7 @@ public class SPVideoLivePlayerItem extends SPVideoLivePlayerBaseItem implements 
         this.lastLikeCount = list.like_count;
         updateLikeCount(list);
 
-        Picasso.get().load(this.list.getPosterUrl("middle_movie")).into(new Target() {
+        Picasso.get().load(this.list.getPosterUrl("middle_movie")).into(posterTarget = new Target() {
             @Override
             public void onBitmapLoaded(Bitmap bitmap, Picasso.LoadedFrom from) {
                 // The poster is blurred into maskView as the background; if loading fails, the

@@ -58,6 +58,8 @@ public class SPShortPlayItem extends SPBaseItem<SPEpisode> implements SPPlayerMa
     SPVideoPlayerView playerView;
     SPConstraintLayout controlView;
     SPConstraintLayout purchaseView;
+    // Picasso holds targets weakly, so this one is kept here until it is called.
+    Target posterTarget;
     SPBaseControlView playerControlView;
     SPPlayerManager playerManager;
     SPMovie movie;
@@ -393,7 +395,7 @@ public class SPShortPlayItem extends SPBaseItem<SPEpisode> implements SPPlayerMa
         String url = episode.movie.getPosterUrl("normal");
         Picasso.get()
                 .load(url)
-                .into(new Target() {
+                .into(posterTarget = new Target() {
                     @Override
                     public void onBitmapLoaded(Bitmap bitmap, Picasso.LoadedFrom from) {
                         // If blurring fails, the poster image is left empty and no error is
