@@ -113,8 +113,8 @@ public class SPShareHelper implements SPActionSheet.Listener<SPCategory> {
         req.message = msg;
         req.scene = shareWay;
 
-        // The share request is sent only after the poster loads; if loading fails, nothing is sent
-        // and the user gets no feedback.
+        // The share request is sent once the poster loads; if loading fails, a share that is not
+        // an image is sent without its thumbnail.
         Picasso.get ()
                 .load (shareObject.posterUrl)
                 .into (posterTarget = new Target() {
@@ -150,7 +150,7 @@ public class SPShareHelper implements SPActionSheet.Listener<SPCategory> {
 
                     @Override
                     public void onBitmapFailed(Exception e, Drawable errorDrawable) {
-
+                        if (!"image".equals (shareObject.type)) SPApplication.app ().wechatApi.sendReq (req);
                     }
 
                     @Override

@@ -109,8 +109,8 @@ public class SPBookPlayerBaseFragment extends SPBaseFragment implements SPAudioP
             // chat.
             req.scene = 1;
 
-            // The request is sent only after the poster loads, because it needs the thumbnail. If
-            // the load fails, nothing is sent.
+            // The request is sent once the poster loads, as its thumbnail. If the load fails, it
+            // is sent without one.
             Picasso.get().load(this.book.getPosterUrl("middle_play")).into(shareTarget = new Target() {
                 @Override
                 public void onBitmapLoaded(Bitmap bitmap, Picasso.LoadedFrom from) {
@@ -120,7 +120,7 @@ public class SPBookPlayerBaseFragment extends SPBaseFragment implements SPAudioP
 
                 @Override
                 public void onBitmapFailed(Exception e, Drawable errorDrawable) {
-
+                    SPApplication.app().wechatApi.sendReq(req);
                 }
 
                 @Override

@@ -564,8 +564,8 @@ public class SPMoviePlayerMeta extends SPBaseItem<SPMoviePlayerMetaModel> implem
         SendMessageToWX.Req req = new SendMessageToWX.Req();
         req.message = msg;
         req.scene = SendMessageToWX.Req.WXSceneTimeline;
-        // The request is sent only after the poster bitmap arrives, because it becomes the
-        // thumbnail; if loading fails nothing is sent.
+        // The request is sent once the poster bitmap arrives, because it becomes the thumbnail;
+        // if loading fails it is sent without one.
         Picasso.get().load(movie.getPosterUrl("middle_play")).into((shareTarget = new Target() {
             @Override
             public void onBitmapLoaded(Bitmap bitmap, Picasso.LoadedFrom from) {
@@ -575,6 +575,7 @@ public class SPMoviePlayerMeta extends SPBaseItem<SPMoviePlayerMetaModel> implem
 
             @Override
             public void onBitmapFailed(Exception e2, Drawable errorDrawable) {
+                SPApplication.app().wechatApi.sendReq(req);
             }
 
             @Override
@@ -738,6 +739,7 @@ public class SPMoviePlayerMeta extends SPBaseItem<SPMoviePlayerMetaModel> implem
 
                 @Override
                 public void onBitmapFailed(Exception e2, Drawable errorDrawable) {
+                    SPApplication.app().wechatApi.sendReq(req);
                 }
 
                 @Override
