@@ -72,21 +72,16 @@ public class SPBookListFragment extends SPBaseFragment implements SPRecyclerView
 
     @Override
     public void onLoadMore(SPRecyclerView recyclerView) {
-        // Requested page is one past the last one shown; if the request fails, page stays advanced
-        // and the next attempt skips a page.
-        page = page + 1;
+        // Requested page is one past the last one shown; page moves only with the server's reply.
         SPApi.post(SPBook.class, "vbook@book.list")
                 .addParam(this.param)
-                .addParam("page", page)
+                .addParam("page", page + 1)
                 .onList(new SPApi.VoidRequest.OnPaginate<SPBook>() {
                     @Override
                     public void onResponse(SPPaginate<SPBook> p) {
                         page = p.current_page;
                         recyclerView.adapter.addData(p.data, 1006);
-                        // loadMoreComplete runs only on a list response, so on failure the
-                        // load-more spinner is not stopped here.
-                        recyclerView.loadMoreComplete();
                     }
-                });
+                }).onComplete(rsp -> recyclerView.loadMoreComplete());
     }
 }

@@ -182,6 +182,7 @@ public class SPHomeFragment extends SPBaseFragment implements SPRecyclerView.Lis
                     page = res.current_page;
                 }
             }).onComplete(res -> {
+                if (res.rc != 1) --page;
                 recyclerView.loadMoreComplete();
             });
         }

@@ -171,9 +171,6 @@ public class SPHomePlayerFragment extends SPBaseFragment implements SPRecyclerVi
                 .onList(new SPApi.VoidRequest.OnPaginate<SPShortVideo>() {
                     @Override
                     public void onResponse(SPPaginate<SPShortVideo> p) {
-                        // fetchingData is cleared only on a list response; if the request fails,
-                        // no further pages load.
-                        fetchingData = false;
                         if (p.data.size() == 0) {
                             return;
                         }
@@ -181,6 +178,10 @@ public class SPHomePlayerFragment extends SPBaseFragment implements SPRecyclerVi
                         videos.addAll(p.data);
                         recyclerView.adapter.addData(p.data, 1012);
                     }
+                }).onComplete(rsp -> {
+                    // On every outcome; a failed page is asked for again next time.
+                    if (rsp.rc != 1) page = page - 1;
+                    fetchingData = false;
                 });
     }
 

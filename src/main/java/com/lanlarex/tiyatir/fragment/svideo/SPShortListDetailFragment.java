@@ -255,12 +255,11 @@ public class SPShortListDetailFragment extends SPBaseFragment
 
     @Override
     public void onLoadMore(SPRecyclerView recyclerView) {
-        // The page number advances before the request and is then replaced by the server's
-        // current_page once the response arrives.
-        page += 1;
+        // The next page is requested; the page number is replaced by the server's current_page
+        // once the response arrives.
         //Movie list
         SPApi.post(SPShortVideo.class, "svideo@video.list")
-                .addParam("page", page)
+                .addParam("page", page + 1)
                 .addParam("per_page", 30)
                 .addParam("filter[list_id]", list.id).onList(paginate -> {
             for (SPShortVideo movie : paginate.data) {
@@ -276,7 +275,7 @@ public class SPShortListDetailFragment extends SPBaseFragment
             } else {
                 movieList.setLoadMoreEnabled(false);
             }
-        });
+        }).onComplete(rsp -> movieList.loadMoreComplete());
     }
 
     //===============Action===============
