@@ -423,6 +423,7 @@ public class SPDownloadContentFragment extends SPBaseFragment implements SPRecyc
                 // deletion.
                 EventBus.getDefault().post(new SPMessage(SPConstant.MessageType.DownloadState));
                 SPEpisode.scanDownload();
+                SPBookChapter.scanDownload();
                 break;
         }
 
