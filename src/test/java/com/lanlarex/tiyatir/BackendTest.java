@@ -30,7 +30,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 
-/** Issue 7: the app's calls answered by the backend stand-in. */
+/** The app's calls answered by the backend stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class BackendTest {
 

@@ -27,7 +27,7 @@ import java.util.List;
 
 import stubs.backend.BackendServer;
 
-/** Issue 4: SPApi against the backend stand-in, SPUtils' local data, SPDPLayout's mirroring. */
+/** SPApi against the backend stand-in, SPUtils' local data, SPDPLayout's mirroring. */
 @RunWith(RobolectricTestRunner.class)
 public class CoreTest {
 

@@ -23,7 +23,7 @@ import org.robolectric.RobolectricTestRunner;
 import java.util.ArrayList;
 import java.util.List;
 
-/** Issue 6: the app's start through the real SPHomeActivity. */
+/** The app's start through the real SPHomeActivity. */
 @RunWith(RobolectricTestRunner.class)
 public class StartTest {
 
