@@ -48,7 +48,7 @@ public final class SPDataSource extends BaseDataSource implements DataSource {
       newByte = new byte[EncryptSize];
       RFile.read(firstByte);
       for (int i = 0; i < EncryptSize; i++) {
-        newByte[EncryptSize - 1 - i] = (byte) firstByte[i];
+        newByte[EncryptSize - 1 - i] = firstByte[i];
       }
       RFile.close();
     } catch (Exception exception) {
@@ -73,7 +73,7 @@ public final class SPDataSource extends BaseDataSource implements DataSource {
         int count = RFile.read(firstByte);
         if (count >= cc) {
           for (int i = 0; i < cc; i++) {
-            newByte[cc - 1 - i] = (byte) firstByte[i];
+            newByte[cc - 1 - i] = firstByte[i];
           }
           RFile.seek(0);
           RFile.write(newByte);
@@ -149,12 +149,12 @@ public final class SPDataSource extends BaseDataSource implements DataSource {
         if (position < EncryptSize) {
           if (bytesToRead + position > EncryptSize) {
                 for (int i = 0; i < EncryptSize - (int) position; i++) {
-                  buffer[offset + i] = (byte) newByte[(int) position + i];
+                  buffer[offset + i] = newByte[(int) position + i];
                 }
 
           } else {
             for (int i = 0; i < bytesToRead; i++) {
-              buffer[offset + i] = (byte) newByte[(int) position + i];
+              buffer[offset + i] = newByte[(int) position + i];
             }
           }
         }
