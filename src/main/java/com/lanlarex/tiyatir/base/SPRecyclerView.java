@@ -636,6 +636,11 @@ public class SPRecyclerView extends RecyclerView {
             return data;
         }
 
+        /** The adapter position of a data index: one on while the refresh header takes position 0. */
+        int adapterPosition(int dataIndex) {
+            return refreshEnabled ? dataIndex + 1 : dataIndex;
+        }
+
         @Override
         public void onBindViewHolder(@NonNull Holder holder, int position) {
             // The footer and header rows are not bound to any model. Their state is driven through
@@ -746,7 +751,7 @@ public class SPRecyclerView extends RecyclerView {
 
             // The start is taken before adding, so it counts the header but not the footer. The new
             // rows are announced starting at the footer's old position.
-            int start = data.size() + (refreshEnabled ? 1 : 0);
+            int start = adapterPosition(data.size());
 
             if (array.size() != 0) {
                 for (SPBaseModel item : (ArrayList<SPBaseModel>) array) {
@@ -761,7 +766,7 @@ public class SPRecyclerView extends RecyclerView {
 
         public void addData(ArrayList array, int viewType) {
 
-            int start = data.size() + (refreshEnabled ? 1 : 0);
+            int start = adapterPosition(data.size());
 
             if (array.size() != 0) {
                 for (SPBaseModel item : (ArrayList<SPBaseModel>) array) {
@@ -773,7 +778,7 @@ public class SPRecyclerView extends RecyclerView {
         }
 
         public void addData(ArrayList array) {
-            int start = data.size() + (refreshEnabled ? 1 : 0);
+            int start = adapterPosition(data.size());
             if (array.size() != 0) {
                 data.addAll(array);
                 notifyItemRangeInserted(start, array.size());
@@ -787,7 +792,7 @@ public class SPRecyclerView extends RecyclerView {
         public void addDataToTop(ArrayList array) {
             if (array.size() != 0) {
                 data.addAll(0, array);
-                notifyItemRangeInserted(refreshEnabled ? 1 : 0, array.size());
+                notifyItemRangeInserted(adapterPosition(0), array.size());
             }
         }
 
@@ -796,7 +801,7 @@ public class SPRecyclerView extends RecyclerView {
          */
         public void updateData(int pos, SPViewModel object){
             data.set(pos, object);
-            notifyItemRangeChanged(refreshEnabled ? pos + 1 : pos, 1);
+            notifyItemRangeChanged(adapterPosition(pos), 1);
         }
 
         public void updateData(int startPos, ArrayList array, int viewType, int viewColumn) {
@@ -827,7 +832,7 @@ public class SPRecyclerView extends RecyclerView {
 
         public void removeAt(int position) {
             data.remove(position);
-            int adapterPos = refreshEnabled ? position + 1 : position;
+            int adapterPos = adapterPosition(position);
             notifyItemRemoved(adapterPos);
             notifyItemRangeChanged(adapterPos, data.size() - position);
         }
