@@ -68,13 +68,13 @@ public class SPImageButton extends androidx.appcompat.widget.AppCompatImageButto
         setImageResource(srcResource);
         lastImage = srcResource;
         setScaleType(ScaleType.FIT_CENTER);
-        setBackgroundColor(backgroundColor);
         setup();
+        setBackgroundColor(backgroundColor);
     }
 
     /**
      * The transparent background is applied after the ripple. Below API 23 this replaces the
-     * ripple background, and in the four-argument constructor it replaces the chosen colour.
+     * ripple background; the four-argument constructor sets its colour after this.
      */
     public void setup() {
         if (ripple) {
