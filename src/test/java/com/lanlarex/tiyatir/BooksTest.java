@@ -20,9 +20,12 @@ import com.lanlarex.tiyatir.general.SPConstant;
 import com.lanlarex.tiyatir.helper.SPAudioPlayer;
 import com.lanlarex.tiyatir.helper.SPUtils;
 import com.lanlarex.tiyatir.model.SPBookChapter;
+import com.lanlarex.tiyatir.model.SPMessage;
 import com.lanlarex.tiyatir.service.SPTiyatirPlayerService;
 import com.lanlarex.tiyatir.view.common.SPMiniAudioPlayerIcon;
 
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -142,9 +145,20 @@ public class BooksTest {
         assertEquals(SPConstant.PlayerState.Playing, player.state);
     }
 
+    /** The player's media changes while a test listens. */
+    int mediaChanges;
+
+    @Subscribe
+    public void onSPMessage(SPMessage message) {
+        if (message.type == SPConstant.MessageType.AudioPlayerUpdateMedia) mediaChanges++;
+    }
+
     @Test
     public void readerShowsTheChapterTextInItsSettings() {
+        EventBus.getDefault().register(this);
         openBook("Poems of Spring");
+        EventBus.getDefault().unregister(this);
+        assertEquals(1, mediaChanges); // the fetched book is loaded once
         assertNotNull(find("Poems of Spring 1. Rain"));
         assertTrue(page().contains("<p>Rain on the poplars,</p><p>rain on the road home.</p>"));
         assertTrue(page().contains("url('file:///android_res/font/ukij_tuz_tom.ttf')"));

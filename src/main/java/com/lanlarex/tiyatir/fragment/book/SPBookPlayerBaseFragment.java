@@ -167,10 +167,9 @@ public class SPBookPlayerBaseFragment extends SPBaseFragment implements SPAudioP
                     this.loadBook();
                 })
                 .onComplete((r) -> {
-                    // onComplete also calls loadBook. On success loadBook then runs twice, once
-                    // here and once in onOne. A second run adds the preview chapter to the list
-                    // again.
-                    this.loadBook();
+                    // A failed fetch loads the local book; a fetched one is loaded by onOne.
+                    if (r.rc != 1)
+                        this.loadBook();
                 });
     }
 

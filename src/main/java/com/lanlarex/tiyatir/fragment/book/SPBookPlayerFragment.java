@@ -193,7 +193,7 @@ public class SPBookPlayerFragment extends SPBookPlayerBaseFragment implements SP
     public void loadBook() {
         super.loadBook();
         // The adapter is set only after the book loads, so pages are never built with an unfetched
-        // book. loadBook can run twice per fetch, and each run sets the adapter again.
+        // book.
         this.viewPager2.setAdapter(this.adapter);
         Picasso.get().load(this.book.getPosterUrl("banner_5_2")).into(posterView);
     }
