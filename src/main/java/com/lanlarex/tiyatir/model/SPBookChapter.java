@@ -254,7 +254,8 @@ public class SPBookChapter extends SPMedia {
                 public void onError(com.downloader.Error error) {
                     downloadItem.downloadState = 1;
                     getTable().createOrUpdate(downloadItem);
-                    scanDownload();
+                    // A failed download stays paused until the user starts it again: it is not
+                    // restarted at once, which would retry it without end.
                     EventBus.getDefault().post(new SPMessage(SPConstant.MessageType.DownloadState,
                             "id", downloadItem.id,
                             "model", "vbook@chapter"

@@ -270,7 +270,8 @@ public class SPEpisode extends SPViewModel {
                         public void onError(com.downloader.Error error) {
                             episode.downloadState = 1;
                             getTable().createOrUpdate(episode);
-                            scanDownload();
+                            // A failed download stays paused until the user starts it again: it is not
+                            // restarted at once, which would retry it without end.
                             EventBus.getDefault().post(
                                     new SPMessage(SPConstant.MessageType.DownloadState, "id", episode.id));
                         }
