@@ -19,7 +19,7 @@ public class SPMoreModel extends SPViewModel {
     public String filterField;
     public String order;
     public String showMore;
-    public String topOrderField;
+    public String topOrderField = "view_count";
     public LinkedTreeMap param;
     public SPConstant.SPFragmentType fragmentType;
     public String filterSelected;
@@ -96,7 +96,6 @@ public class SPMoreModel extends SPViewModel {
 		// Old order keys are cleared first so only one ordering is sent.
 		param.remove("order[id]");
 		param.remove("order[created_at]");
-		// topOrderField may be null, which removes and sets "order[null]".
 		param.remove("order[" + topOrderField + "]");
         switch (orderType) {
             case Top:

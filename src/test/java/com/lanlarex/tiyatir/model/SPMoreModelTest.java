@@ -42,5 +42,10 @@ public class SPMoreModelTest {
 
         more.filterNewSelected = null; // "All" again
         assertFalse(more.getFilterParam().containsKey("having[category]"));
+
+        // A list of collections, most viewed first.
+        SPMoreModel lists = SPMoreModel.createFromUrl("/more?api=movie@list.all&type=movie_collection_list&order=top");
+        assertEquals(SPMovieCollection.class, SPMoreFragment.modelClass(lists));
+        assertEquals("DESC", lists.getFilterParam().get("order[view_count]"));
     }
 }
