@@ -1,5 +1,7 @@
 package com.lanlarex.tiyatir.other;
 
+import android.animation.Animator;
+import android.animation.AnimatorListenerAdapter;
 import android.animation.AnimatorSet;
 import android.animation.ObjectAnimator;
 import android.animation.ValueAnimator;
@@ -78,9 +80,14 @@ public class LoveView extends RelativeLayout {
 
         // 设置图片 并随机生成一个图片
         imageView.setImageDrawable(mDrawables[mRandom.nextInt(4)]);
-        // Views are added but never removed here, so each call leaves one more child in the
-        // layout.
+        // Each heart is removed when its animation ends.
         addView(imageView, mLayoutParams);
+        animatorSet.addListener(new AnimatorListenerAdapter() {
+            @Override
+            public void onAnimationEnd(Animator animation) {
+                removeView(imageView);
+            }
+        });
         animatorSet.start();
     }
 
@@ -147,8 +154,8 @@ public class LoveView extends RelativeLayout {
         pointF.x = mRandom.nextInt(mDisplayWidth);
 
         // Example: tap at y = 400 gives distance 200; type 1 picks y in [200, 400), type 2 in [0,
-        // 200). A tap with y below 2 makes distance 0 and nextInt throws.
-        int distance = (int) (initPointF.y / 2);
+        // 200). A tap with y below 2 takes distance 1, as nextInt needs a positive bound.
+        int distance = Math.max(1, (int) (initPointF.y / 2));
         if (type == 1) {
             pointF.y = distance + mRandom.nextInt(distance); // 为了保证高度都是从底部往上生成
         } else if (type == 2){

@@ -92,6 +92,8 @@ public class LiveTabTest {
         api("/api", "api=svideo@list.sync-like&id=" + id + "&count=5"); // another user's likes
         until(() -> live.controlView.hotLabelView.textView.getText().toString().equals(String.valueOf(before + 7)));
         assertEquals(before + 7, likes(id));
+        AppDriver.settle(3000); // the hearts have floated away
+        assertEquals(0, live.controlView.loveView.getChildCount());
     }
 
     /** Lets the app run (at most 20 s of its time) until the condition holds, then asserts it. */
