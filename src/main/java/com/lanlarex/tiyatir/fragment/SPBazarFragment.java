@@ -10,8 +10,11 @@ import com.lanlarex.tiyatir.view.web.SPJsInterface;
 import com.lanlarex.tiyatir.view.web.SPWebChromeViewClient;
 import com.just.agentweb.AgentWeb;
 
+import org.greenrobot.eventbus.EventBus;
+
 public class SPBazarFragment extends SPBaseFragment implements SPWebChromeViewClient.Listener {
     AgentWeb mAgentWeb;
+    SPJsInterface jsInterface;
     SPConstraintLayout webContainer;
     @Override
     public void setupView() {
@@ -31,7 +34,7 @@ public class SPBazarFragment extends SPBaseFragment implements SPWebChromeViewCl
         view.addViews(webContainer);
         SPDPLayout.init(webContainer).widthMatchParent().topToTopOf(view).bottomToBottomOf(view, 70).heightMatchConstraint();
 
-        mAgentWeb.getJsInterfaceHolder().addJavaObject("SPApp", new SPJsInterface(mAgentWeb ,getContext(), this));
+        mAgentWeb.getJsInterfaceHolder().addJavaObject("SPApp", jsInterface = new SPJsInterface(mAgentWeb ,getContext(), this));
     }
 
     @Override
@@ -43,6 +46,14 @@ public class SPBazarFragment extends SPBaseFragment implements SPWebChromeViewCl
     public void onShow() {
         if(mAgentWeb != null)
             mAgentWeb.getJsAccessEntrace().quickCallJs("SPApp.onShow");
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        // The page's bridge registered itself: it goes with the screen.
+        if (EventBus.getDefault().isRegistered(jsInterface))
+            EventBus.getDefault().unregister(jsInterface);
     }
 
     @Override

@@ -26,6 +26,7 @@ public class SPWebViewFragment extends SPBaseFragment implements SPWebChromeView
 
     SPConstraintLayout webContainer;
     AgentWeb mAgentWeb;
+    SPJsInterface jsInterface;
     String url;
 
     @Override
@@ -46,7 +47,7 @@ public class SPWebViewFragment extends SPBaseFragment implements SPWebChromeView
         view.addViews(webContainer);
 
         SPDPLayout.init(webContainer).widthMatchParent().topToBottomOf(topBar).bottomToBottomOf(view).heightMatchConstraint();
-        mAgentWeb.getJsInterfaceHolder().addJavaObject("SPApp", new SPJsInterface(mAgentWeb, getContext(), this));
+        mAgentWeb.getJsInterfaceHolder().addJavaObject("SPApp", jsInterface = new SPJsInterface(mAgentWeb, getContext(), this));
 
         if (!EventBus.getDefault().isRegistered(this)) {
             EventBus.getDefault().register(this);
@@ -110,6 +111,9 @@ public class SPWebViewFragment extends SPBaseFragment implements SPWebChromeView
         if (EventBus.getDefault().isRegistered(this)) {
             EventBus.getDefault().unregister(this);
         }
+        // The page's bridge registered itself: it goes with the screen.
+        if (EventBus.getDefault().isRegistered(jsInterface))
+            EventBus.getDefault().unregister(jsInterface);
     }
 
     @Override

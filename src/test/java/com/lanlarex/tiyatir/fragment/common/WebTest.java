@@ -1,6 +1,7 @@
 package com.lanlarex.tiyatir.fragment.common;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -19,6 +20,7 @@ import com.lanlarex.tiyatir.view.web.SPJsInterface;
 import com.tencent.mm.opensdk.modelpay.PayResp;
 import com.youth.banner.Banner;
 
+import org.greenrobot.eventbus.EventBus;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -79,8 +81,10 @@ public class WebTest {
     public void pagesCloseCallPopsTheWebScreen() {
         AppDriver.tap("Welcome"); // the notice's link
         assertEquals(WELCOME, web().getUrl());
-        page(() -> bridge().close());
+        SPJsInterface closed = bridge();
+        page(closed::close);
         assertTrue(AppDriver.topFragment() instanceof SPTabFragment);
+        assertFalse(EventBus.getDefault().isRegistered(closed)); // the closed page's bridge hears no more
     }
 
     @Test
